@@ -1,0 +1,11 @@
+package GarmeVik;
+
+interface ValueHolder2
+{
+    /**
+     * Tells whether a value was supplied, separate from the value itself, which may be null.
+     */
+    boolean isPresent();
+
+    Object getValue();
+}
