@@ -1,0 +1,10 @@
+package GarmeVik;
+
+import java.sql.SQLException;
+
+/**
+ * The driver's checked error for a table, procedure or query it cannot serve; JDBC callers see it
+ * as an SQLException.
+ */
+public class DefinitionException extends SQLException {
+}
