@@ -23,6 +23,14 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
     private static final String[] driverPrefixes = ProductRegistry.productIds;
     public static String runtimeKey;
 
+    static {
+        try {
+            java.sql.DriverManager.registerDriver(new GoogleDriveDriver());
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     public GoogleDriveDriver() throws SQLException {
     }
 

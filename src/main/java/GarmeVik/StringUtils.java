@@ -1,0 +1,27 @@
+package GarmeVik;
+
+/** String helpers shared by the driver's classes. */
+public final class StringUtils {
+  private StringUtils() {}
+
+  public static String getSystemProperty(String name, String defaultValue) {
+    return System.getProperty(name, defaultValue);
+  }
+
+  /** Null-safe; two nulls are equal. */
+  public static boolean equalsIgnoreCase(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
+
+  public static boolean isEmpty(String value) {
+    return value == null || value.isEmpty();
+  }
+
+  /** Whether text holds part; a null text holds nothing. */
+  public static boolean contains(String text, String part, boolean ignoreCase) {
+    if (text == null) {
+      return false;
+    }
+    return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
+  }
+}
