@@ -24,7 +24,7 @@ public class ConnectionInfo extends AbstractRowList {
 	}
 
 	public int getColumnType(int index) throws DefinitionException {
-		return ((ColumnDefinition) getItem(index)).getType();
+		return ((ColumnDefinition) getItem(index)).getDataType();
 	}
 
 	public String getColumnNameByName(String columnName)
@@ -280,12 +280,12 @@ public class ConnectionInfo extends AbstractRowList {
 			throws DefinitionException {
 		// The message names the first column's table as the table of the whole list.
 		if (size() > 0) {
-			throw ErrorFactory2.create(SqlDialect.CORE,
+			throw ErrorFactory.create(SqlDialect.CORE,
 					"Invalid column index [{0}] for table '{1}'.", new Object[] {
 							Integer.valueOf(index), getTableName(0) });
 		}
 
-		throw ErrorFactory2.create(SqlDialect.CORE,
+		throw ErrorFactory.create(SqlDialect.CORE,
 				"Invalid column index [{0}]", new Object[] { Integer
 						.valueOf(index) });
 	}
@@ -294,12 +294,12 @@ public class ConnectionInfo extends AbstractRowList {
 	protected void throwInvalidColumnName(String name)
 			throws DefinitionException {
 		if (size() > 0) {
-			throw ErrorFactory2.create(SqlDialect.CORE,
+			throw ErrorFactory.create(SqlDialect.CORE,
 					"Invalid column name '{0}' for table '{1}'.", new Object[] {
 							name, getTableName(0) });
 		}
 
-		throw ErrorFactory2.create(SqlDialect.CORE,
+		throw ErrorFactory.create(SqlDialect.CORE,
 				"Invalid column name '{0}'.", new Object[] { name });
 	}
 

@@ -7,4 +7,11 @@ import java.sql.SQLException;
  * as an SQLException.
  */
 public class DefinitionException extends SQLException {
+  public DefinitionException(String message) {
+    super(message);
+  }
+
+  public DefinitionException(String message, int code, Throwable cause) {
+    super(message, null, code, cause);
+  }
 }

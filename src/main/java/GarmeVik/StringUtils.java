@@ -24,4 +24,12 @@ public final class StringUtils {
     }
     return ignoreCase ? text.toLowerCase().contains(part.toLowerCase()) : text.contains(part);
   }
+
+  /** "true" (any case) is true, "false" false; anything else, or null, is the default. */
+  public static boolean toBoolean(String value, boolean defaultValue) {
+    if (value == null) {
+      return defaultValue;
+    }
+    return value.trim().equalsIgnoreCase("true") || (!value.trim().equalsIgnoreCase("false") && defaultValue);
+  }
 }

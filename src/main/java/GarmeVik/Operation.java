@@ -1,0 +1,105 @@
+package GarmeVik;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * A table's or procedure's script, read: its columns (attr; input as pseudo columns; output),
+ * its operation properties (rsb:set), the statements it takes (the methods of its inner
+ * rsb:script elements) and who answers them (rsb:call op).
+ */
+public class Operation {
+  private final String title;
+  private final ConnectionInfo columns = new ConnectionInfo();
+  private final Hashtable<String, Object> properties = new Hashtable<>();
+  private final List<String> methods = new ArrayList<>();
+  private String caller;
+
+  private Operation(String title) {
+    this.title = title;
+  }
+
+  /** The script of a table or view (.RSD) or a stored procedure (.RSB) by its name, in any case. */
+  public static Operation forName(String name, boolean procedure) throws DefinitionException {
+    String script = GoogleDriveTables.forGoogleDrive().resolveTableName(name + (procedure ? ".RSB" : ".RSD"));
+    if (script == null) {
+      throw ErrorFactory.create(procedure ? "Procedure ''{0}'' does not exist." : "Table ''{0}'' does not exist.", name);
+    }
+    try {
+      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+          .parse(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+      Element info = (Element) root.getElementsByTagName("rsb:info").item(0);
+      Operation operation = new Operation(info.getAttribute("title"));
+      for (Node node = info.getFirstChild(); node != null; node = node.getNextSibling()) {
+        if (node instanceof Element) {
+          operation.addColumn((Element) node);
+        }
+      }
+      NodeList sets = root.getElementsByTagName("rsb:set");
+      for (int i = 0; i < sets.getLength(); i++) {
+        Element set = (Element) sets.item(i);
+        operation.properties.put(set.getAttribute("attr").toLowerCase(), set.getAttribute("value"));
+      }
+      NodeList scripts = root.getElementsByTagName("rsb:script");
+      for (int i = 0; i < scripts.getLength(); i++) {
+        operation.methods.add(((Element) scripts.item(i)).getAttribute("method").toUpperCase());
+      }
+      NodeList calls = root.getElementsByTagName("rsb:call");
+      operation.caller = calls.getLength() == 0 ? null : ((Element) calls.item(0)).getAttribute("op");
+      return operation;
+    } catch (Exception e) {
+      throw new DefinitionException("The script of " + name + " cannot be read: " + e.getMessage(), 0, e);
+    }
+  }
+
+  private void addColumn(Element element) {
+    ColumnDefinition column = new ColumnDefinition(element.getAttribute("name"), title);
+    NamedNodeMap attributes = element.getAttributes();
+    for (int i = 0; i < attributes.getLength(); i++) {
+      column.setProperty(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+    }
+    column.setProperty("ColumnKind", element.getTagName());
+    if (element.getTagName().equals("input")) {
+      column.setProperty("IsPseudoColumn", "true");
+    }
+    columns.add(column);
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public ConnectionInfo getColumns() {
+    return columns;
+  }
+
+  /** Whether a statement with this method (GET, POST, MERGE, DELETE) is declared. */
+  public boolean allows(String method) {
+    return methods.contains(method);
+  }
+
+  public String getCaller() {
+    return caller;
+  }
+
+  public String getProperty(String name) {
+    Object value = properties.get(name.toLowerCase());
+    return value == null ? null : value.toString();
+  }
+
+  public Object getObject(String name) {
+    return properties.get(name.toLowerCase());
+  }
+
+  public void setProperty(String name, Object value) {
+    properties.put(name.toLowerCase(), value);
+  }
+}

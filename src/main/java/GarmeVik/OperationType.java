@@ -1,0 +1,5 @@
+package GarmeVik;
+
+public enum OperationType {
+  SELECT, INSERT, UPDATE, DELETE
+}

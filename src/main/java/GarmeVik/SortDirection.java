@@ -1,0 +1,5 @@
+package GarmeVik;
+
+public enum SortDirection {
+  Asc, Desc
+}
