@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.BinaryExpression;
+import net.sf.jsqlparser.expression.BooleanValue;
 import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.Function;
@@ -221,8 +222,8 @@ public class ApiRequest implements PagedRequest {
         }
         return new ValueLiteral(parameters.get(index));
       }
-      if (e instanceof Column && (((Column) e).getColumnName().equalsIgnoreCase("true") || ((Column) e).getColumnName().equalsIgnoreCase("false"))) {
-        return new ValueLiteral(((Column) e).getColumnName().toLowerCase());
+      if (e instanceof BooleanValue) {
+        return new ValueLiteral(String.valueOf(((BooleanValue) e).getValue()));
       }
       throw ErrorFactory.create("A value is expected: {0}", e.toString());
     }

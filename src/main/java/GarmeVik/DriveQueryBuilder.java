@@ -45,7 +45,7 @@ public class DriveQueryBuilder extends BaseQuery {
 
 		this.result = new DriveRequestFactory.RequestBuilder(this.operation, this.entityName).withQuery(this.buildFilter())
 				.withFields(this.buildFieldList()).withParameters(this.collectParameters()).withPageSize(this.pageSizeParam())
-				.withOrderBy(this.orderBy.toString()).withDriveId(this.driveIdHint).withOptions(this.options).build()
+				.withOrderBy(this.orderBy.toString()).withPageToken(this.driveIdHint).withOptions(this.options).build()
 				.createRequest();
 	}
 
@@ -216,7 +216,8 @@ public class DriveQueryBuilder extends BaseQuery {
 		if ((queryable || filterable) && this.hasValues(right)) {
 			String colName = this.columnName(left.getColumn());
 
-			this.escapeQuotes(right);
+			// The Query column holds Drive query text of its own, so its quotes stay as written.
+			if (!StringUtils.equalsIgnoreCase(left.getValue(), "Query")) this.escapeQuotes(right);
 
 			boolean supported = FilterUtils.supportsOperator(left.column.getProperty("other:supportedoperators"),
 					op);
@@ -292,7 +293,7 @@ public class DriveQueryBuilder extends BaseQuery {
 		this.commentMode = this.chooseCommentMode();
 
 		if (this.singleSource) {
-			if (QueryParams.supportsFieldSelection(this.entityName, this.commentMode)) {
+			if (QueryParams.isSupportedType(this.entityName, this.commentMode)) {
 				for (ColumnDefinition column : this.schema.getColumns())
 					if (this.isSelectable(column)) this.selectedColumns.add(column);
 			}
@@ -347,7 +348,7 @@ public class DriveQueryBuilder extends BaseQuery {
 	private String buildFieldList() {
 		// When field selection is unsupported for a single-folder source, all fields are
 		// requested.
-		if (this.singleSource && !QueryParams.supportsFieldSelection(this.entityName, this.commentMode)) return "*";
+		if (this.singleSource && !QueryParams.isSupportedType(this.entityName, this.commentMode)) return "*";
 
 		StringBuilder sb = new StringBuilder();
 		ArrayList<String> fields = new ArrayList<>();
@@ -502,7 +503,7 @@ public class DriveQueryBuilder extends BaseQuery {
 
 			String field = ((ColumnReference)cf.getExpression()).getColumnName();
 
-			ColumnDefinition column = this.schema.getColumn(field);
+			ColumnDefinition column = this.schema.findColumn(field, null);
 			if (column == null) return false;
 
 			boolean isPathParameter = StringUtils.toBoolean(column.getProperty("other:ispathparameter"), false)
@@ -511,7 +512,7 @@ public class DriveQueryBuilder extends BaseQuery {
 			boolean isQuery = StringUtils.equalsIgnoreCase(field, "Query");
 			boolean isParent = StringUtils.equalsIgnoreCase(field, "ParentIds");
 			boolean isDrive = StringUtils.equalsIgnoreCase(field, "DriveId");
-			boolean isAdmin = StringUtils.arrayContains(QueryParams.ADMIN_PARAMS, field, true);
+			boolean isAdmin = StringUtils.inArray(QueryParams.ADMIN_PARAMS, field, true);
 
 			// Query and admin columns only record an error for later retrieval through getError;
 			// they do not by themselves stop the Or from being pushed.
@@ -644,10 +645,10 @@ public class DriveQueryBuilder extends BaseQuery {
 
 		if (right.getValues() == null || right.getValues().size() <= 0) {
 
-			// Columns with modifyEqualSyntax turn col = v into col in v.
-			if (this.isModifyEqual(left, operator)) operator = "in";
+			// Columns with modifyEqualSyntax turn col = v into v in col, as in 'id' in parents.
+			if (this.isModifyEqual(left, operator)) currGroup.append(right.getValue()).append(" in ").append(colName);
 
-			currGroup.append(colName).append(" ").append(operator).append(" ").append(right.getValue());
+			else currGroup.append(colName).append(" ").append(operator).append(" ").append(right.getValue());
 
 		} else currGroup.append(this.buildInList(colName, right));
 	}
@@ -740,7 +741,7 @@ public class DriveQueryBuilder extends BaseQuery {
 
 		if (StringUtils.equalsIgnoreCase(this.entityName, "Replies") && StringUtils.equalsIgnoreCase(cv.getName(), "Action")) {
 			String[] valid = new String[] { "resolve", "reopen" };
-			if (!StringUtils.arrayContains(valid, cv.getValue(), true))
+			if (!StringUtils.inArray(valid, cv.getValue(), true))
 				throw ErrorFactory.create("Invalid value for Action. Allowed values are 'Resolve' or 'Reopen'.");
 			return true;
 		}
@@ -779,6 +780,10 @@ public class DriveQueryBuilder extends BaseQuery {
 
 	public void setDriveIdHint(String driveId) {
 		this.driveIdHint = driveId;
+	}
+
+	public void setMimeType(String mimeType) {
+		this.mimeType = mimeType;
 	}
 
 	public void setWhereClause(String query) {

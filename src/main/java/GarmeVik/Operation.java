@@ -23,6 +23,16 @@ public class Operation {
   private final List<String> methods = new ArrayList<>();
   private String caller;
 
+  protected Operation(Operation source) {
+    this(source.title);
+    for (ColumnDefinition column : source.columns.getColumns()) {
+      columns.add(column);
+    }
+    properties.putAll(source.properties);
+    methods.addAll(source.methods);
+    caller = source.caller;
+  }
+
   private Operation(String title) {
     this.title = title;
   }
@@ -33,6 +43,13 @@ public class Operation {
     if (script == null) {
       throw ErrorFactory.create(procedure ? "Procedure ''{0}'' does not exist." : "Table ''{0}'' does not exist.", name);
     }
+    // The scripts write "<" unescaped inside attribute values (other:supportedoperators="<=,<").
+    java.util.regex.Matcher attribute = java.util.regex.Pattern.compile("=\"([^\"]*)\"").matcher(script);
+    StringBuilder xml = new StringBuilder();
+    while (attribute.find()) {
+      attribute.appendReplacement(xml, java.util.regex.Matcher.quoteReplacement("=\"" + attribute.group(1).replace("<", "&lt;") + "\""));
+    }
+    script = attribute.appendTail(xml).toString();
     try {
       Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
           .parse(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8))).getDocumentElement();

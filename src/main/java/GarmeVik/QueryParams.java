@@ -25,14 +25,15 @@ public class QueryParams {
   /**
    * Build a request based on the query options and the table's schema.
    */
-  public static DriveQueryBuilder buildRequest(QueryOptions options, TableMetadata table, AccessContext access) throws ProviderException {
-    // Both the connection info and the drive scope are looked up by the table's schema name.
-    ConnectionInfo instanceId = FilterUtils.connectionInfo(access.getSettings(), table.getSchema().getName());
-    DriveScope folderId = FilterUtils.driveScope(access.getSettings(), table.getSchema().getName(), true);
+  public static DriveQueryBuilder buildRequest(QueryOptions options, QueryContext table, ResultContext access) throws DefinitionException {
+    // The connection info is looked up by the statement's table name; the request continues from
+    // the page the result context is at.
+    ConnectionInfo instanceId = FilterUtils.connectionInfo(access.getSettings(), table.getStatement().getTableName());
+    String folderId = access.getPageToken();
 
-    DriveQueryBuilder builder = new DriveQueryBuilder(table.getSchema(), instanceId, options);
+    DriveQueryBuilder builder = new DriveQueryBuilder(table.getStatement(), instanceId, options);
     builder.setDriveIdHint(folderId);
-    builder.mimeTypeClause(table.getMimeType());
+    builder.setMimeType(table.getMimeType());
     // All drives are searched only when the SupportsAllDrives option is set; it defaults to false.
     builder.setUseAllDrives(options.getBoolean("SupportsAllDrives", false));
 
@@ -43,7 +44,7 @@ public class QueryParams {
    * Build an element map to have the stax parser extract the attributes into
    * table rows for the case the resource is nested within the parent family.
    */
-  public static void applyElementMap(Operation operation, String resourceName, DriveQueryBuilder builder) throws ProviderException {
+  public static void applyElementMap(Operation operation, String resourceName, DriveQueryBuilder builder) throws DefinitionException {
     ArrayList<String> rootPaths = new ArrayList<String>();
     Hashtable<String, String> elementMap = new Hashtable<String, String>();
 
@@ -157,7 +158,7 @@ public class QueryParams {
    * Process the none writable columns for the inserted/updated columns.
    *
    */
-  public static void validateWritable(OperationType op, Hashtable columns) throws ProviderException {
+  public static void validateWritable(OperationType op, Hashtable columns) throws DefinitionException {
     ArrayList<String> invalidCols = new ArrayList<String>();
     String updatable = null;
 
@@ -197,9 +198,9 @@ public class QueryParams {
    * Only file tables have standard fields, and the name comparison is case-sensitive.
    */
   public static boolean isStandardField(String tableName, String columnName) {
-    if (FileEntities.isFileTable(tableName)) {
-      return StringUtils.inArrayExact(new String[] { "createdTime",
-          "modifiedTime", "name", "starred" }, columnName);
+    if (FileEntities.isFileEntity(tableName)) {
+      return StringUtils.inArray(new String[] { "createdTime",
+          "modifiedTime", "name", "starred" }, columnName, false);
     }
     return false;
   }
@@ -208,7 +209,7 @@ public class QueryParams {
    * Returns the columns flagged other:isArrayField, in column order, and an empty Vector if there
    * are none.
    */
-  public static Vector<ColumnDefinition> arrayFields(ConnectionInfo instanceId) throws ProviderException {
+  public static Vector<ColumnDefinition> arrayFields(ConnectionInfo instanceId) throws DefinitionException {
     Vector<ColumnDefinition> arrayFields = new Vector<ColumnDefinition>();
     for (ColumnDefinition column : instanceId.getColumns()) {
       boolean isArrayField = StringUtils.toBoolean(column.getProperty("other:isArrayField"), false);

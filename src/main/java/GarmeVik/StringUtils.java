@@ -1,5 +1,12 @@
 package GarmeVik;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
 /** String helpers shared by the driver's classes. */
 public final class StringUtils {
   private StringUtils() {}
@@ -31,5 +38,98 @@ public final class StringUtils {
       return defaultValue;
     }
     return value.trim().equalsIgnoreCase("true") || (!value.trim().equalsIgnoreCase("false") && defaultValue);
+  }
+
+  public static String toLowerCase(String value) {
+    return value == null ? null : value.toLowerCase();
+  }
+
+  public static String toUpperCase(String value) {
+    return value == null ? null : value.toUpperCase();
+  }
+
+  /** The key of a name in the driver's lookup tables: its lower case. */
+  public static String toKey(String name) {
+    return toLowerCase(name);
+  }
+
+  /** Splits at each occurrence of a literal separator. */
+  public static String[] split(String value, String separator) {
+    return value.split(Pattern.quote(separator), -1);
+  }
+
+  public static String replace(String value, String target, String replacement) {
+    return value == null ? null : value.replace(target, replacement);
+  }
+
+  public static String join(String separator, List<String> parts) {
+    return String.join(separator, parts);
+  }
+
+  public static String join(List<String> parts) {
+    return join(", ", parts);
+  }
+
+  public static ArrayList<String> toList(String[] parts) {
+    return new ArrayList<>(Arrays.asList(parts));
+  }
+
+  public static String intToString(int value) {
+    return Integer.toString(value);
+  }
+
+  /** The number in value, or the default when there is none. */
+  public static int toInt(String value, int defaultValue) {
+    try {
+      return value == null ? defaultValue : Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** "True" or "False". */
+  public static String boolToString(boolean value) {
+    return value ? "True" : "False";
+  }
+
+  public static boolean inArray(String[] values, String value, boolean ignoreCase) {
+    for (String candidate : values) {
+      if (ignoreCase ? candidate.equalsIgnoreCase(value) : candidate.equals(value)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public static String coalesce(String value, String fallback) {
+    return value != null ? value : fallback;
+  }
+
+  public static String nullToEmpty(String value) {
+    return value == null ? "" : value;
+  }
+
+  public static String newGuid() {
+    return UUID.randomUUID().toString();
+  }
+
+  public static String[] getKeys(Map<String, ?> map) {
+    return map.keySet().toArray(new String[0]);
+  }
+
+  /** Whether the whole text matches a regular expression; null matches nothing. */
+  public static boolean matches(String text, String regex) {
+    return text != null && text.matches(regex);
+  }
+
+  /** The form of a name or path under which row values are kept: lower case. */
+  public static String normalize(String name) {
+    return toLowerCase(name);
+  }
+
+  /** Replaces the {name} placeholder of a URL template with a value, URL-encoded. */
+  public static String replaceParameter(String template, String name, String value) {
+    return template.replaceAll("(?i)\\{" + Pattern.quote(name) + "\\}",
+        java.util.regex.Matcher.quoteReplacement(ValueEscaper.escape(value)));
   }
 }

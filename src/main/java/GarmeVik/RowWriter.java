@@ -1,0 +1,57 @@
+package GarmeVik;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Collects the rows of a table request: a response handler fills the current row from one
+ * element, the processor sets column values on it and commits it. It carries the table's
+ * operation properties, which the request adds to (element map, repeat paths).
+ */
+public class RowWriter extends Operation {
+  private final List<RowData> rows = new ArrayList<>();
+  private RowData current = new RowData();
+  private final HashMap<String, String> columnValues = new HashMap<>();
+  private String nextPageToken;
+
+  public RowWriter(Operation script) {
+    super(script);
+  }
+
+  /** Starts a row from the values of one response element. */
+  void startRow(RowData data) {
+    current = data;
+    columnValues.clear();
+  }
+
+  public RowData currentRow() {
+    return current;
+  }
+
+  public void setValue(String column, String value) {
+    columnValues.put(StringUtils.normalize(column), value);
+  }
+
+  /** Adds the current row, its column values over its element values. */
+  public void commitRow() {
+    RowData row = new RowData();
+    row.putAll(current.getValues());
+    row.putAll(columnValues);
+    rows.add(row);
+  }
+
+  public List<RowData> getRows() {
+    return rows;
+  }
+
+  String takeNextPageToken() {
+    String token = nextPageToken;
+    nextPageToken = null;
+    return token;
+  }
+
+  void setNextPageToken(String token) {
+    nextPageToken = token;
+  }
+}
