@@ -116,7 +116,8 @@ public final class DriveStandIn {
       requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query));
     }
     try {
-      reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params(query),
+      String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+      reply = route(override != null ? override : exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params(query),
           exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"),
           exchange.getRequestBody().readAllBytes());
     } catch (DriveError e) {
@@ -611,7 +612,7 @@ public final class DriveStandIn {
       }
       out.append("--").append(boundary).append("\r\nContent-Type: application/http\r\n");
       if (contentId != null) {
-        out.append("Content-ID: ").append(contentId.replace("<", "<response-")).append("\r\n");
+        out.append("Content-ID: ").append(contentId.startsWith("<") ? "<response-" + contentId.substring(1) : "response-" + contentId).append("\r\n");
       }
       out.append("\r\nHTTP/1.1 ").append(reply.status).append(reply.status < 300 ? " OK" : " Error").append("\r\n");
       if (reply.contentType != null) {

@@ -41,17 +41,17 @@ class ActivitiesFilterBuilder extends BaseQuery
     body.setFormatted(false);
     body.set("/json/consolidationStrategy/none", "{}", JsonOperation.OBJECT);
 
-    if(!StringUtils.isNullOrEmpty(pageToken)) {
+    if(!StringUtils.isEmpty(pageToken)) {
       body.set("/json/pageToken", pageToken, JsonOperation.STRING);
     }
 
-    ColumnValue itemIdCol = (ColumnValue) columnValues.get(StringUtils.toKey("ItemId"));
-    ColumnValue parentFolderIdCol = (ColumnValue) columnValues.get(StringUtils.toKey("ParentFolderId"));
+    ColumnValue itemIdCol = (ColumnValue) columns.get(StringUtils.toKey("ItemId"));
+    ColumnValue parentFolderIdCol = (ColumnValue) columns.get(StringUtils.toKey("ParentFolderId"));
 
     // Exactly one of ItemId and ParentFolderId must be in the criteria; it is sent as itemName or
     // ancestorName.
     if ((itemIdCol == null && parentFolderIdCol == null) || (itemIdCol != null && parentFolderIdCol != null)) {
-      throw QueryException.wrap(ErrorFactory.builder("Either the 'ItemId' column or the 'ParentFolderId' column (not both at the same time) " +
+      throw ErrorFactory.wrap(ErrorFactory.builder("Either the 'ItemId' column or the 'ParentFolderId' column (not both at the same time) " +
                      "must be specified in the criteria to read data from the 'Activities' view. Refer to our " +
                      "documentation for examples and more details.")
               .withSource(SqlDialect.SQL).withCode(393218)
@@ -59,9 +59,9 @@ class ActivitiesFilterBuilder extends BaseQuery
     }
 
     if (itemIdCol != null) {
-      body.set("/json/itemName", itemIdCol.getText(), JsonOperation.STRING);
+      body.set("/json/itemName", itemIdCol.getValue(), JsonOperation.STRING);
     } else {
-      body.set("/json/ancestorName", parentFolderIdCol.getText(), JsonOperation.STRING);
+      body.set("/json/ancestorName", parentFolderIdCol.getValue(), JsonOperation.STRING);
     }
 
     if (filter.length() > 0) {
@@ -77,7 +77,7 @@ class ActivitiesFilterBuilder extends BaseQuery
 
     String fieldName = field.column.getName();
 
-    if (StringUtils.containsIgnoreCase(new String[]{ "ActionType", "Time" }, fieldName)) {
+    if (StringUtils.inArray(new String[]{ "ActionType", "Time" }, fieldName, true)) {
       // In lenient mode these conditions count as handled but add nothing to the filter.
       if (lenient) {
         result = true;
@@ -109,7 +109,7 @@ class ActivitiesFilterBuilder extends BaseQuery
 
           HashSet<String> uniqueValues = new HashSet<String>();
           if (operator == ComparisonOperator.IN || operator == ComparisonOperator.NOT_IN) {
-            for (String v : value.getStrings()) {
+            for (String v : value.getValues()) {
               v = toActionName(v);
               // Duplicate values, after alias mapping, are written only once.
               if (!uniqueValues.contains(v)) {
@@ -118,7 +118,7 @@ class ActivitiesFilterBuilder extends BaseQuery
               }
             }
           } else {
-            String v = toActionName(value.getString());
+            String v = toActionName(value.getValue());
             v = toActionName(v);
             filter.append(v).append(" ");
           }
@@ -144,7 +144,7 @@ class ActivitiesFilterBuilder extends BaseQuery
             operatorString = "<=";
           }
 
-          long microseconds = QuoteEscaper.parse(value.data).getTime();
+          long microseconds = QuoteEscaper.parse(value.getValue()).getTime();
           filter.append("time ").append(operatorString).append(" ").append(microseconds);
         }
       }

@@ -67,7 +67,7 @@ public class ApiRequest implements PagedRequest {
       throw new DefinitionException("Malformed SQL statement: " + reason.split("\n")[0], 0, e);
     }
     if (!(statement instanceof PlainSelect) || !(((PlainSelect) statement).getFromItem() instanceof Table)) {
-      throw ErrorFactory.create("The SQL statement ''{0}'' is not supported.", sql);
+      throw ErrorFactory.create("The SQL statement '{0}' is not supported.", sql);
     }
     PlainSelect select = (PlainSelect) statement;
     ApiRequest request = new ApiRequest(OperationType.SELECT, unquote(((Table) select.getFromItem()).getName()));
@@ -162,7 +162,7 @@ public class ApiRequest implements PagedRequest {
           : e instanceof GreaterThan ? ComparisonOperator.BIGGER : e instanceof GreaterThanEquals ? ComparisonOperator.BIGGER_EQUAL
           : e instanceof MinorThan ? ComparisonOperator.SMALLER : e instanceof MinorThanEquals ? ComparisonOperator.SMALLER_EQUAL : null;
       if (op == null) {
-        throw ErrorFactory.create("The condition ''{0}'' is not supported.", e.toString());
+        throw ErrorFactory.create("The condition '{0}' is not supported.", e.toString());
       }
       BinaryExpression b = (BinaryExpression) e;
       if (b.getLeftExpression() instanceof Column || b.getLeftExpression() instanceof Function) {

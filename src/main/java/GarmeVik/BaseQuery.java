@@ -44,7 +44,9 @@ public abstract class BaseQuery {
     return errors.isEmpty() && (request.getFilter() == null || isFilterSupported(request.getFilter()));
   }
 
-  protected abstract void buildRequest() throws DefinitionException;
+  /** Builds the request into result; a query whose body is built elsewhere has nothing to do. */
+  protected void buildRequest() throws DefinitionException {
+  }
 
   protected void validate() throws DefinitionException {
   }

@@ -34,17 +34,17 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 			message.append(method).append(" ").append(path).append(" ").append("HTTP/1.1").append("\r\n");
 			message.append("Content-ID").append(": ").append("request-").append(StringUtils.intToString(id)).append("\r\n");
 			if (headers.size() > 0) {
-				for(String header : StringUtils.keysOf(headers)) {
+				for(String header : StringUtils.getKeys(headers)) {
 					// Content-ID is always written from id above, so a caller-supplied copy is
 					// dropped to avoid a duplicate header.
-					if (StringUtils.equalsString(header, "Content-ID")) continue;
+					if (header.equals("Content-ID")) continue;
 					message.append(header).append(": ").append(headers.get(header)).append("\r\n");
 				}
 				// The blank line that ends the headers is only written when headers exist, so a
 				// request with no headers has no separator before its body.
 				message.append("\r\n");
 			}
-			if (!StringUtils.isEmptyString(body)) {
+			if (!StringUtils.isEmpty(body)) {
 				message.append(body);
 			}		
 			return message.toString();
@@ -67,8 +67,8 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 			return statusCode == 200 || statusCode == 204;
 		}
 		public String getErrorMessage() {
-			if (!StringUtils.isEmptyString(body)) return body;
-			if (!StringUtils.isEmptyString(statusMessage)) return statusMessage;
+			if (!StringUtils.isEmpty(body)) return body;
+			if (!StringUtils.isEmpty(statusMessage)) return statusMessage;
 			return "Unknown error";
 		}
 	}
@@ -84,6 +84,8 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 	protected int maxRetries;
 	
 	protected QueryOptions context;
+	// where the rows of handled responses go
+	protected RowWriter callback;
 	protected Session session;
 	private List<BatchRequestItem> pendingRequests;
 	private String responseBody;
@@ -94,8 +96,9 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 	}
 	
 	@Override
-	public void initialize(QueryOptions context, QuerySource source, ExecutionResult result) throws DefinitionException {
+	public void initialize(QueryOptions context, QueryContext source, ResultContext result) throws DefinitionException {
 		this.context = context;
+		this.callback = result.getRowWriter();
 		this.session = result.getSession();
 		this.batchSize = context.getInt("BatchSize", 100);
 		this.retryWaitTime = getIntSetting(context, "RetryWaitTime", 2000);
@@ -199,7 +202,7 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 		int code = response.statusCode;
 		String message = response.getErrorMessage();
 		// retry when error is caused by rate limit exceeded
-		if ((code == 403 || code == 429) &&  StringUtils.containsText(message, "Rate Limit Exceeded", true)) 
+		if ((code == 403 || code == 429) &&  StringUtils.contains(message, "Rate Limit Exceeded", true)) 
 			return true;
 		// retry for 500 errors
 		return code >= 500;
@@ -211,8 +214,8 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 		if (code == 404) return true;
 		// skip 403 insufficient permission errors
 		if (code == 403) {
-			if (StringUtils.containsText(message, "The user does not have sufficient permissions for this file", true)) return true;
-			if (StringUtils.containsText(message, "The user does not have sufficient permissions for file", true)) return true;
+			if (StringUtils.contains(message, "The user does not have sufficient permissions for this file", true)) return true;
+			if (StringUtils.contains(message, "The user does not have sufficient permissions for file", true)) return true;
 		}
 		return false;
 	}
@@ -261,7 +264,7 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 		try {
 			new RetryingExecutor(context, this).run(false);
 		} catch (Exception e) {
-			throw QueryException.wrap((Throwable) e);
+			throw ErrorFactory.wrap((Throwable) e);
 		}
 		return parseBatchResponse(responseBody, contentType);
 	}
@@ -309,7 +312,7 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 		String header = body.getPartContentId(index);
 		// Strips the "response-request-" prefix the server adds to each echoed "request-N" id.
 		String id = StringUtils.replace(header, "response-request-", "");
-		int contentId = StringUtils.parseIntOrDefault(id, -1);
+		int contentId = StringUtils.toInt(id, -1);
 		if (contentId == -1) {
 			throw ErrorFactory.create("Failed to parse Content-ID header value: '{0}'.", header);
 		}
@@ -336,7 +339,7 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 			if (i == 0 && lines[i].startsWith("HTTP/")) {
 				parseStatusLine(line, response);
 			}
-			else if (StringUtils.isEmptyString(line.trim())) {
+			else if (StringUtils.isEmpty(line.trim())) {
 				return i + 1;
 			}
 		}

@@ -13,13 +13,13 @@ import java.util.Vector;
 public class DriveConnector implements RowProcessor, QueryExecutor {
 
     private Hashtable hashtable = new Hashtable();
-    private TableSchema schema;
-    private QueryStatement settings;
+    private ConnectionInfo schema;
+    private ApiRequest settings;
     private String entityName;
-    private Vector<ColumnInfo> arrayFields = new Vector<>();
+    private Vector<ColumnDefinition> arrayFields = new Vector<>();
 
     @Override
-    public void sendRequest(DriveConnection connection, QueryContext context, ResultContext result) throws DriveException {
+    public void sendRequest(QueryOptions connection, QueryContext context, ResultContext result) throws DefinitionException {
         RowWriter row = result.getRowWriter();
         String requestUrl = "";
         String requestMethod = "";
@@ -27,21 +27,21 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         entityName = context.getStatement().getTableName();
         settings = context.getStatement();
         schema = SchemaHelper.getSchema(row, entityName);
-        arrayFields = DriveRequests.arrayFields(schema);
+        arrayFields = QueryParams.arrayFields(schema);
         String jsonData = "";
         // Activities use the Drive Activity API, which takes a POST with a JSON body; every other
         // entity is a GET whose parameters live in the URL, so jsonData stays empty.
-        if (StringUtil.equalsIgnoreCase(entityName, "Activities")) {
+        if (StringUtils.equalsIgnoreCase(entityName, "Activities")) {
             requestUrl = "https://driveactivity.googleapis.com/v2/activity:query";
             requestMethod = "POST";
-            ActivityQueryBuilder activityQuery = new ActivityQueryBuilder(settings, schema, false);
+            ActivitiesFilterBuilder activityQuery = new ActivitiesFilterBuilder(settings, schema, false);
             // The page token from the previous page continues the same activity query.
             activityQuery.setPageToken(result.getPageToken());
             activityQuery.build();
             jsonData = activityQuery.buildRequestJson();
             requestBuilder = (new ActivityResponse(row, schema, settings)).responseHandler;
         } else {
-            DriveQueryBuilder queryBuilder = DriveRequests.buildRequest(connection, context, result);
+            DriveQueryBuilder queryBuilder = QueryParams.buildRequest(connection, context, result);
             // For non-activity entities the page token is passed as the drive id hint instead.
             queryBuilder.setDriveIdHint(result.getPageToken());
             queryBuilder.build();
@@ -49,43 +49,43 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
             requestMethod = "GET";
             // Without a filter there is no single file to ask about, so permissions are fetched
             // for every file through a batch and the normal request is skipped.
-            if (StringUtil.equalsIgnoreCase(entityName, "Permissions") && settings.getFilter() == null) {
+            if (StringUtils.equalsIgnoreCase(entityName, "Permissions") && settings.getFilter() == null) {
                 (new PermissionsBatch(queryBuilder.getUrl(), schema)).initialize(connection, context, result);
                 return;
             }
-            DriveRequests.applyElementMap(row, entityName, queryBuilder);
+            QueryParams.applyElementMap(row, entityName, queryBuilder);
             requestBuilder = RequestFactory.createHandler(row, this, queryBuilder.getIdLookup());
         }
         RequestUrl baseUrl = RequestFactory.createUrl(connection, requestUrl);
-        ApiRequest request = new ApiRequest(baseUrl, requestBuilder);
+        HttpRequest request = new HttpRequest(baseUrl, requestBuilder);
         request.setBody(jsonData);
         request.send(requestMethod);
     }
 
     @Override
-    public void processResponse(RowWriter row) throws DriveException {
+    public void processResponse(RowWriter row) throws DefinitionException {
         RowData jsonElement = row.currentRow();
         HashMap<String, String> jsonObj = jsonElement.getValues();
         // Shadows the field of the same name: here it holds the keys of the current element, not
         // the schema's array columns.
         Vector<String> arrayFields = jsonElement.getKeys();
         SchemaHelper.mapInternalNames(jsonObj, schema, "other:internalname");
-        if (RequestFactory.isFileEntity(entityName)) {
+        if (FileEntities.isFileEntity(entityName)) {
             String mimeType = jsonElement.get("mimeType");
             // Items whose mime type does not belong to the entity are dropped before any value is
             // written or the row committed.
             if (!isAllowedMimeType(mimeType)) {
                 return;
             }
-            if (StringUtil.equalsIgnoreCase(entityName, "Files")) {
+            if (StringUtils.equalsIgnoreCase(entityName, "Files")) {
                 // Files rows get Folder set to true or false by testing the mime type against the
                 // Folders type.
-                String isFolder = StringUtil.valueOf(StringUtil.matches(mimeType, MimeTypes.forEntity("Folders")));
+                String isFolder = String.valueOf(StringUtils.matches(mimeType, MimeTypes.forEntity("Folders")));
                 row.setValue("Folder", isFolder);
             }
             fillMultiValueFields(jsonElement);
         }
-        if (StringUtil.equalsIgnoreCase(entityName, "Drives")) {
+        if (StringUtils.equalsIgnoreCase(entityName, "Drives")) {
             String driveId = jsonElement.get("Id");
             row.setValue("ItemURL", "https://drive.google.com/drive/folders/" + driveId);
         }
@@ -93,7 +93,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         if (hasEmptyReplyId(jsonElement)) {
             return;
         }
-        if (DriveRequests.isCommentList(entityName)) {
+        if (QueryParams.isCommentList(entityName)) {
             addCommentIds(row, jsonElement);
         }
         // The column map is built from the first element only and reused for later rows, since the
@@ -105,8 +105,8 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         // Checked after values are mapped but before commit, so an incomplete search fails the
         // query instead of returning a partial row set silently.
         String incompleteSearch = jsonElement.get("incompleteSearch");
-        if (StringUtil.toBoolean(incompleteSearch, false)) {
-            throw DriveErrors.create("The search was incomplete because all corpora couldn't be searched. This often occurs when searching across all drives. Try setting SupportsAllDrives connection property to false to limit the search to the user's drive.");
+        if (StringUtils.toBoolean(incompleteSearch, false)) {
+            throw ErrorFactory.create("The search was incomplete because all corpora couldn't be searched. This often occurs when searching across all drives. Try setting SupportsAllDrives connection property to false to limit the search to the user's drive.");
         }
         row.commitRow();
     }
@@ -115,12 +115,12 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
      * Rows get an encoded Id, while the raw id is kept in OriginalReplyId or OriginalCommentId; a
      * reply with a comment id also gets the encoded CommentId.
      */
-    private void addCommentIds(RowWriter row, RowData jsonElement) throws DriveException {
+    private void addCommentIds(RowWriter row, RowData jsonElement) throws DefinitionException {
         String id = jsonElement.get("id");
         String commentId = jsonElement.get("commentid");
         row.setValue("Id", IdEncoder.encodeId(id));
-        row.setValue(StringUtil.equalsIgnoreCase(entityName, "Replies") ? "OriginalReplyId" : "OriginalCommentId", id);
-        if (StringUtil.equalsIgnoreCase(entityName, "Replies") && !StringUtil.isEmpty(commentId)) {
+        row.setValue(StringUtils.equalsIgnoreCase(entityName, "Replies") ? "OriginalReplyId" : "OriginalCommentId", id);
+        if (StringUtils.equalsIgnoreCase(entityName, "Replies") && !StringUtils.isEmpty(commentId)) {
             row.setValue("CommentId", IdEncoder.encodeId(commentId));
         }
     }
@@ -132,18 +132,18 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         int i = arrayOfString.length;
         while (b < i) {
             String s = arrayOfString[b];
-            if (StringUtil.equalsIgnoreCase(entityName, s)) {
-                return StringUtil.matches(mimeType, MimeTypes.forEntity(s));
+            if (StringUtils.equalsIgnoreCase(entityName, s)) {
+                return StringUtils.matches(mimeType, MimeTypes.forEntity(s));
             }
             b++;
         }
         return true;
     }
 
-    private boolean hasEmptyReplyId(RowData jsonElement) throws DriveException {
-        if (StringUtil.equalsIgnoreCase(entityName, "Replies")) {
+    private boolean hasEmptyReplyId(RowData jsonElement) throws DefinitionException {
+        if (StringUtils.equalsIgnoreCase(entityName, "Replies")) {
             String id = jsonElement.get("id");
-            return StringUtil.isEmpty(id);
+            return StringUtils.isEmpty(id);
         }
         return false;
     }
@@ -152,12 +152,12 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
      * Joins the elements of each array column into one comma separated value, e.g. elements "a"
      * and "b" give "a,b". Columns with no elements, or only empty text, keep their value.
      */
-    private void fillMultiValueFields(RowData jsonElement) throws DriveException {
-        for (ColumnInfo field : arrayFields) {
+    private void fillMultiValueFields(RowData jsonElement) throws DefinitionException {
+        for (ColumnDefinition field : arrayFields) {
             String jsonPath = field.getProperty("other:internalname");
-            String columnjsonPath = StringUtil.coalesce(jsonPath, field.getName());
+            String columnjsonPath = StringUtils.coalesce(jsonPath, field.getName());
             StringBuilder fieldValue = new StringBuilder();
-            String[] jsonSplit = StringUtil.split(columnjsonPath, ".");
+            String[] jsonSplit = StringUtils.split(columnjsonPath, ".");
             int i = 0;
             // Stops at the first missing index, so elements after a gap are not read.
             while (jsonElement.count(indexedName(jsonSplit, i)) > 0) {
@@ -170,7 +170,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
                 fieldValue.append(value);
                 i++;
             }
-            if (!StringUtil.isEmpty(fieldValue.toString())) {
+            if (!StringUtils.isEmpty(fieldValue.toString())) {
                 jsonElement.set(field.getName(), fieldValue.toString());
             }
         }
@@ -184,7 +184,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         for (int i = 1; i < jsonSplit.length; i++) {
             result.append(".").append(jsonSplit[i]);
         }
-        return StringUtil.normalize(result.toString());
+        return StringUtils.normalize(result.toString());
     }
 
 
@@ -194,14 +194,14 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
      */
     static class PermissionsBatch extends BatchRequest {
         private final String baseUrl;
-        private final TableSchema columns;
+        private final ConnectionInfo columns;
         private final ArrayList<String> pendingFileIds;
         private final HashMap<Integer, String> fileIdsByIndex;
 
         private final HashMap<String, String> pageTokens;
         private int nextIndex;
 
-        public PermissionsBatch(String baseUrl, TableSchema columns) {
+        public PermissionsBatch(String baseUrl, ConnectionInfo columns) {
             this.baseUrl = baseUrl;
             this.columns = columns;
             this.pendingFileIds = new ArrayList<>();
@@ -212,7 +212,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         }
 
         @Override
-        public void initialize(DriveConnection connection, QueryContext context, ResultContext result) throws DriveException {
+        public void initialize(QueryOptions connection, QueryContext context, ResultContext result) throws DefinitionException {
 
             // All file ids are loaded up front; each becomes one request.
             for (RowData file : QueryRunner.executeQuery("SELECT Id FROM Files", connection)) {
@@ -222,7 +222,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         }
 
         @Override
-        public List<BatchRequestItem> nextRequests() throws DriveException {
+        public List<BatchRequestItem> nextRequests() throws DefinitionException {
             List<BatchRequestItem> batch = new ArrayList<>();
             while (!pendingFileIds.isEmpty() && batch.size() < batchSize) {
                 String fileId = pendingFileIds.get(0);
@@ -241,10 +241,10 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         }
 
         @Override
-        public void handleResponse(BatchRequestItem item, BatchResponse response) throws DriveException {
+        public void handleResponse(BatchRequestItem item, BatchResponse response) throws DefinitionException {
             String fileId = fileIdsByIndex.get(item.id);
             // An empty body yields no rows and no further page for that file.
-            if (StringUtil.isEmpty(response.body)) {
+            if (StringUtils.isEmpty(response.body)) {
                 return;
             }
 
@@ -268,8 +268,8 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
                 if (read.hasPath("/json/nextPageToken")) {
                     read.select("/json/nextPageToken");
                     String pageToken = read.getText();
-                    if (!StringUtil.isEmpty(pageToken)) {
-                        String encoded = StringUtil.decode(pageToken, true);
+                    if (!StringUtils.isEmpty(pageToken)) {
+                        String encoded = StringUtils.decode(pageToken, true);
                         pageTokens.put(fileId, encoded);
                         // The file is queued again so a later batch fetches its next page with the
                         // stored token.
@@ -277,7 +277,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
                     }
                 }
             } catch (Exception e) {
-                throw DriveErrors.wrap(e, "Failed to parse batch response for file {0}", fileId);
+                throw ErrorFactory.wrap(e, "Failed to parse batch response for file {0}", fileId);
             }
         }
 
@@ -287,24 +287,24 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         }
 
         private String buildUrl(String id) {
-            String encoded = StringUtil.replaceParameter(baseUrl, "FileId", id);
+            String encoded = StringUtils.replaceParameter(baseUrl, "FileId", id);
             // A stored token is appended as pageToken, with "&" when the URL already has a query
             // string.
             String token = pageTokens.get(id);
-            if (!StringUtil.isEmpty(token)) {
+            if (!StringUtils.isEmpty(token)) {
                 encoded = encoded + (encoded.contains("?") ? "&" : "?") + "pageToken=" + token;
             }
             return encoded;
         }
 
         private void copyPermissionFields(RowData row, JsonPathReader read, String fileId, int index) throws Exception {
-            for (int i = 0; i < columns.columnCount(); i++) {
-                ColumnInfo column = columns.getColumn(i);
+            for (int i = 0; i < columns.size(); i++) {
+                ColumnDefinition column = columns.getColumn(i);
                 String columnName = column.getName();
-                String internalName = StringUtil.isEmpty(column.getProperty("other:internalname")) ? columnName : column.getProperty("other:internalname");
+                String internalName = StringUtils.isEmpty(column.getProperty("other:internalname")) ? columnName : column.getProperty("other:internalname");
                 // ResourceId is not in the response; it is filled from the file id the request was
                 // made for.
-                if (StringUtil.equalsIgnoreCase(internalName, "ResourceId")) {
+                if (StringUtils.equalsIgnoreCase(internalName, "ResourceId")) {
                     row.set(columnName, fileId);
                     continue;
                 }
@@ -315,8 +315,8 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
 
                 read.select(path);
                 String value = read.getText();
-                if (!StringUtil.isEmpty(value)) {
-                    row.set(columnName, StringUtil.decode(value, true));
+                if (!StringUtils.isEmpty(value)) {
+                    row.set(columnName, StringUtils.decode(value, true));
                 }
             }
         }

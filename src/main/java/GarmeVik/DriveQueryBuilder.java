@@ -290,6 +290,9 @@ public class DriveQueryBuilder extends BaseQuery {
 		if (FileEntities.isFileEntity(this.entityName)) this.selectedColumns
 				.add(this.createColumn("mimeType"));
 
+		// Listings drop trashed files unless asked for them (NotTrashedFilter), so they need it.
+		if (FileEntities.isFileEntity(this.entityName)) this.selectedColumns.add(this.createColumn("trashed"));
+
 		this.commentMode = this.chooseCommentMode();
 
 		if (this.singleSource) {

@@ -22,4 +22,41 @@ public final class ErrorFactory {
   private static String format(String pattern, Object[] args) {
     return args.length == 0 ? pattern : new MessageFormat(pattern.replace("'", "''")).format(args);
   }
+
+  /** The error as the driver reports it: itself when it is one already. */
+  public static DefinitionException wrap(Throwable error) {
+    return error instanceof DefinitionException ? (DefinitionException) error
+        : new DefinitionException(String.valueOf(error.getMessage()), 0, error);
+  }
+
+  public static DefinitionException wrap(Throwable error, String pattern, Object... args) {
+    return new DefinitionException(format(pattern, args) + ": " + error.getMessage(), 0, error);
+  }
+
+  public static Builder builder(String message) {
+    return new Builder(message);
+  }
+
+  /** An error with its source and code set one at a time. */
+  public static final class Builder {
+    private final String message;
+    private int code;
+
+    private Builder(String message) {
+      this.message = message;
+    }
+
+    public Builder withSource(SqlDialect source) {
+      return this;
+    }
+
+    public Builder withCode(int code) {
+      this.code = code;
+      return this;
+    }
+
+    public DefinitionException build() {
+      return new DefinitionException(message, code, null);
+    }
+  }
 }

@@ -12,4 +12,9 @@ public final class FileEntities {
   public static boolean isFileEntity(String name) {
     return StringUtils.inArray(NAMES, name, true);
   }
+
+  /** A request to a Google URL, sent where the connection's URL setting points. */
+  public static HttpRequest create(QueryOptions options, String url) {
+    return new HttpRequest(RequestFactory.createUrl(options, url), null);
+  }
 }

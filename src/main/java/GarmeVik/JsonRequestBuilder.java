@@ -40,7 +40,7 @@ public class JsonRequestBuilder {
         default: node = value == null ? JSON.getNodeFactory().nullNode() : JSON.getNodeFactory().textNode(value);
       }
     } catch (JsonProcessingException | NumberFormatException e) {
-      throw ErrorFactory.create("''{0}'' is not a valid value for {1}.", value, path);
+      throw ErrorFactory.create("'{0}' is not a valid value for {1}.", value, path);
     }
     if (last.matches(".*\\[\\d+\\]")) {
       ArrayNode array = ((ObjectNode) parent).withArray(last.substring(0, last.indexOf('[')));

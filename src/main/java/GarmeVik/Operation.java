@@ -41,7 +41,7 @@ public class Operation {
   public static Operation forName(String name, boolean procedure) throws DefinitionException {
     String script = GoogleDriveTables.forGoogleDrive().resolveTableName(name + (procedure ? ".RSB" : ".RSD"));
     if (script == null) {
-      throw ErrorFactory.create(procedure ? "Procedure ''{0}'' does not exist." : "Table ''{0}'' does not exist.", name);
+      throw ErrorFactory.create(procedure ? "Procedure '{0}' does not exist." : "Table '{0}' does not exist.", name);
     }
     // The scripts write "<" unescaped inside attribute values (other:supportedoperators="<=,<").
     java.util.regex.Matcher attribute = java.util.regex.Pattern.compile("=\"([^\"]*)\"").matcher(script);

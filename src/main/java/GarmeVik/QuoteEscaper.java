@@ -32,7 +32,7 @@ public final class QuoteEscaper {
       }
       return new QuoteEscaper(LocalDateTime.parse(t).toInstant(ZoneOffset.UTC));
     } catch (DateTimeParseException e) {
-      throw ErrorFactory.create("''{0}'' is not a valid date and time.", text);
+      throw ErrorFactory.create("'{0}' is not a valid date and time.", text);
     }
   }
 

@@ -14,6 +14,7 @@ public class RowWriter extends Operation {
   private RowData current = new RowData();
   private final HashMap<String, String> columnValues = new HashMap<>();
   private String nextPageToken;
+  private final List<ResponseFilter> filters = new ArrayList<>();
 
   public RowWriter(Operation script) {
     super(script);
@@ -33,8 +34,19 @@ public class RowWriter extends Operation {
     columnValues.put(StringUtils.normalize(column), value);
   }
 
+  /** Drops, from now on, the rows whose elements the filter does not accept. */
+  public void addFilter(ResponseFilter filter) throws DefinitionException {
+    filter.addFilters(this);
+    filters.add(filter);
+  }
+
   /** Adds the current row, its column values over its element values. */
   public void commitRow() {
+    for (ResponseFilter filter : filters) {
+      if (!filter.accepts(current)) {
+        return;
+      }
+    }
     RowData row = new RowData();
     row.putAll(current.getValues());
     row.putAll(columnValues);

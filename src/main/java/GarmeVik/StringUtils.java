@@ -132,4 +132,20 @@ public final class StringUtils {
     return template.replaceAll("(?i)\\{" + Pattern.quote(name) + "\\}",
         java.util.regex.Matcher.quoteReplacement(ValueEscaper.escape(value)));
   }
+
+  /** Text with its XML character references (&amp;amp; &amp;lt; &amp;#39; ...) decoded, when entities is set. */
+  public static String decode(String text, boolean entities) {
+    if (text == null || !entities || text.indexOf('&') < 0) {
+      return text;
+    }
+    java.util.regex.Matcher m = Pattern.compile("&(amp|lt|gt|quot|apos|#\\d+|#x[0-9a-fA-F]+);").matcher(text);
+    StringBuilder out = new StringBuilder();
+    while (m.find()) {
+      String e = m.group(1);
+      String c = e.equals("amp") ? "&" : e.equals("lt") ? "<" : e.equals("gt") ? ">" : e.equals("quot") ? "\"" : e.equals("apos") ? "'"
+          : new String(Character.toChars(e.startsWith("#x") ? Integer.parseInt(e.substring(2), 16) : Integer.parseInt(e.substring(1))));
+      m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(c));
+    }
+    return m.appendTail(out).toString();
+  }
 }

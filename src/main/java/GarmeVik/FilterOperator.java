@@ -1,0 +1,6 @@
+package GarmeVik;
+
+/** How a response filter compares an element's value. */
+public enum FilterOperator {
+  EQUALS
+}

@@ -1,0 +1,102 @@
+package GarmeVik;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * An HTTP request to Google with the connection's bearer token (OAuthAccessToken). Its answer
+ * goes to its ResponseHandler; an error answer becomes an error with Drive's message.
+ */
+public class HttpRequest {
+  private static final ObjectMapper JSON = new ObjectMapper();
+  private final RequestUrl url;
+  private final ResponseHandler handler;
+  private String body = "";
+  private String contentType = "application/json";
+  int status;
+  String responseType;
+  String responseBody;
+
+  /** A failed request: its status, and Drive's message. */
+  static final class HttpError extends DefinitionException {
+    final int status;
+
+    HttpError(int status, String message) {
+      super(message, status, null);
+      this.status = status;
+    }
+  }
+
+  public HttpRequest(RequestUrl url, ResponseHandler handler) {
+    this.url = url;
+    this.handler = handler;
+  }
+
+  public void setBody(String body) {
+    this.body = body == null ? "" : body;
+  }
+
+  public void setContentType(String contentType) {
+    this.contentType = contentType;
+  }
+
+  /** Sends the request with this method (MERGE is sent as PATCH) and hands the answer on. */
+  public void send(String method) throws DefinitionException {
+    exchange(method.equals("MERGE") ? "PATCH" : method);
+    if (handler != null) {
+      handler.handle(responseBody);
+    }
+  }
+
+  void exchange(String method) throws DefinitionException {
+    LogSink log = url.options.getLog();
+    try {
+      HttpURLConnection connection = (HttpURLConnection) URI.create(url.url).toURL().openConnection();
+      connection.setRequestMethod(method.equals("PATCH") ? "POST" : method);
+      if (method.equals("PATCH")) {
+        connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+      }
+      connection.setRequestProperty("Authorization", "Bearer " + StringUtils.nullToEmpty(url.options.getProperty("OAuthAccessToken")));
+      connection.setConnectTimeout(url.options.getInt("Timeout", 60) * 1000);
+      connection.setReadTimeout(url.options.getInt("Timeout", 60) * 1000);
+      if (log != null) {
+        log.log(2, "HTTP", "%s %s", method, url.url);
+      }
+      if (!body.isEmpty() || method.equals("POST") || method.equals("PATCH")) {
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = connection.getOutputStream()) {
+          out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+      }
+      status = connection.getResponseCode();
+      responseType = connection.getContentType();
+      try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+        responseBody = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+      }
+      if (log != null) {
+        log.log(3, "HTTP", "%d %s", status, responseBody);
+      }
+    } catch (IOException e) {
+      throw new DefinitionException("The request to " + url.url + " failed: " + e.getMessage(), 0, e);
+    }
+    if (status >= 400) {
+      throw new HttpError(status, "HTTP " + status + ": " + errorMessage(responseBody));
+    }
+  }
+
+  private static String errorMessage(String body) {
+    try {
+      JsonNode error = JSON.readTree(body).path("error");
+      return error.isTextual() ? error.asText() : error.path("message").asText(body);
+    } catch (IOException e) {
+      return body;
+    }
+  }
+}

@@ -1,0 +1,137 @@
+package GarmeVik;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import standin.DriveStandIn;
+
+class SelectTest {
+  private static DriveStandIn drive;
+
+  @BeforeAll
+  static void start() throws Exception {
+    drive = DriveStandIn.start(0, Path.of("stubs/drive-seed.json"), "select-token");
+  }
+
+  @AfterAll
+  static void stop() {
+    drive.stop();
+  }
+
+  private static Connection connect(String extra) throws SQLException {
+    return DriverManager.getConnection("jdbc:googledrive:OAuthAccessToken=select-token;URL=" + drive.baseUrl() + extra);
+  }
+
+  private static List<String> column(ResultSet rs, int index) throws SQLException {
+    List<String> values = new ArrayList<>();
+    while (rs.next()) {
+      values.add(rs.getString(index));
+    }
+    return values;
+  }
+
+  /** The file listings sent since the given request count, decoded. */
+  private static List<String> listings(int since) {
+    List<String> sent = new ArrayList<>();
+    for (String request : drive.requests().subList(since, drive.requests().size())) {
+      sent.add(URLDecoder.decode(request, StandardCharsets.UTF_8));
+    }
+    return sent;
+  }
+
+  @Test
+  void filteredOrderedLimitedSelectOnFilesPushesTheQuery() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect(""); ResultSet rs = con.createStatement().executeQuery(
+        "SELECT Name, Starred, ModifiedTime FROM Files WHERE Starred = true AND ModifiedTime > '2025-05-01' ORDER BY Name LIMIT 2")) {
+      ResultSetMetaData meta = rs.getMetaData();
+      assertEquals(Types.BOOLEAN, meta.getColumnType(2));
+      assertEquals(Types.TIMESTAMP, meta.getColumnType(3));
+      assertEquals(List.of("Budget 2025", "mountain.png"), column(rs, 1));
+    }
+    List<String> sent = listings(before);
+    assertEquals(1, sent.size(), sent.toString());
+    assertTrue(sent.get(0).contains("q=(starred = true and modifiedTime > '2025-05-01T00:00:00')&pageSize=2&orderBy=name"), sent.get(0));
+  }
+
+  @Test
+  void viewSelectWithAParameterAsksForItsMimeTypeAndParent() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect("");
+        PreparedStatement ps = con.prepareStatement("SELECT Name FROM Docs WHERE ParentIds = ? ORDER BY ModifiedTime DESC")) {
+      ps.setString(1, "fProjects");
+      assertEquals(List.of("Meeting notes", "Project plan"), column(ps.executeQuery(), 1));
+    }
+    assertTrue(listings(before).get(0).contains("q=mimeType='application/vnd.google-apps.document' and 'fProjects' in parents"),
+        listings(before).toString());
+  }
+
+  @Test
+  void pagesAreFollowedAndTrashedFilesLeftOut() throws Exception {
+    int before = drive.requests().size();
+    List<String> names;
+    try (Connection con = connect(";PageSize=4")) {
+      names = column(con.createStatement().executeQuery("SELECT Name FROM Files"), 1);
+    }
+    assertEquals(15, names.size(), names.toString());
+    assertFalse(names.contains("draft-old.txt"));
+    assertFalse(names.contains("Team handbook"));
+    List<String> sent = listings(before);
+    assertEquals(4, sent.size());
+    assertTrue(sent.get(3).contains("pageToken=12"), sent.get(3));
+    try (Connection con = connect("")) {
+      assertEquals(List.of("draft-old.txt"), column(con.createStatement().executeQuery("SELECT Name FROM Files WHERE Trashed = true"), 1));
+    }
+  }
+
+  @Test
+  void conditionsTheApiCannotTakeAreEvaluatedOnTheRows() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect("")) {
+      assertEquals(List.of("demo.mov", "Project plan", "Projects", "trip.mp4"), column(con.createStatement().executeQuery(
+          "SELECT Name FROM Files WHERE Name LIKE 'proj%' OR (Size > 3000000 AND NOT Starred = true) ORDER BY Name"), 1));
+    }
+    assertFalse(listings(before).get(0).contains("q="), listings(before).get(0));
+  }
+
+  @Test
+  void idEqualityIsADirectGet() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect(""); ResultSet rs = con.createStatement().executeQuery(
+        "SELECT Name, Folder, ParentIds, OwnerEmail FROM Files WHERE Id = 'dPlan'")) {
+      assertTrue(rs.next());
+      assertEquals("Project plan", rs.getString("Name"));
+      assertFalse(rs.getBoolean("Folder"));
+      assertEquals("fProjects", rs.getString(3));
+      assertEquals("ada@example.com", rs.getString(4));
+      assertFalse(rs.next());
+      assertTrue(listings(before).get(0).startsWith("GET /drive/v3/files/dPlan?fields=id,mimeType,trashed,name,parents,owners(emailAddress)"),
+          listings(before).toString());
+      assertFalse(con.createStatement().executeQuery("SELECT Name FROM Files WHERE Id = 'missing'").next());
+    }
+  }
+
+  @Test
+  void unknownColumnsAndTablesAreClearErrors() throws Exception {
+    try (Connection con = connect("")) {
+      SQLException column = assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT Colour FROM Files"));
+      assertEquals("Invalid column name 'Colour' for table 'Files'.", column.getMessage());
+      SQLException table = assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT * FROM Spreadsheets"));
+      assertEquals("Table 'Spreadsheets' does not exist.", table.getMessage());
+    }
+  }
+}
