@@ -45,7 +45,7 @@ public class ColumnDefinition {
       case "time": return Types.TIME;
       case "int": case "integer": return Types.INTEGER;
       case "long": return Types.BIGINT;
-      case "double": return Types.DOUBLE;
+      case "double": case "float": return Types.DOUBLE;
       case "decimal": return Types.DECIMAL;
       default: return Types.VARCHAR;
     }

@@ -22,7 +22,7 @@ public final class QueryRunner {
   }
 
   /** A query's columns and rows. */
-  public static final class Result {
+  public static final class Result implements ResultSource {
     public final List<ColumnDefinition> columns = new ArrayList<>();
     public final List<String> labels = new ArrayList<>();
     public final List<Object[]> rows = new ArrayList<>();
@@ -99,10 +99,16 @@ public final class QueryRunner {
     if (statement.getLimit() >= 0 && result.data.size() > statement.getLimit()) {
       result.data.subList(statement.getLimit(), result.data.size()).clear();
     }
+    // Object columns (xs:type="object") are read as the response gave them, as JSON text.
+    RowAdapter[] adapters = new RowAdapter[result.columns.size()];
+    for (int i = 0; i < adapters.length; i++) {
+      ColumnDefinition column = result.columns.get(i);
+      adapters[i] = "object".equalsIgnoreCase(column.getProperty("xs:type")) ? new ObjectResultAdapter(result, column, query) : null;
+    }
     for (RowData row : result.data) {
       Object[] values = new Object[result.columns.size()];
       for (int i = 0; i < values.length; i++) {
-        values[i] = value(row, result.columns.get(i));
+        values[i] = adapters[i] != null ? adapters[i].getValue(row) : value(row, result.columns.get(i));
       }
       result.rows.add(values);
     }
@@ -152,6 +158,7 @@ public final class QueryRunner {
     if (text == null) {
       return null;
     }
+
     try {
       switch (column.getDataType()) {
         case Types.BOOLEAN: return Boolean.valueOf(text);

@@ -99,6 +99,19 @@ class SelectTest {
   }
 
   @Test
+  void driveIdAndSupportsAllDrivesChooseTheCorpus() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect(";SupportsAllDrives=true")) {
+      assertEquals(List.of("Team folder", "Team handbook", "Team roster"), column(con.createStatement().executeQuery(
+          "SELECT Name FROM Files WHERE DriveId = '0ASharedDriveOne' ORDER BY Name"), 1));
+      assertEquals(19, column(con.createStatement().executeQuery("SELECT Name FROM Files"), 1).size());
+    }
+    List<String> sent = listings(before);
+    assertTrue(sent.get(0).contains("driveId=0ASharedDriveOne&supportsAllDrives=true&corpora=drive&includeItemsFromAllDrives=true"), sent.get(0));
+    assertTrue(sent.get(1).contains("corpora=allDrives"), sent.get(1));
+  }
+
+  @Test
   void conditionsTheApiCannotTakeAreEvaluatedOnTheRows() throws Exception {
     int before = drive.requests().size();
     try (Connection con = connect("")) {

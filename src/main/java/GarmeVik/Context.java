@@ -1,0 +1,5 @@
+package GarmeVik;
+
+/** Where a factory's requests run. */
+public interface Context {
+}

@@ -1,0 +1,5 @@
+package GarmeVik;
+
+/** The parameters an answer is made with. */
+public interface Params {
+}

@@ -1,0 +1,5 @@
+package GarmeVik;
+
+/** A request that a factory answers. */
+public interface Request {
+}
