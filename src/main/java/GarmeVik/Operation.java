@@ -13,15 +13,14 @@ import org.w3c.dom.NodeList;
 
 /**
  * A table's or procedure's script, read: its columns (attr; input as pseudo columns; output),
- * its operation properties (rsb:set), the statements it takes (the methods of its inner
- * rsb:script elements) and who answers them (rsb:call op).
+ * its operation properties (rsb:set) and the statements it takes (the methods of its inner
+ * rsb:script elements).
  */
 public class Operation {
   private final String title;
   private final ConnectionInfo columns = new ConnectionInfo();
   private final Hashtable<String, Object> properties = new Hashtable<>();
   private final List<String> methods = new ArrayList<>();
-  private String caller;
 
   protected Operation(Operation source) {
     this(source.title);
@@ -30,7 +29,6 @@ public class Operation {
     }
     properties.putAll(source.properties);
     methods.addAll(source.methods);
-    caller = source.caller;
   }
 
   private Operation(String title) {
@@ -69,8 +67,6 @@ public class Operation {
       for (int i = 0; i < scripts.getLength(); i++) {
         operation.methods.add(((Element) scripts.item(i)).getAttribute("method").toUpperCase());
       }
-      NodeList calls = root.getElementsByTagName("rsb:call");
-      operation.caller = calls.getLength() == 0 ? null : ((Element) calls.item(0)).getAttribute("op");
       return operation;
     } catch (Exception e) {
       throw new DefinitionException("The script of " + name + " cannot be read: " + e.getMessage(), 0, e);
@@ -101,10 +97,6 @@ public class Operation {
   /** Whether a statement with this method (GET, POST, MERGE, DELETE) is declared. */
   public boolean allows(String method) {
     return methods.contains(method);
-  }
-
-  public String getCaller() {
-    return caller;
   }
 
   public String getProperty(String name) {
