@@ -28,6 +28,24 @@ public final class DriveResultSet implements InvocationHandler {
     this.statement = statement;
   }
 
+  static final Object NONE = new Object();
+
+  /** What the driver's proxies answer alike (wrapper and identity methods); NONE for the rest. */
+  static Object commonAnswer(Object proxy, String name, Object[] args) {
+    switch (name) {
+      case "unwrap":
+        return ((Class<?>) args[0]).cast(proxy);
+      case "isWrapperFor":
+        return ((Class<?>) args[0]).isInstance(proxy);
+      case "hashCode":
+        return System.identityHashCode(proxy);
+      case "equals":
+        return proxy == args[0];
+      default:
+        return NONE;
+    }
+  }
+
   public static ResultSet create(QueryRunner.Result result, Statement statement) {
     return (ResultSet) Proxy.newProxyInstance(DriveResultSet.class.getClassLoader(), new Class<?>[] {ResultSet.class},
         new DriveResultSet(result, statement));
@@ -45,6 +63,10 @@ public final class DriveResultSet implements InvocationHandler {
   @Override
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     String name = method.getName();
+    Object common = DriveResultSet.commonAnswer(proxy, name, args);
+    if (common != DriveResultSet.NONE) {
+      return common;
+    }
     switch (name) {
       case "next":
         return ++row < result.rows.size();
@@ -81,14 +103,6 @@ public final class DriveResultSet implements InvocationHandler {
         return null;
       case "getHoldability":
         return ResultSet.CLOSE_CURSORS_AT_COMMIT;
-      case "unwrap":
-        return ((Class<?>) args[0]).cast(proxy);
-      case "isWrapperFor":
-        return ((Class<?>) args[0]).isInstance(proxy);
-      case "hashCode":
-        return System.identityHashCode(proxy);
-      case "equals":
-        return proxy == args[0];
       case "toString":
         return "DriveResultSet" + result.labels;
       default:

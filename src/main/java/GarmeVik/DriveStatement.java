@@ -66,6 +66,10 @@ public final class DriveStatement implements InvocationHandler {
   @Override
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     String name = method.getName();
+    Object common = DriveResultSet.commonAnswer(proxy, name, args);
+    if (common != DriveResultSet.NONE) {
+      return common;
+    }
     switch (name) {
       case "executeQuery":
         return run(proxy, args == null ? sql : (String) args[0]);
@@ -111,14 +115,6 @@ public final class DriveStatement implements InvocationHandler {
         return ResultSet.CONCUR_READ_ONLY;
       case "getResultSetHoldability":
         return ResultSet.CLOSE_CURSORS_AT_COMMIT;
-      case "unwrap":
-        return ((Class<?>) args[0]).cast(proxy);
-      case "isWrapperFor":
-        return ((Class<?>) args[0]).isInstance(proxy);
-      case "hashCode":
-        return System.identityHashCode(proxy);
-      case "equals":
-        return proxy == args[0];
       case "toString":
         return "DriveStatement[" + sql + "]";
       default:
