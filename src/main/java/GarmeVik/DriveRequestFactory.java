@@ -23,7 +23,7 @@ public final class DriveRequestFactory {
     switch (entity.toLowerCase()) {
       case "comments": return "files/{FileId}/comments";
       case "replies": return "files/{FileId}/comments/{CommentId}/replies";
-      case "permissions": return "files/{ResourceId}/permissions";
+      case "permissions": return "files/{FileId}/permissions";
       case "revisions": return "files/{FileId}/revisions";
       default: return entity.toLowerCase();
     }
@@ -34,8 +34,10 @@ public final class DriveRequestFactory {
     List<QueryParameter> query = new ArrayList<>();
     String id = null;
     for (QueryParameter parameter : spec.parameters) {
-      if (path.toLowerCase().contains("{" + parameter.name.toLowerCase() + "}")) {
-        path = StringUtils.replaceParameter(path, parameter.name, parameter.value);
+      // A permission's file is its ResourceId.
+      String name = parameter.name.equalsIgnoreCase("ResourceId") ? "FileId" : parameter.name;
+      if (path.toLowerCase().contains("{" + name.toLowerCase() + "}")) {
+        path = StringUtils.replaceParameter(path, name, parameter.value);
       } else if (parameter.name.equalsIgnoreCase("id")) {
         id = parameter.value;
       } else {

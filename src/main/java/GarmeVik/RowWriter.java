@@ -40,7 +40,7 @@ public class RowWriter extends Operation {
     filters.add(filter);
   }
 
-  /** Adds the current row, its column values over its element values. */
+  /** Adds the current row, its column values over its element values, and starts an empty one. */
   public void commitRow() {
     for (ResponseFilter filter : filters) {
       if (!filter.accepts(current)) {
@@ -51,6 +51,7 @@ public class RowWriter extends Operation {
     row.putAll(current.getValues());
     row.putAll(columnValues);
     rows.add(row);
+    startRow(new RowData());
   }
 
   public List<RowData> getRows() {
