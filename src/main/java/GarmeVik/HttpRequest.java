@@ -56,6 +56,10 @@ public class HttpRequest {
 
   void exchange(String method) throws DefinitionException {
     LogSink log = url.options.getLog();
+    java.util.regex.Matcher missing = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(url.url);
+    if (missing.find()) {
+      throw ErrorFactory.create("A value for {0} is required: give it in the WHERE clause.", missing.group(1));
+    }
     try {
       HttpURLConnection connection = (HttpURLConnection) URI.create(url.url).toURL().openConnection();
       connection.setRequestMethod(method.equals("PATCH") ? "POST" : method);
