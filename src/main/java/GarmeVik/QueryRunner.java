@@ -6,6 +6,8 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 /**
@@ -52,11 +54,15 @@ public final class QueryRunner {
     for (OrderByItem item : statement.getOrderBy()) {
       schema.getColumnByName(item.getColumn());
     }
-    checkColumns(statement.getFilter(), schema);
+    Set<String> filtered = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+    collectColumns(statement.getFilter(), filtered);
+    for (String name : filtered) {
+      schema.getColumnByName(name);
+    }
     if (!statement.getColumns().isEmpty()) {
       // What is evaluated or ordered here must be fetched too.
       for (ColumnDefinition column : schema.getColumns()) {
-        if (mentions(statement.getFilter(), column.getName()) || statement.getOrderBy().stream().anyMatch(o -> o.getColumn().equalsIgnoreCase(column.getName()))) {
+        if (filtered.contains(column.getName()) || statement.getOrderBy().stream().anyMatch(o -> o.getColumn().equalsIgnoreCase(column.getName()))) {
           statement.getColumns().add(new ColumnSelection(column.getName(), null));
         }
       }
@@ -68,7 +74,7 @@ public final class QueryRunner {
     DriveQueryBuilder plan = QueryParams.buildRequest(options, query, context);
     plan.build();
     boolean complete = plan.isComplete();
-    if (FileEntities.isFileEntity(script.getTitle()) && !mentions(statement.getFilter(), "Trashed")) {
+    if (FileEntities.isFileEntity(script.getTitle()) && !filtered.contains("Trashed")) {
       rows.addFilter(new NotTrashedFilter());
     }
     DriveConnector connector = new DriveConnector();
@@ -115,41 +121,25 @@ public final class QueryRunner {
     return result;
   }
 
-  private static void checkColumns(Object node, ConnectionInfo schema) throws DefinitionException {
+  /** Adds the names of the columns a condition refers to. */
+  private static void collectColumns(Object node, Set<String> names) {
     if (node instanceof ColumnReference) {
-      schema.getColumnByName(((ColumnReference) node).getColumnName());
+      names.add(((ColumnReference) node).getColumnName());
     } else if (node instanceof CompositeFilter) {
-      checkColumns(((CompositeFilter) node).getLeft(), schema);
-      checkColumns(((CompositeFilter) node).getRight(), schema);
+      collectColumns(((CompositeFilter) node).getLeft(), names);
+      collectColumns(((CompositeFilter) node).getRight(), names);
     } else if (node instanceof NotFilter) {
-      checkColumns(((NotFilter) node).getOperand(), schema);
+      collectColumns(((NotFilter) node).getOperand(), names);
     } else if (node instanceof ParentFilter) {
-      checkColumns(((ParentFilter) node).getInner(), schema);
+      collectColumns(((ParentFilter) node).getInner(), names);
     } else if (node instanceof ComparisonFilter) {
-      checkColumns(((ComparisonFilter) node).getExpression(), schema);
-      checkColumns(((ComparisonFilter) node).getValue(), schema);
+      collectColumns(((ComparisonFilter) node).getExpression(), names);
+      collectColumns(((ComparisonFilter) node).getValue(), names);
     } else if (node instanceof FunctionCall) {
       for (Object argument : ((FunctionCall) node).getArguments()) {
-        checkColumns(argument, schema);
+        collectColumns(argument, names);
       }
     }
-  }
-
-  private static boolean mentions(Object node, String column) {
-    if (node instanceof ColumnReference) {
-      return ((ColumnReference) node).getColumnName().equalsIgnoreCase(column);
-    } else if (node instanceof CompositeFilter) {
-      return mentions(((CompositeFilter) node).getLeft(), column) || mentions(((CompositeFilter) node).getRight(), column);
-    } else if (node instanceof NotFilter) {
-      return mentions(((NotFilter) node).getOperand(), column);
-    } else if (node instanceof ParentFilter) {
-      return mentions(((ParentFilter) node).getInner(), column);
-    } else if (node instanceof ComparisonFilter) {
-      return mentions(((ComparisonFilter) node).getExpression(), column);
-    } else if (node instanceof FunctionCall) {
-      return ((FunctionCall) node).getArguments().stream().anyMatch(argument -> mentions(argument, column));
-    }
-    return false;
   }
 
   /** A column's value in a row, typed by the column's SQL type. */
