@@ -42,28 +42,35 @@ public class JsonRequestBuilder {
     } catch (JsonProcessingException | NumberFormatException e) {
       throw ErrorFactory.create("'{0}' is not a valid value for {1}.", value, path);
     }
-    if (last.matches(".*\\[\\d+\\]")) {
-      ArrayNode array = ((ObjectNode) parent).withArray(last.substring(0, last.indexOf('[')));
-      int index = Integer.parseInt(last.replaceAll(".*\\[(\\d+)\\]", "$1"));
-      while (array.size() <= index) {
-        array.addNull();
-      }
-      array.set(index, node);
+    int index = indexOf(last);
+    if (index >= 0) {
+      arrayFor(parent, last, index, false).set(index, node);
     } else {
       ((ObjectNode) parent).set(last, node);
     }
   }
 
   private static JsonNode child(JsonNode parent, String step) {
-    if (step.matches(".*\\[\\d+\\]")) {
-      ArrayNode array = ((ObjectNode) parent).withArray(step.substring(0, step.indexOf('[')));
-      int index = Integer.parseInt(step.replaceAll(".*\\[(\\d+)\\]", "$1"));
-      while (array.size() <= index) {
+    int index = indexOf(step);
+    return index >= 0 ? arrayFor(parent, step, index, true).get(index) : ((ObjectNode) parent).with(step);
+  }
+
+  /** The n of a step "name[n]", or -1 for a plain step. */
+  private static int indexOf(String step) {
+    return step.matches(".*\\[\\d+\\]") ? Integer.parseInt(step.replaceAll(".*\\[(\\d+)\\]", "$1")) : -1;
+  }
+
+  /** The array of a step "name[n]", grown to hold index n with empty objects or nulls. */
+  private static ArrayNode arrayFor(JsonNode parent, String step, int index, boolean objects) {
+    ArrayNode array = ((ObjectNode) parent).withArray(step.substring(0, step.indexOf('[')));
+    while (array.size() <= index) {
+      if (objects) {
         array.addObject();
+      } else {
+        array.addNull();
       }
-      return array.get(index);
     }
-    return ((ObjectNode) parent).with(step);
+    return array;
   }
 
   @Override
