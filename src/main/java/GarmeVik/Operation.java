@@ -17,6 +17,8 @@ import org.w3c.dom.NodeList;
  * rsb:script elements).
  */
 public class Operation {
+  /** Scripts already read, by upper-case file name: they do not change while the driver runs. */
+  private static final java.util.concurrent.ConcurrentHashMap<String, Operation> READ = new java.util.concurrent.ConcurrentHashMap<>();
   private final String title;
   private final ConnectionInfo columns = new ConnectionInfo();
   private final Hashtable<String, Object> properties = new Hashtable<>();
@@ -37,10 +39,21 @@ public class Operation {
 
   /** The script of a table or view (.RSD) or a stored procedure (.RSB) by its name, in any case. */
   public static Operation forName(String name, boolean procedure) throws DefinitionException {
-    String script = GoogleDriveTables.forGoogleDrive().resolveTableName(name + (procedure ? ".RSB" : ".RSD"));
-    if (script == null) {
-      throw ErrorFactory.create(procedure ? "Procedure '{0}' does not exist." : "Table '{0}' does not exist.", name);
+    String key = (name + (procedure ? ".RSB" : ".RSD")).toUpperCase();
+    Operation read = READ.get(key);
+    if (read == null) {
+      String script = GoogleDriveTables.forGoogleDrive().resolveTableName(key);
+      if (script == null) {
+        throw ErrorFactory.create(procedure ? "Procedure '{0}' does not exist." : "Table '{0}' does not exist.", name);
+      }
+      read = read(script);
+      READ.put(key, read);
     }
+    // Callers get a copy, so what they add to its properties stays theirs.
+    return new Operation(read);
+  }
+
+  private static Operation read(String script) throws DefinitionException {
     // The scripts write "<" unescaped inside attribute values (other:supportedoperators="<=,<").
     java.util.regex.Matcher attribute = java.util.regex.Pattern.compile("=\"([^\"]*)\"").matcher(script);
     StringBuilder xml = new StringBuilder();
@@ -69,7 +82,7 @@ public class Operation {
       }
       return operation;
     } catch (Exception e) {
-      throw new DefinitionException("The script of " + name + " cannot be read: " + e.getMessage(), 0, e);
+      throw new DefinitionException("A script cannot be read: " + e.getMessage(), 0, e);
     }
   }
 
