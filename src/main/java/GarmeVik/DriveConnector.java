@@ -42,8 +42,8 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
             requestBuilder = (new ActivityResponse(row, schema, settings)).responseHandler;
         } else {
             DriveQueryBuilder queryBuilder = QueryParams.buildRequest(connection, context, result);
-            // For non-activity entities the page token is passed as the drive id hint instead.
-            queryBuilder.setDriveIdHint(result.getPageToken());
+            // The page token from the previous page continues the same listing.
+            queryBuilder.setPageToken(result.getPageToken());
             queryBuilder.build();
             requestUrl = queryBuilder.getUrl();
             requestMethod = "GET";

@@ -24,7 +24,7 @@ public class DriveQueryBuilder extends BaseQuery {
 	private boolean idLookup;
 	private boolean singleSource;
 	private int idFilterCount;
-	private String driveIdHint;
+	private String pageToken;
 	private String mimeType;
 	private String driveId;
 	private String equalValue;
@@ -45,7 +45,7 @@ public class DriveQueryBuilder extends BaseQuery {
 
 		this.result = new DriveRequestFactory.RequestBuilder(this.operation, this.entityName).withQuery(this.buildFilter())
 				.withFields(this.buildFieldList()).withParameters(this.collectParameters()).withPageSize(this.pageSizeParam())
-				.withOrderBy(this.orderBy.toString()).withPageToken(this.driveIdHint).withOptions(this.options).build()
+				.withOrderBy(this.orderBy.toString()).withPageToken(this.pageToken).withOptions(this.options).build()
 				.createRequest();
 	}
 
@@ -157,9 +157,9 @@ public class DriveQueryBuilder extends BaseQuery {
 
 		boolean hasLeft = leftSb.length() > 0, hasRight = rightSb.length() > 0;
 
-		// An And node always emits its parentheses, even when both sides are empty, so an empty
-		// And yields "()" in the where clause; an Or with two empty sides emits nothing.
-		if (hasLeft || hasRight || op == LogicalOperator.And) {
+		// A node with two empty sides emits nothing. An Or goes into the query only when both of
+		// its sides do: the rows the server never sent cannot be brought back afterwards.
+		if ((hasLeft || hasRight) && (op == LogicalOperator.And || isFullLeft && isFullRight)) {
 			String operator = (op == LogicalOperator.And ? " and " : " or ");
 
 			currGroup.append("(");
@@ -781,8 +781,8 @@ public class DriveQueryBuilder extends BaseQuery {
 		this.useAllDrives = uad;
 	}
 
-	public void setDriveIdHint(String driveId) {
-		this.driveIdHint = driveId;
+	public void setPageToken(String pageToken) {
+		this.pageToken = pageToken;
 	}
 
 	public void setMimeType(String mimeType) {

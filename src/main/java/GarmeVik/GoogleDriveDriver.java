@@ -510,10 +510,7 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
         }
 
         Hashtable p = new Hashtable();
-        // This test is case-sensitive, unlike the lower-cased tests above: a URL such as
-        // "JDBC:googledrive:..." selects the prefix but its settings are not parsed, so every
-        // property shows its default.
-        if (url != null && (url.startsWith("jdbc:googledrive:") || url.startsWith("jdbc:cdata:googledrive:")))
+        if (url != null && (url.toLowerCase().startsWith("jdbc:googledrive:") || url.toLowerCase().startsWith("jdbc:cdata:googledrive:")))
         {
             try {
                 p = FilterUtils.parseConnectionString(DriverUtils.decode(dsnName));
@@ -528,10 +525,8 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
         while (propNames.hasMoreElements()) {
             String name = (String)propNames.nextElement();
             String value = ((String)p.get(name)).trim();
-            // Keys keep their original case with only spaces removed, while the lookups below use
-            // lower-case names. A URL entry therefore replaces a default only when its name is
-            // written in lower case, for example "authscheme=OAuthJWT".
-            props.put(name.replace(" ", ""), new ConnectionProperty(name, value, false, null, null));
+            // Keys are stored as the lookups below name them: spaces removed, in lower case.
+            props.put(name.replace(" ", "").toLowerCase(), new ConnectionProperty(name, value, false, null, null));
         }
 
         ArrayList<ConnectionProperty> defaultProperties = new ArrayList();

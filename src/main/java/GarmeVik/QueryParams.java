@@ -29,10 +29,10 @@ public class QueryParams {
     // The connection info is looked up by the statement's table name; the request continues from
     // the page the result context is at.
     ConnectionInfo instanceId = FilterUtils.connectionInfo(access.getSettings(), table.getStatement().getTableName());
-    String folderId = access.getPageToken();
+    String pageToken = access.getPageToken();
 
     DriveQueryBuilder builder = new DriveQueryBuilder(table.getStatement(), instanceId, options);
-    builder.setDriveIdHint(folderId);
+    builder.setPageToken(pageToken);
     builder.setMimeType(table.getMimeType());
     // All drives are searched only when the SupportsAllDrives option is set; it defaults to false.
     builder.setUseAllDrives(options.getBoolean("SupportsAllDrives", false));

@@ -433,10 +433,8 @@ abstract class SegmentedStream extends StreamBase implements ByteSource, ByteSin
       formatBits[index++] = (byte) nextBit;
     }
 
-    setLimit(decodeLength(formatBits, isClientMode(), false));
-
     // Set the limit on the stream
-    setLimit(StreamBase.lengthOf(formatBits[0]));
+    setLimit(decodeLength(formatBits, isClientMode(), false));
   }
 
   /**

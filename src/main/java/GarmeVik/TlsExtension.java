@@ -89,9 +89,7 @@ class TlsExtension {
 
   public int getSelectedVersion() {
     if (type == 43) {
-      // data[1] is not masked, so a second byte of 0x80 or above sign-extends and changes the
-      // result.
-      return (data[0] & 255) << 8 | data[1];
+      return (data[0] & 255) << 8 | data[1] & 255;
     }
 
     return 0;

@@ -26,8 +26,8 @@ class CryptoTest {
     versions.setSupportedVersions(new Vector<>(java.util.List.of(0x0304, 0x0303)));
     assertEquals("0403040303", HEX.formatHex(versions.data));
     assertArrayEquals(new int[] {0x0304, 0x0303}, versions.getSupportedVersions());
-    versions.setVersion(0x0304);
-    assertEquals(0x0304, versions.getSelectedVersion());
+    versions.setVersion(0xFEFD);
+    assertEquals(0xFEFD, versions.getSelectedVersion());
 
     TlsExtension groups = new TlsExtension();
     groups.setSupportedGroups(new Vector<>(java.util.List.of(0x001d, 0x0017)));

@@ -58,9 +58,9 @@ class DriverTest {
   }
 
   @Test
-  void propertyInfoKeepsTheCodedOrderAndLowerCaseUrlValues() throws Exception {
+  void propertyInfoKeepsTheCodedOrderAndTheUrlValuesInAnyCase() throws Exception {
     DriverPropertyInfo[] infos = new GoogleDriveDriver().getPropertyInfo(
-        "jdbc:googledrive:oauthaccesstoken=abc;PageSize=5;verbosity=3", null);
+        "JDBC:GoogleDrive:oauthaccesstoken=abc;PageSize=5;verbosity=3;AuthScheme=OAuthJWT", null);
     List<String> names = new ArrayList<>();
     for (DriverPropertyInfo info : infos) {
       names.add(info.name);
@@ -71,7 +71,8 @@ class DriverTest {
     assertEquals("abc", token.value);
     assertTrue(token.required);
     assertEquals("3", infos[names.indexOf("Verbosity")].value);
-    assertEquals("-1", infos[names.indexOf("PageSize")].value);
+    assertEquals("5", infos[names.indexOf("PageSize")].value);
+    assertEquals("OAuthJWT", infos[0].value);
     assertArrayEquals(new String[] {"OFF", "REFRESH", "GETANDREFRESH"}, infos[1].choices);
   }
 

@@ -122,6 +122,20 @@ class SelectTest {
   }
 
   @Test
+  void anOrGoesIntoTheQueryOnlyWhenBothSidesDoAndAnEmptyAndAddsNothing() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect("")) {
+      assertEquals(List.of("demo.mov", "mountain.png", "Projects", "trip.mp4"), column(con.createStatement().executeQuery(
+          "SELECT Name, Size FROM Files WHERE Name = 'Projects' OR Size > 3000000 ORDER BY Name"), 1));
+      assertEquals(List.of("trip.mp4"), column(con.createStatement().executeQuery(
+          "SELECT Name FROM Files WHERE Name = 'trip.mp4' AND (Size > 3000000 AND NOT Starred = true)"), 1));
+    }
+    List<String> sent = listings(before);
+    assertFalse(sent.get(0).contains("q="), sent.get(0));
+    assertTrue(sent.get(1).contains("q=(name = 'trip.mp4')&"), sent.get(1));
+  }
+
+  @Test
   void idEqualityIsADirectGet() throws Exception {
     int before = drive.requests().size();
     try (Connection con = connect(""); ResultSet rs = con.createStatement().executeQuery(
