@@ -671,35 +671,36 @@ public final class DriveStandIn {
     return false;
   }
 
-  /** The activity filter: detail.action_detail_case:(EDIT RENAME) and time comparisons, joined by AND. */
+  /**
+   * The activity filter: detail.action_detail_case:(EDIT RENAME), negated by a leading "-", and
+   * time comparisons, joined by AND or by a space.
+   */
   private static Predicate<JsonNode> activityFilter(String filter) {
     Predicate<JsonNode> result = a -> true;
-    for (String clause : filter.split("(?i)\\s+AND\\s+")) {
-      String c = clause.trim();
-      if (c.isEmpty()) {
-        continue;
+    java.util.regex.Matcher clause = java.util.regex.Pattern.compile("\\s*(?:AND\\s+)?(?:(-?)detail\\.action_detail_case\\s*:\\s*(?:\\(([A-Z_ ]+)\\)|([A-Z_]+))"
+        + "|time\\s*(>=|<=|>|<|=)\\s*\"?([^\"\\s]+)\"?)(?=\\s|$)\\s*").matcher(filter);
+    for (int at = 0; at < filter.length(); at = clause.end()) {
+      if (!clause.find(at) || clause.start() != at) {
+        throw new DriveError(400, "invalid", "Invalid filter: " + filter.substring(at));
       }
-      java.util.regex.Matcher kinds = java.util.regex.Pattern.compile("detail\\.action_detail_case\\s*:\\s*\\(?([A-Z_ ]+)\\)?").matcher(c);
-      java.util.regex.Matcher time = java.util.regex.Pattern.compile("time\\s*(>=|<=|>|<|=)\\s*\"?([^\"]+)\"?").matcher(c);
-      if (kinds.matches()) {
-        List<String> wanted = List.of(kinds.group(1).trim().split("\\s+"));
+      if (clause.group(4) == null) {
+        List<String> wanted = List.of((clause.group(2) != null ? clause.group(2) : clause.group(3)).trim().split("\\s+"));
+        boolean negated = clause.group(1).equals("-");
         result = result.and(a -> {
           for (var names = a.path("primaryActionDetail").fieldNames(); names.hasNext();) {
             if (wanted.contains(names.next().replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase())) {
-              return true;
+              return !negated;
             }
           }
-          return false;
+          return negated;
         });
-      } else if (time.matches()) {
-        String op = time.group(1);
-        String value = time.group(2).matches("\\d+") ? Instant.ofEpochMilli(Long.parseLong(time.group(2))).toString() : time.group(2);
+      } else {
+        String op = clause.group(4);
+        String value = clause.group(5).matches("\\d+") ? Instant.ofEpochMilli(Long.parseLong(clause.group(5))).toString() : clause.group(5);
         result = result.and(a -> {
           int cmp = DriveQuery.compare(a.path("timestamp"), value);
           return op.equals(">=") ? cmp >= 0 : op.equals("<=") ? cmp <= 0 : op.equals(">") ? cmp > 0 : op.equals("<") ? cmp < 0 : cmp == 0;
         });
-      } else {
-        throw new DriveError(400, "invalid", "Invalid filter: " + c);
       }
     }
     return result;

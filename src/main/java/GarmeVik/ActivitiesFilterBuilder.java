@@ -58,10 +58,11 @@ class ActivitiesFilterBuilder extends BaseQuery
               .build());
     }
 
+    // The API names an item "items/ID".
     if (itemIdCol != null) {
-      body.set("/json/itemName", itemIdCol.getValue(), JsonOperation.STRING);
+      body.set("/json/itemName", itemIdCol.getValue().replaceFirst("^(?!items/)", "items/"), JsonOperation.STRING);
     } else {
-      body.set("/json/ancestorName", parentFolderIdCol.getValue(), JsonOperation.STRING);
+      body.set("/json/ancestorName", parentFolderIdCol.getValue().replaceFirst("^(?!items/)", "items/"), JsonOperation.STRING);
     }
 
     if (filter.length() > 0) {

@@ -32,111 +32,111 @@ class ActivityJsonHandler extends JsonPathHandler
         
         // Matching is by path suffix ignoring case; the last opened matching tag wins, so a value
         // set earlier in one activity can be replaced by a later sibling.
-        if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/create", true)) 
+        if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/create", true)) 
         {
             primaryAction = "CREATE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/edit", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/edit", true)) 
         {
             primaryAction = "EDIT";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/move", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/move", true)) 
         {
             primaryAction = "MOVE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/rename", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/rename", true)) 
         {
             primaryAction = "RENAME";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/delete", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/delete", true)) 
         {
             primaryAction = "DELETE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/restore", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/restore", true)) 
         {
             primaryAction = "RESTORE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/permissionChange", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/permissionChange", true)) 
         {
             primaryAction = "PERMISSION_CHANGE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/comment", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/comment", true)) 
         {
             primaryAction = "COMMENT";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/dlpChange", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/dlpChange", true)) 
         {
             primaryAction = "DATA_LEAK_PREVENTION_CHANGE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/reference", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/reference", true)) 
         {
             primaryAction = "APPLICATION_REFERENCE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/settingsChange", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/settingsChange", true)) 
         {
             primaryAction = "SETTINGS_CHANGE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/primaryActionDetail/appliedLabelChange", true))
+        else if (StringUtils.endsWith(pathActivity, "/primaryActionDetail/appliedLabelChange", true))
         {
             primaryAction = "LABEL_CHANGE";
         }
 
         // The actor kind and user kind are tracked separately because a user actor carries a
         // nested user object.
-        if (StringUtil.endsWith(pathActivity, "/actors/impersonation", true)) 
+        if (StringUtils.endsWith(pathActivity, "/actors/impersonation", true)) 
         {
             actorType = "IMPERSONATED_USER";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/actors/user", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/actors/user", true)) 
         {
             actorType = "USER";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/actors/administrator", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/actors/administrator", true)) 
         {
             actorType = "ADMINISTRATOR";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/actors/anonymous", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/actors/anonymous", true)) 
         {
             actorType = "ANONYMOUS";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/actors/system", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/actors/system", true)) 
         {
             actorType = "SYSTEM_EVENT";
         }
 
-        if (StringUtil.endsWith(pathActivity, "/user/knownUser", true)) 
+        if (StringUtils.endsWith(pathActivity, "/user/knownUser", true)) 
         {
             userType = "KNOWN_USER";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/user/deletedUser", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/user/deletedUser", true)) 
         {
             userType = "DELETED_USER";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/user/unknownUser", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/user/unknownUser", true)) 
         {
             userType = "UNKNOWN_USER";
         }
 
         // The target kind and item kind are likewise independent; a drive item also sets itemType
         // from its nested file or folder.
-        if (StringUtil.endsWith(pathActivity, "/driveItem", true)) 
+        if (StringUtils.endsWith(pathActivity, "/driveItem", true)) 
         {
             targetType = "DRIVE_ITEM";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/drive/root", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/drive/root", true)) 
         {
             targetType = "DRIVE";
         } 
-        else if (StringUtil.endsWith(pathActivity, "/fileComment/parent", true)) 
+        else if (StringUtils.endsWith(pathActivity, "/fileComment/parent", true)) 
         {
             targetType = "FILE_COMMENT";
         }
 
-        if (StringUtil.endsWith(pathActivity, "/driveFile", true))
+        if (StringUtils.endsWith(pathActivity, "/driveFile", true))
         {
             itemType = "FILE";
         }
-        else if (StringUtil.endsWith(pathActivity, "/driveFolder", true))
+        else if (StringUtils.endsWith(pathActivity, "/driveFolder", true))
         {
             itemType = "FOLDER";
         }
@@ -147,27 +147,27 @@ class ActivityJsonHandler extends JsonPathHandler
     {
         // Only closing objects "}" emit values; the path is read before super.onCloseTag, which
         // may change currentPath.
-        if (StringUtil.isEqual(node, "}")) 
+        if (StringUtils.isEqual(node, "}")) 
         {
             try 
             {
                 String pathActivity = currentPath.toString();
-                if (StringUtil.endsWith(pathActivity, "/primaryActionDetail", true))
+                if (StringUtils.endsWith(pathActivity, "/primaryActionDetail", true))
                 { 
                     // Values may be null when no matching child tag was seen.
                     row.addValue("/json/activities/primaryActionType", "primaryActionType", primaryAction);
                 } 
-                else if (StringUtil.endsWith(pathActivity, "/actors", true))
+                else if (StringUtils.endsWith(pathActivity, "/actors", true))
                 { 
                     row.addValue("/json/activities/actorType", "actorType", actorType);
                     row.addValue("/json/activities/userType", "userType", userType);
                 } 
-                else if (StringUtil.endsWith(pathActivity, "/targets", true))
+                else if (StringUtils.endsWith(pathActivity, "/targets", true))
                 { 
                     row.addValue("/json/activities/targetType", "targetType", targetType);
                     row.addValue("/json/activities/itemType", "itemType", itemType);
                 } 
-                else if (StringUtil.isEqual(pathActivity, "/json/activities")) 
+                else if (StringUtils.isEqual(pathActivity, "/json/activities")) 
                 {
                     // a new activity starts: forget the values of the previous one
                     primaryAction = null;

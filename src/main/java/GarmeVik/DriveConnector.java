@@ -17,6 +17,8 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
     private ApiRequest settings;
     private String entityName;
     private Vector<ColumnDefinition> arrayFields = new Vector<>();
+    // The path parameters that the WHERE gave and that are columns too (FileId, ResourceId, CommentId).
+    private final List<QueryParameter> givenValues = new ArrayList<>();
 
     @Override
     public void sendRequest(QueryOptions connection, QueryContext context, ResultContext result) throws DefinitionException {
@@ -53,6 +55,14 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
                 (new PermissionsBatch(queryBuilder.getUrl(), schema)).initialize(connection, context, result);
                 return;
             }
+            givenValues.clear();
+            for (QueryParameter parameter : queryBuilder.getParameters()) {
+                ColumnDefinition column = schema.findColumn(parameter.name, null);
+                if (column != null && StringUtils.toBoolean(column.getProperty("other:ispathparameter"), false)
+                        && StringUtils.toBoolean(column.getProperty("other:mirror"), false)) {
+                    givenValues.add(parameter);
+                }
+            }
             QueryParams.applyElementMap(row, entityName, queryBuilder);
             requestBuilder = RequestFactory.createHandler(row, this, queryBuilder.getIdLookup());
         }
@@ -65,6 +75,11 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
     @Override
     public void processResponse(RowWriter row) throws DefinitionException {
         RowData jsonElement = row.currentRow();
+        for (QueryParameter given : givenValues) {
+            if (StringUtils.isEmpty(jsonElement.get(given.name))) {
+                jsonElement.set(given.name, given.value);
+            }
+        }
         HashMap<String, String> jsonObj = jsonElement.getValues();
         // Shadows the field of the same name: here it holds the keys of the current element, not
         // the schema's array columns.

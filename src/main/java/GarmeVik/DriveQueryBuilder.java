@@ -793,6 +793,10 @@ public class DriveQueryBuilder extends BaseQuery {
 		if (!StringUtils.isEmpty(query)) this.whereClause = new StringBuilder(query);
 	}
 
+	List<QueryParameter> getParameters() {
+		return this.parameters;
+	}
+
 	public boolean getIdLookup() {
 		return this.idLookup;
 	}

@@ -30,7 +30,8 @@ public final class DriveRequestFactory {
   }
 
   public String createRequest() {
-    String path = resourcePath(spec.entity);
+    // Replies with no CommentId are read through their comments: comments(id,replies(...)).
+    String path = resourcePath(spec.fields != null && spec.fields.startsWith("comments(") ? "comments" : spec.entity);
     List<QueryParameter> query = new ArrayList<>();
     String id = null;
     for (QueryParameter parameter : spec.parameters) {
@@ -46,7 +47,7 @@ public final class DriveRequestFactory {
     }
     StringBuilder url = new StringBuilder(BASE).append(path);
     if (id != null) {
-      url.append('/').append(ValueEscaper.escape(id));
+      url.append('/').append(StringUtils.urlEncode(id));
     }
     boolean list = id == null && spec.operation == OperationType.SELECT;
     List<QueryParameter> all = new ArrayList<>();
@@ -68,7 +69,7 @@ public final class DriveRequestFactory {
     char separator = '?';
     for (QueryParameter parameter : all) {
       if (!StringUtils.isEmpty(parameter.value)) {
-        url.append(separator).append(parameter.name).append('=').append(ValueEscaper.escape(parameter.value));
+        url.append(separator).append(parameter.name).append('=').append(StringUtils.urlEncode(parameter.value));
         separator = '&';
       }
     }

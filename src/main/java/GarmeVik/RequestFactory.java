@@ -17,12 +17,21 @@ public final class RequestFactory {
 
   /**
    * The handler of a table's answer: a lookup by id answers one element, a listing the elements
-   * under the table's repeat path (other:repeatelementxpath).
+   * under the table's repeat paths (other:repeatelementxpath). Of "/json/comments" and
+   * "/json/comments/replies" only the deeper one holds rows: the comments hold the replies.
    */
   @SuppressWarnings("unchecked")
   public static ResponseHandler createHandler(RowWriter row, RowProcessor processor, boolean idLookup) {
     Object roots = row.getObject("relativeXPath");
-    String root = idLookup || !(roots instanceof List) || ((List<String>) roots).isEmpty() ? "/json" : ((List<String>) roots).get(0);
-    return new ResponseHandler(row, processor, root);
+    if (idLookup || !(roots instanceof List) || ((List<String>) roots).isEmpty()) {
+      return new ResponseHandler(row, processor, "/json");
+    }
+    List<String> leaves = new java.util.ArrayList<>();
+    for (String root : (List<String>) roots) {
+      if (((List<String>) roots).stream().noneMatch(other -> other.startsWith(root.trim() + "/"))) {
+        leaves.add(root.trim());
+      }
+    }
+    return new ResponseHandler(row, processor, leaves.toArray(new String[0]));
   }
 }

@@ -3,24 +3,29 @@ package GarmeVik;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Reads a JSON answer: each element under the repeat path becomes the current row of the row
- * writer (its values flattened by path) and goes to the processor; nextPageToken is kept.
+ * Reads a JSON answer: each element under a repeat path becomes the current row of the row writer
+ * (its values flattened by path) and goes to the processor; nextPageToken is kept. A repeat path
+ * may go through arrays ("/json/comments/replies": the replies of every comment); the element map
+ * then reads a path such as "/json/comments/id" from the element's own comment.
  */
 public class ResponseHandler {
   private static final ObjectMapper JSON = new ObjectMapper();
   private final RowWriter row;
   private final RowProcessor processor;
-  private final String root;
+  private final String[] roots;
+  /** The element the processor is turning into a row. */
+  JsonNode element;
 
-  public ResponseHandler(RowWriter row, RowProcessor processor, String root) {
+  public ResponseHandler(RowWriter row, RowProcessor processor, String... roots) {
     this.row = row;
     this.processor = processor;
-    this.root = root;
+    this.roots = roots;
   }
 
   public void handle(String body) throws DefinitionException {
@@ -31,36 +36,50 @@ public class ResponseHandler {
       throw new DefinitionException("The answer is not JSON: " + e.getMessage(), 0, e);
     }
     row.setNextPageToken(answer.path("nextPageToken").asText(null));
-    JsonNode elements = answer;
-    for (String step : root.replaceFirst("^/json/?", "").split("/")) {
-      elements = step.isEmpty() ? elements : elements.path(step);
+    for (String root : roots) {
+      String[] steps = root.replaceFirst("^/json/?", "").split("/");
+      collect(answer, "/json", steps[0].isEmpty() ? new String[0] : steps, 0, new HashMap<>());
     }
-    if (elements.isObject()) {
-      accept(elements, answer);
-    } else {
-      for (JsonNode element : elements) {
-        accept(element, answer);
+  }
+
+  /** Walks down the steps of a repeat path, through every element of the arrays on the way. */
+  private void collect(JsonNode node, String path, String[] steps, int step, Map<String, JsonNode> ancestors) throws DefinitionException {
+    if (node.isArray()) {
+      for (JsonNode element : node) {
+        collect(element, path, steps, step, ancestors);
+      }
+    } else if (node.isObject()) {
+      ancestors.put(path, node);
+      if (step == steps.length) {
+        accept(node, ancestors);
+      } else {
+        collect(node.path(steps[step]), path + "/" + steps[step], steps, step + 1, ancestors);
       }
     }
   }
 
   @SuppressWarnings("unchecked")
-  private void accept(JsonNode element, JsonNode answer) throws DefinitionException {
+  private void accept(JsonNode element, Map<String, JsonNode> ancestors) throws DefinitionException {
     RowData data = new RowData();
     flatten("", element, data);
     Object map = row.getObject("elementMap");
     if (map instanceof Hashtable) {
       for (Map.Entry<String, String> entry : ((Hashtable<String, String>) map).entrySet()) {
         String path = entry.getKey();
-        JsonNode node = path.startsWith(root + "/") ? at(element, path.substring(root.length() + 1)) : at(answer, path.replaceFirst("^/json/?", ""));
-        if (node != null && !node.isMissingNode() && !node.isArray()) {
+        String from = "/json";
+        for (String ancestor : ancestors.keySet()) {
+          if (path.startsWith(ancestor + "/") && ancestor.length() > from.length()) {
+            from = ancestor;
+          }
+        }
+        JsonNode node = at(ancestors.get(from), path.substring(from.length() + 1));
+        if (!node.isMissingNode() && (!node.isArray() || !from.equals("/json"))) {
           data.set(entry.getValue(), node.isValueNode() ? node.asText() : node.toString());
-        } else if (node != null && node.isArray() && path.startsWith(root + "/")) {
-          data.set(entry.getValue(), node.toString());
         }
       }
     }
     row.startRow(data);
+    this.element = element;
     processor.processResponse(row);
   }
 

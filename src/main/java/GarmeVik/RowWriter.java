@@ -34,6 +34,11 @@ public class RowWriter extends Operation {
     columnValues.put(StringUtils.normalize(column), value);
   }
 
+  /** A value worked out for the current row (at path in the answer), kept under its column's name. */
+  public void addValue(String path, String name, String value) throws DefinitionException {
+    setValue(name, value);
+  }
+
   /** Drops, from now on, the rows whose elements the filter does not accept. */
   public void addFilter(ResponseFilter filter) throws DefinitionException {
     filter.addFilters(this);

@@ -20,6 +20,16 @@ public final class StringUtils {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
+  /** Null-safe and case-sensitive; two nulls are equal. */
+  public static boolean isEqual(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  /** Whether text ends with suffix; a null text ends with nothing. */
+  public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+    return text != null && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
   public static boolean isEmpty(String value) {
     return value == null || value.isEmpty();
   }
@@ -130,7 +140,12 @@ public final class StringUtils {
   /** Replaces the {name} placeholder of a URL template with a value, URL-encoded. */
   public static String replaceParameter(String template, String name, String value) {
     return template.replaceAll("(?i)\\{" + Pattern.quote(name) + "\\}",
-        java.util.regex.Matcher.quoteReplacement(ValueEscaper.escape(value)));
+        java.util.regex.Matcher.quoteReplacement(urlEncode(value)));
+  }
+
+  /** A value escaped for a URL path or query (UTF-8 percent-encoding, space as %20). */
+  public static String urlEncode(String value) {
+    return value == null ? "" : java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
   }
 
   /** Text with its XML character references (&amp;amp; &amp;lt; &amp;#39; ...) decoded, when entities is set. */

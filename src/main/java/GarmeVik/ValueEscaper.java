@@ -1,13 +1,13 @@
 package GarmeVik;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-/** Escapes a value for a URL path or query (UTF-8 percent-encoding, space as %20). */
+/**
+ * A comment or reply key as SQL gives it, turned back into the id the Drive API knows: the key a
+ * row showed (IdEncoder) is decoded, a raw id (OriginalCommentId, OriginalReplyId) stays as it is.
+ */
 public final class ValueEscaper {
   private ValueEscaper() {}
 
   public static String escape(String value) {
-    return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
+    return IdEncoder.decodeId(value);
   }
 }

@@ -153,6 +153,73 @@ class SelectTest {
   }
 
   @Test
+  void nestedTablesAndDrivesReadWithTheirKeysFilled() throws Exception {
+    try (Connection con = connect("")) {
+      ResultSet drives = con.createStatement().executeQuery("SELECT Id, CanShare, ItemURL FROM Drives WHERE Hidden = false");
+      assertTrue(drives.next());
+      assertEquals("0ASharedDriveOne", drives.getString(1));
+      assertTrue(drives.getBoolean(2));
+      assertEquals("https://drive.google.com/drive/folders/0ASharedDriveOne", drives.getString(3));
+      assertFalse(drives.next());
+      ResultSet comments = con.createStatement().executeQuery("SELECT Id, FileId, OriginalCommentId FROM Comments WHERE FileId = 'dPlan' ORDER BY Id");
+      assertTrue(comments.next());
+      assertEquals(List.of("YzE", "dPlan", "c1"), List.of(comments.getString(1), comments.getString(2), comments.getString(3)));
+      assertEquals(List.of("dPlan"), column(con.createStatement().executeQuery("SELECT FileId FROM Revisions WHERE FileId = 'dPlan'"), 1));
+      assertEquals(List.of("dPlan", "dPlan"), column(con.createStatement().executeQuery("SELECT ResourceId FROM Permissions WHERE ResourceId = 'dPlan'"), 1));
+      SQLException missing = assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT * FROM Replies WHERE CommentId = 'YzE'"));
+      assertTrue(missing.getMessage().contains("FileId"), missing.getMessage());
+    }
+  }
+
+  @Test
+  void repliesAreFoundByAnEncodedCommentIdOrThroughEveryComment() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = connect("")) {
+      assertEquals(List.of("YzE:r1", "YzE:r2"), replies(con, "WHERE FileId = 'dPlan' AND CommentId = 'YzE'"));
+      assertEquals(List.of("YzE:r1", "YzE:r2"), replies(con, "WHERE FileId = 'dPlan'"));
+    }
+    List<String> sent = listings(before);
+    assertTrue(sent.get(0).startsWith("GET /drive/v3/files/dPlan/comments/c1/replies?"), sent.get(0));
+    assertTrue(sent.get(1).startsWith("GET /drive/v3/files/dPlan/comments?") && sent.get(1).contains("fields=comments(id,replies("), sent.get(1));
+  }
+
+  private static List<String> replies(Connection con, String where) throws SQLException {
+    List<String> keys = new ArrayList<>();
+    ResultSet rs = con.createStatement().executeQuery("SELECT CommentId, OriginalReplyId FROM Replies " + where + " ORDER BY OriginalReplyId");
+    while (rs.next()) {
+      keys.add(rs.getString(1) + ":" + rs.getString(2));
+    }
+    return keys;
+  }
+
+  @Test
+  void permissionsOfEveryFileComeInSeveralBatches() throws Exception {
+    int before = drive.requests().size();
+    try (Connection con = DriverManager.getConnection("jdbc:googledrive:novalidation:OAuthAccessToken=select-token;BatchSize=5;URL=" + drive.baseUrl())) {
+      List<String> files = column(con.createStatement().executeQuery("SELECT ResourceId FROM Permissions"), 1);
+      assertEquals(17, files.size());
+      assertTrue(files.containsAll(List.of("fProjects", "oData", "sBudget")));
+    }
+    assertEquals(3, listings(before).stream().filter(r -> r.startsWith("POST /batch/drive/v3")).count());
+  }
+
+  @Test
+  void activitiesHaveTheirTypesAndNeedAnItemOrAFolder() throws Exception {
+    try (Connection con = connect("")) {
+      ResultSet rs = con.createStatement().executeQuery("SELECT ItemId, ItemType, PrimaryActionType, ActorType, UserType, TargetType, ParentFolderId "
+          + "FROM Activities WHERE ParentFolderId = 'fProjects' AND ActionType IN ('CREATE', 'RENAME') AND Time > '2025-02-01'");
+      List<String> rows = new ArrayList<>();
+      while (rs.next()) {
+        rows.add(String.join(" ", rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7)));
+      }
+      assertEquals(List.of("dNotes FILE RENAME USER KNOWN_USER DRIVE_ITEM fProjects", "fArchive FOLDER CREATE USER KNOWN_USER DRIVE_ITEM fProjects"), rows);
+      assertEquals(3, column(con.createStatement().executeQuery("SELECT ItemId FROM Activities WHERE ItemId = 'dPlan'"), 1).size());
+      SQLException neither = assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT * FROM Activities"));
+      assertTrue(neither.getMessage().startsWith("Either the 'ItemId' column or the 'ParentFolderId' column"), neither.getMessage());
+    }
+  }
+
+  @Test
   void unknownColumnsAndTablesAreClearErrors() throws Exception {
     try (Connection con = connect("")) {
       SQLException column = assertThrows(SQLException.class, () -> con.createStatement().executeQuery("SELECT Colour FROM Files"));
