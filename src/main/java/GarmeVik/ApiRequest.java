@@ -3,6 +3,7 @@ package GarmeVik;
 import java.util.ArrayList;
 import java.util.List;
 import net.sf.jsqlparser.JSQLParserException;
+import net.sf.jsqlparser.expression.AnalyticExpression;
 import net.sf.jsqlparser.expression.BinaryExpression;
 import net.sf.jsqlparser.expression.BooleanValue;
 import net.sf.jsqlparser.expression.DoubleValue;
@@ -34,71 +35,98 @@ import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
 import net.sf.jsqlparser.statement.select.AllColumns;
+import net.sf.jsqlparser.statement.select.AllTableColumns;
+import net.sf.jsqlparser.statement.select.Join;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.SelectItem;
 
 /**
- * A statement read from its SQL text (by JSqlParser) into the driver's own classes: its table, the
- * columns it selects (empty for *), its WHERE tree, ORDER BY and LIMIT.
+ * A statement read from its SQL text (by JSqlParser) into the driver's own classes: its tables
+ * (the FROM table, then each joined one), the items it selects (empty for *), its WHERE tree,
+ * ORDER BY and LIMIT.
  */
-public class ApiRequest implements PagedRequest {
-  private final OperationType operation;
-  private final String tableName;
-  private final List<Object> sources = new ArrayList<>();
-  private final List<ColumnSelection> columns = new ArrayList<>();
-  private final List<OrderByItem> orderBy = new ArrayList<>();
-  private FilterNode filter;
-  private int limit = -1;
+public class ApiRequest implements PagedRequest, Cloneable {
+  protected OperationType operation;
+  protected String tableName;
+  protected List<Object> sources = new ArrayList<>();
+  protected List<ColumnSelection> columns = new ArrayList<>();
+  protected List<OrderByItem> orderBy = new ArrayList<>();
+  protected FilterNode filter;
+  protected int limit = -1;
 
-  private ApiRequest(OperationType operation, String tableName) {
+  protected ApiRequest(OperationType operation, String tableName) {
     this.operation = operation;
     this.tableName = tableName;
-    sources.add(tableName);
   }
 
   /** Reads a statement; each ? takes the next of the parameter values (text, or null). */
   public static ApiRequest parse(String sql, List<String> parameters) throws DefinitionException {
-    Statement statement;
-    try {
-      statement = CCJSqlParserUtil.parse(sql, parser -> parser.withSquareBracketQuotation(true));
-    } catch (JSQLParserException e) {
-      String reason = e.getCause() == null ? e.getMessage() : e.getCause().getMessage();
-      throw new DefinitionException("Malformed SQL statement: " + reason.split("\n")[0], 0, e);
-    }
+    Statement statement = read(sql);
     if (!(statement instanceof PlainSelect) || !(((PlainSelect) statement).getFromItem() instanceof Table)) {
       throw ErrorFactory.create("The SQL statement '{0}' is not supported.", sql);
     }
     PlainSelect select = (PlainSelect) statement;
-    ApiRequest request = new ApiRequest(OperationType.SELECT, unquote(((Table) select.getFromItem()).getName()));
+    Reader reader = new Reader(parameters);
+    Table from = (Table) select.getFromItem();
+    ApiRequest request = new ApiRequest(OperationType.SELECT, unquote(from.getName()));
+    request.sources.add(new TableDefinition(alias(from), request.tableName, 0, JoinType.INNER, null));
+    if (select.getJoins() != null) {
+      for (Join join : select.getJoins()) {
+        if (!(join.getRightItem() instanceof Table) || join.isRight() || join.isFull() || join.isCross() || join.isNatural()) {
+          throw ErrorFactory.create("The join '{0}' is not supported.", join.toString());
+        }
+        FilterNode on = null;
+        for (Expression expression : join.getOnExpressions()) {
+          on = on == null ? reader.filter(expression) : new CompositeFilter(on, LogicalOperator.And, reader.filter(expression));
+        }
+        Table table = (Table) join.getRightItem();
+        request.sources.add(new TableDefinition(alias(table), unquote(table.getName()), request.sources.size(),
+            join.isLeft() ? JoinType.LEFT : JoinType.INNER, on));
+      }
+    }
     for (SelectItem<?> item : select.getSelectItems()) {
-      if (item.getExpression() instanceof AllColumns) {
+      String label = item.getAlias() == null ? null : unquote(item.getAlias().getName());
+      if (item.getExpression() instanceof AllColumns && select.getSelectItems().size() == 1) {
         continue;
+      } else if (item.getExpression() instanceof AllTableColumns) {
+        request.columns.add(new ColumnSelection(new ColumnReference(unquote(((AllTableColumns) item.getExpression()).getTable().getName()), "*"), null));
+      } else if (item.getExpression() instanceof AllColumns) {
+        request.columns.add(new ColumnSelection(new ColumnReference(null, "*"), null));
+      } else if (item.getExpression() instanceof AnalyticExpression) {
+        request.columns.add(new ColumnSelection(reader.window((AnalyticExpression) item.getExpression()), label));
+      } else {
+        request.columns.add(new ColumnSelection(reader.operand(item.getExpression()), label));
       }
-      if (!(item.getExpression() instanceof Column)) {
-        throw ErrorFactory.create("Only columns can be selected: {0}", item.toString());
-      }
-      String name = unquote(((Column) item.getExpression()).getColumnName());
-      request.columns.add(new ColumnSelection(name, item.getAlias() == null ? null : unquote(item.getAlias().getName())));
     }
     if (select.getWhere() != null) {
-      request.filter = new Reader(parameters).filter(select.getWhere());
+      request.filter = reader.filter(select.getWhere());
     }
-    if (select.getOrderByElements() != null) {
-      for (OrderByElement element : select.getOrderByElements()) {
-        if (!(element.getExpression() instanceof Column)) {
-          throw ErrorFactory.create("Only columns can be ordered by: {0}", element.toString());
-        }
-        request.orderBy.add(new OrderByItem(unquote(((Column) element.getExpression()).getColumnName()),
-            element.isAsc() ? SortDirection.Asc : SortDirection.Desc));
-      }
-    }
+    request.orderBy.addAll(reader.orderBy(select.getOrderByElements()));
     Expression rows = select.getLimit() != null ? select.getLimit().getRowCount()
         : select.getTop() != null ? select.getTop().getExpression() : null;
     if (rows != null) {
-      request.limit = Integer.parseInt(new Reader(parameters).literal(rows).getValue());
+      request.limit = Integer.parseInt(reader.literal(rows).getValue());
     }
     return request;
+  }
+
+  private static Statement read(String sql) throws DefinitionException {
+    try {
+      return CCJSqlParserUtil.parse(sql, parser -> parser.withSquareBracketQuotation(true));
+    } catch (JSQLParserException e) {
+      String reason = e.getCause() == null ? e.getMessage() : e.getCause().getMessage();
+      throw new DefinitionException("Malformed SQL statement: " + reason.split("\n")[0], 0, e);
+    }
+  }
+
+  /** A condition read from its SQL text, such as one the planner wrote. */
+  static FilterNode condition(String sql) throws DefinitionException {
+    return new Reader(List.of()).filter(((PlainSelect) read("SELECT * FROM T WHERE " + sql)).getWhere());
+  }
+
+  private static String alias(Table table) {
+    return unquote(table.getAlias() == null ? table.getName() : table.getAlias().getName());
   }
 
   static String unquote(String name) {
@@ -149,7 +177,9 @@ public class ApiRequest implements PagedRequest {
           throw ErrorFactory.create("IN takes a list of values: {0}", e.toString());
         }
         for (Object value : (ExpressionList<?>) in.getRightExpression()) {
-          values.add(literal((Expression) value));
+          // A row of one value, as in IN (('a'),('b')), is that value.
+          boolean row = value instanceof ParenthesedExpressionList && ((ParenthesedExpressionList<?>) value).size() == 1;
+          values.add(literal(row ? (Expression) ((ParenthesedExpressionList<?>) value).get(0) : (Expression) value));
         }
         return new ComparisonFilter(operand(in.getLeftExpression()), in.isNot() ? ComparisonOperator.NOT_IN : ComparisonOperator.IN, values);
       }
@@ -182,24 +212,45 @@ public class ApiRequest implements PagedRequest {
     }
 
     private Object value(Expression e) throws DefinitionException {
-      return e instanceof Column ? new ColumnReference(unquote(((Column) e).getColumnName())) : literal(e);
+      return e instanceof Column || e instanceof Function ? operand(e) : literal(e);
     }
 
     Object operand(Expression e) throws DefinitionException {
       if (e instanceof Column) {
-        return new ColumnReference(unquote(((Column) e).getColumnName()));
+        Column column = (Column) e;
+        return new ColumnReference(column.getTable() == null || column.getTable().getName() == null ? null : unquote(column.getTable().getName()),
+            unquote(column.getColumnName()));
       }
       if (e instanceof Function) {
         Function f = (Function) e;
         List<Object> arguments = new ArrayList<>();
         if (f.getParameters() != null) {
           for (Object argument : f.getParameters()) {
-            arguments.add(argument instanceof Column || argument instanceof Function ? operand((Expression) argument) : literal((Expression) argument));
+            arguments.add(value((Expression) argument));
           }
         }
         return new FunctionCall(f.getName(), arguments);
       }
       throw ErrorFactory.create("A column is expected: {0}", e.toString());
+    }
+
+    /** A window function, such as ROW_NUMBER() OVER (ORDER BY Name). */
+    FunctionCall window(AnalyticExpression e) throws DefinitionException {
+      if (e.getPartitionExpressionList() != null && !e.getPartitionExpressionList().isEmpty() || e.getExpression() != null) {
+        throw ErrorFactory.create("The window function '{0}' is not supported.", e.toString());
+      }
+      return new FunctionCall(e.getName(), new ArrayList<>(), orderBy(e.getOrderByElements()));
+    }
+
+    List<OrderByItem> orderBy(List<OrderByElement> elements) throws DefinitionException {
+      List<OrderByItem> items = new ArrayList<>();
+      for (OrderByElement element : elements == null ? List.<OrderByElement>of() : elements) {
+        if (!(element.getExpression() instanceof Column)) {
+          throw ErrorFactory.create("Only columns can be ordered by: {0}", element.toString());
+        }
+        items.add(new OrderByItem((ColumnReference) operand(element.getExpression()), element.isAsc() ? SortDirection.Asc : SortDirection.Desc));
+      }
+      return items;
     }
 
     ValueLiteral literal(Expression e) throws DefinitionException {
@@ -226,6 +277,29 @@ public class ApiRequest implements PagedRequest {
         return new ValueLiteral(String.valueOf(((BooleanValue) e).getValue()));
       }
       throw ErrorFactory.create("A value is expected: {0}", e.toString());
+    }
+  }
+
+  /** The statement's tables: the FROM table, then each joined one. */
+  @SuppressWarnings("unchecked")
+  public List<TableDefinition> getTables() {
+    return (List<TableDefinition>) (List<?>) sources;
+  }
+
+  public void setFilter(FilterNode filter) {
+    this.filter = filter;
+  }
+
+  @Override
+  public Object clone() {
+    try {
+      ApiRequest copy = (ApiRequest) super.clone();
+      copy.sources = new ArrayList<>(sources);
+      copy.columns = new ArrayList<>(columns);
+      copy.orderBy = new ArrayList<>(orderBy);
+      return copy;
+    } catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
     }
   }
 

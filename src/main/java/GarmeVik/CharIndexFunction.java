@@ -23,17 +23,17 @@ public class CharIndexFunction extends ScalarFunction
         String pattern = converter.asString(args[0], (String)null);
         if ((text.length() == 0) || (pattern.length() == 0)) 
         {
-            // Empty text or pattern gives -1 rather than a match at 0.
-            return Integer.valueOf(-1);
+            // Empty text or pattern finds nothing: 0.
+            return Integer.valueOf(0);
         }
         if (args.length > 2) 
         {
             // a missing or negative start position counts from the beginning
-            start = Math.max(StringUtil.toInt(converter.asString(args[2], (String)null), 0), 0);
-            // A start past the end gives -1; a start equal to the length is still searched.
+            start = Math.max(StringUtils.toInt(converter.asString(args[2], (String)null), 0), 0);
+            // A start past the end finds nothing: 0; a start equal to the length is still searched.
             if (start > text.length()) 
             {
-                return Integer.valueOf(-1);
+                return Integer.valueOf(0);
             }
         }
         return StringSearch.indexOf(context.getOptions(), text, pattern, start);

@@ -99,7 +99,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
    * Each of these operations returns null rather than an empty map when no column keeps usable
    * conditions, so callers must check for null.
    */
-  public ConditionMap intersect(ConditionMap p_cm, PropagationMode p_usage, OptimizerContext p_optCtx) throws Exception
+  public ConditionMap intersect(ConditionMap p_cm, PropagationMode p_usage, QueryOptions p_optCtx) throws Exception
   {
     Assertions.check((p_usage == PropagationMode.ValuePropagation) || (p_usage == PropagationMode.Optimized));
     ConditionMap result = null;
@@ -160,7 +160,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     return result;
   }
 
-  public ConditionMap union(ConditionMap p_cm, PropagationMode p_usage, OptimizerContext p_optCtx) throws Exception
+  public ConditionMap union(ConditionMap p_cm, PropagationMode p_usage, QueryOptions p_optCtx) throws Exception
   {
     Assertions.check((p_usage == PropagationMode.ValuePropagation) || (p_usage == PropagationMode.Optimized));
     ConditionMap result = null;
@@ -216,7 +216,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     return result;
   }
 
-  public ConditionMap propagate(PropagationMode p_usage, OptimizerContext p_optCtx) throws Exception
+  public ConditionMap propagate(PropagationMode p_usage, QueryOptions p_optCtx) throws Exception
   {
     ConditionMap result = null;
     for(ColumnReference2 columnRef : keySet())

@@ -26,7 +26,7 @@ public class DateFromPartsFunction extends ScalarFunction {
 	@Override
 	public Object evaluate(EvalContext context, Object[] arguments) throws Exception {
 		// Validate arguments
-		checkArguments(arguments);
+		checkArgs(arguments);
 		
 		// check for null argument
 		if (isNull(arguments[0]) || isNull(arguments[1]) || isNull(arguments[2])) {

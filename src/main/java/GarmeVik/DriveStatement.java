@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLWarning;
 import java.sql.Timestamp;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
@@ -17,12 +18,13 @@ import java.util.List;
  * A Statement, and a PreparedStatement when made with its SQL: runs SELECT statements through
  * QueryRunner. Each ? takes the value its setter gave.
  */
-public final class DriveStatement implements InvocationHandler {
+public final class DriveStatement implements InvocationHandler, ErrorHandler {
   private final Connection connection;
   private final QueryOptions options;
   private final String sql;
   private final List<String> parameters = new ArrayList<>();
   private ResultSet resultSet;
+  private SQLWarning warnings;
   private int maxRows;
   private boolean closed;
 
@@ -48,12 +50,24 @@ public final class DriveStatement implements InvocationHandler {
     if (options.getLog() != null) {
       options.getLog().log(1, "STATEMENT", "Executing: %s", text);
     }
-    QueryRunner.Result result = QueryRunner.run(ApiRequest.parse(text, parameters), options);
+    warnings = null;
+    QueryRunner.Result result = QueryRunner.run(ApiRequest.parse(text, parameters), options, this);
     if (maxRows > 0 && result.rows.size() > maxRows) {
       result.rows.subList(maxRows, result.rows.size()).clear();
     }
     resultSet = DriveResultSet.create(result, (java.sql.Statement) proxy);
     return resultSet;
+  }
+
+  /** A message of the statement's planning becomes one of its warnings. */
+  @Override
+  public void report(Message message, Severity severity) {
+    SQLWarning warning = new SQLWarning(message.getText());
+    if (warnings == null) {
+      warnings = warning;
+    } else {
+      warnings.setNextWarning(warning);
+    }
   }
 
   private static String text(Object value) {
@@ -98,14 +112,19 @@ public final class DriveStatement implements InvocationHandler {
         return null;
       case "getMaxRows":
         return maxRows;
-      case "setQueryTimeout": case "setFetchSize": case "setFetchDirection": case "setEscapeProcessing": case "clearWarnings":
+      case "getWarnings":
+        return warnings;
+      case "clearWarnings":
+        warnings = null;
+        return null;
+      case "setQueryTimeout": case "setFetchSize": case "setFetchDirection": case "setEscapeProcessing":
       case "setPoolable": case "closeOnCompletion": case "cancel": case "setCursorName": case "setMaxFieldSize": case "setLargeMaxRows":
         return null;
       case "getQueryTimeout": case "getFetchSize": case "getMaxFieldSize":
         return 0;
       case "getFetchDirection":
         return ResultSet.FETCH_FORWARD;
-      case "getWarnings": case "getMetaData":
+      case "getMetaData":
         return null;
       case "isPoolable": case "isCloseOnCompletion":
         return false;

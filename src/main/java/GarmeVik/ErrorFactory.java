@@ -33,6 +33,11 @@ public final class ErrorFactory {
     return new DefinitionException(format(pattern, args) + ": " + error.getMessage(), 0, error);
   }
 
+  /** A message pattern as it is written. */
+  public static String message(String pattern) {
+    return pattern;
+  }
+
   public static Builder builder(String message) {
     return new Builder(message);
   }

@@ -52,7 +52,7 @@ class InListCursor extends FilterCursor {
    * @return Returns the new instance of the cursor
    */
   @Override
-  protected QueryCursor copyWith(QuerySource src, String dsn, Condition cond, boolean fromSub, SortFields sortFields,
+  protected QueryCursor copyWith(QuerySource src, String dsn, ConditionNode cond, boolean fromSub, SortFields sortFields,
       QueryContext parentCxt) {
     // The copy keeps the same query type and key column, so re-filtered cursors behave the same.
     return new InListCursor(src, dsn, (KeyCondition) cond, fromSub, sortFields, parentCxt, getQueryType(), this.keyColumn);

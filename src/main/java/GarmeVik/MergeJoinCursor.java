@@ -157,7 +157,7 @@ class MergeJoinCursor extends JoinCursor {
                 KeyCondition condNode = new KeyCondition(filter, null, null, false);
                 condNode.setLeft(nodeCol);
                 condNode.setRight(tableColNode);
-                condNode.setScope(cols.getScope());
+                condNode.setScope(cols.getContext());
 
                 condition = combine(condition, condNode);
               }
@@ -195,9 +195,8 @@ class MergeJoinCursor extends JoinCursor {
     if (matchesMaster(curRow) == false)
       return null;
 
-    // A LEFT join keeps the left row with an empty right side; any other join type keeps the right
-    // row with an empty left side.
-    return (getJoinType() == JoinType.LEFT ? joinRows(lRow, null) : joinRows(null, rRow));
+    // A LEFT join keeps the left row with an empty right side; an inner join keeps no row.
+    return (getJoinType() == JoinType.LEFT ? joinRows(lRow, null) : null);
   }
 
   @Override

@@ -8,7 +8,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
 
     private EqualityGroups propagatedEquals;
 
-    public PropagatedConditions(List<TableDefinition> tables, ConditionSource provider, OptimizerContext context, PlanLog diag) throws Exception {
+    public PropagatedConditions(List<TableDefinition> tables, ConditionSource provider, QueryOptions context, PlanLog diag) throws Exception {
         buildPropagation(tables, provider, context, diag);
     }
 
@@ -17,7 +17,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
      * non-constant columns. Derived tables are handled first, then their owner's table is read in
      * their place.
      */
-    private EqualityGroups propagate(TableDefinition sourceTable, ConditionSource provider, OptimizerContext planState, EqualityGroups propagatedEquals) throws Exception {
+    private EqualityGroups propagate(TableDefinition sourceTable, ConditionSource provider, QueryOptions planState, EqualityGroups propagatedEquals) throws Exception {
         if (sourceTable.isDerived()) {
             TableDefinition derivedTable = sourceTable.getDerivedTable();
             propagatedEquals = propagate(derivedTable, provider,
@@ -28,7 +28,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
                 planState);
         if (conditions == null)
             return propagatedEquals;
-        for (ColumnRef field1 : conditions.keySet()) {
+        for (ColumnReference2 field1 : conditions.keySet()) {
             // The groups are created lazily, so a null result means no table gave any conditions.
             if (propagatedEquals == null)
                 propagatedEquals = new EqualityGroups();
@@ -38,7 +38,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
             ConditionSet conditionSet = conditions.get(field1);
             for (ExpressionList expList : conditionSet) {
                 for (ConditionTerm term : expList) {
-                    ColumnRef field2 = term.getOperand();
+                    ColumnReference2 field2 = term.getOperand();
                     // Constants and self comparisons are skipped; only column-to-column equality
                     // joins two groups.
                     if (!field2.isConstant() && term.getOperator().equals(ComparisonOperator.EQUAL) &&
@@ -54,7 +54,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
      * Builds the equality groups over all tables, shared across them so equalities chain between
      * tables.
      */
-    private void buildPropagation(List<TableDefinition> sources, ConditionSource provider, OptimizerContext planState, PlanLog diag) throws Exception {
+    private void buildPropagation(List<TableDefinition> sources, ConditionSource provider, QueryOptions planState, PlanLog diag) throws Exception {
         if (PlannerFlags.disablePropagation)
             return;
         EqualityGroups propagateEquals = null;
@@ -67,10 +67,10 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
             if (!(diag instanceof SilentPlanLog) &&
                     propagateEquals.size() > 0) {
                 StringBuilder sb = new StringBuilder("ON criteria propagation (equal source columns)");
-                for (HashSet<ColumnRef> equalSet : propagateEquals) {
+                for (HashSet<ColumnReference2> equalSet : propagateEquals) {
                     StringBuilder bldr = new StringBuilder();
                     boolean appendSeparator = false;
-                    for (ColumnRef col : equalSet) {
+                    for (ColumnReference2 col : equalSet) {
                         if (appendSeparator)
                             bldr.append(" == ");
                         bldr.append(col.getTableAlias()).append(".").append(col.getColumn().getName());

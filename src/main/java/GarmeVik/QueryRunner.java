@@ -5,22 +5,27 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 
 /**
- * Runs a SELECT on one table: builds the table's Drive request (QueryParams, DriveQueryBuilder),
- * sends it page by page through DriveConnector, then evaluates on the fetched rows what the
- * request could not take (WHERE), and applies ORDER BY and LIMIT.
+ * Runs a SELECT: reads each of its tables through the table's Drive request (QueryParams,
+ * DriveQueryBuilder, DriveConnector) as its planned WHERE allows, joins the tables' rows,
+ * evaluates on the rows what the requests could not take, and gives the selected values, scalar
+ * and window functions among them, in the statement's order and limit.
  */
 public final class QueryRunner {
   private QueryRunner() {}
 
-  /** The rows of a query, as the response elements gave them. */
+  /** The rows of a query the driver runs for itself, as the response elements gave them. */
   public static List<RowData> executeQuery(String sql, QueryOptions options) throws DefinitionException {
-    return run(ApiRequest.parse(sql, List.of()), options).data;
+    return run(ApiRequest.parse(sql, List.of()), options, null).data;
   }
 
   /** A query's columns and rows. */
@@ -31,49 +36,495 @@ public final class QueryRunner {
     final List<RowData> data = new ArrayList<>();
   }
 
-  public static Result run(ApiRequest statement, QueryOptions options) throws DefinitionException {
-    Operation script = Operation.forName(statement.getTableName(), false);
-    if (!script.allows("GET")) {
-      throw ErrorFactory.create("The table '{0}' cannot be read.", script.getTitle());
+  /** Runs a SELECT; its warnings go to the statement's handler (or nowhere when it is null). */
+  public static Result run(ApiRequest statement, QueryOptions options, ErrorHandler warnings) throws DefinitionException {
+    QueryContext context = new QueryContext(statement, options, warnings);
+    List<TableDefinition> tables = statement.getTables();
+    for (TableDefinition table : tables) {
+      Operation script = Operation.forName(table.getTableName(), false);
+      if (!script.allows("GET")) {
+        throw ErrorFactory.create("The table '{0}' cannot be read.", script.getTitle());
+      }
     }
-    ConnectionInfo schema = script.getColumns();
     Result result = new Result();
-    if (statement.getColumns().isEmpty()) {
-      for (ColumnDefinition column : schema.getColumns()) {
-        if (!column.isHidden() && !StringUtils.toBoolean(column.getProperty("IsPseudoColumn"), false)) {
-          result.columns.add(column);
-          result.labels.add(column.getName());
+    // Each item: a ColumnSlot, a FunctionCall or a WindowFunction.
+    List<Object> items = new ArrayList<>();
+    List<WindowFunction> windows = new ArrayList<>();
+    List<ColumnSelection> selected = statement.getColumns().isEmpty()
+        ? List.of(new ColumnSelection(new ColumnReference(null, "*"), null)) : statement.getColumns();
+    for (ColumnSelection selection : selected) {
+      Object expression = selection.getExpression();
+      if (expression instanceof ColumnReference && "*".equals(selection.getColumnName())) {
+        String owner = ((ColumnReference) expression).getTableName();
+        for (TableDefinition table : tables) {
+          if (owner != null && !ColumnUtils.sameName(owner, table.getName())) {
+            continue;
+          }
+          for (ColumnDefinition column : table.getColumns().getColumns()) {
+            if (!column.isHidden() && !StringUtils.toBoolean(column.getProperty("IsPseudoColumn"), false)) {
+              items.add(new ColumnSlot(table, column, table.getIndex()));
+              result.columns.add(column);
+              result.labels.add(column.getName());
+            }
+          }
         }
+        continue;
       }
-    } else {
-      for (ColumnSelection selection : statement.getColumns()) {
-        result.columns.add(schema.getColumnByName(selection.getColumnName()));
+      int type;
+      if (expression instanceof ColumnReference) {
+        ColumnSlot slot = slot((ColumnReference) expression, tables);
+        items.add(slot);
+        result.columns.add(slot.getColumnDefinition());
         result.labels.add(selection.getAlias());
+        continue;
+      } else if (((FunctionCall) expression).getOver() != null) {
+        WindowFunction window = WindowFunction.forCall((FunctionCall) expression, tables.get(0).getOwner(), new EvalContext(options, null),
+            new DriveConnector());
+        if (window == null) {
+          throw ErrorFactory.create("The function '{0}' is not supported.", ((FunctionCall) expression).getName());
+        }
+        window.setResultIndex(items.size());
+        windows.add(window);
+        items.add(window);
+        type = Types.INTEGER;
+      } else {
+        FunctionCall call = (FunctionCall) expression;
+        ScalarFunction function = function(call);
+        List<ColumnReference> named = new ArrayList<>();
+        references(call, named);
+        for (ColumnReference reference : named) {
+          slot(reference, tables);
+        }
+        items.add(call);
+        type = function.getType() != ScalarFunction.FIRST_ARGUMENT_TYPE ? function.getType()
+            : call.getArguments().get(0) instanceof ColumnReference ? slot((ColumnReference) call.getArguments().get(0), tables).getColumnDefinition().getDataType()
+            : Types.VARCHAR;
       }
+      result.columns.add(ColumnDefinition.convert(new ColumnDefinition(selection.getAlias(), null), type));
+      result.labels.add(selection.getAlias());
+    }
+    // The names the conditions and the order use must be columns of the tables (or, to order by, labels).
+    List<ColumnReference> named = new ArrayList<>();
+    references(statement.getFilter(), named);
+    for (TableDefinition table : tables) {
+      references(table.getOn(), named);
+    }
+    for (ColumnReference reference : named) {
+      slot(reference, tables);
     }
     for (OrderByItem item : statement.getOrderBy()) {
-      schema.getColumnByName(item.getColumn());
+      if (label(item, result) < 0) {
+        slot(item.getReference(), tables);
+      }
     }
-    Set<String> filtered = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-    collectColumns(statement.getFilter(), filtered);
-    for (String name : filtered) {
-      schema.getColumnByName(name);
+
+    List<Row> rows = new ArrayList<>();
+    try {
+      if (tables.size() == 1) {
+        DriveQueryCollector request = collect(statement, tables.get(0), context, statement.getFilter(), DriveQueryCollector.FetchMode.Full);
+        boolean ordersByColumns = statement.getOrderBy().stream().allMatch(item -> label(item, result) < 0 || selected.stream().anyMatch(
+            s -> s.getAlias().equalsIgnoreCase(item.getColumn()) && s.getExpression() instanceof ColumnReference));
+        if (windows.isEmpty() && ordersByColumns) {
+          request.orderBy.addAll(statement.getOrderBy());
+          request.limit = statement.getLimit();
+        }
+        for (RowData data : read(request)) {
+          rows.add(new Row(data));
+        }
+      } else {
+        for (Row row : join(statement, context)) {
+          if (statement.getFilter() == null || Boolean.TRUE.equals(evaluate(statement.getFilter(), row, tables))) {
+            rows.add(row);
+          }
+        }
+      }
+    } catch (DefinitionException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
     }
-    if (!statement.getColumns().isEmpty()) {
-      // What is evaluated or ordered here must be fetched too.
-      for (ColumnDefinition column : schema.getColumns()) {
-        if (filtered.contains(column.getName()) || statement.getOrderBy().stream().anyMatch(o -> o.getColumn().equalsIgnoreCase(column.getName()))) {
-          statement.getColumns().add(new ColumnSelection(column.getName(), null));
+
+    // Object columns (xs:type="object") are read as the response gave them, as JSON text.
+    RowAdapter[] adapters = new RowAdapter[items.size()];
+    for (int i = 0; i < adapters.length; i++) {
+      if (items.get(i) instanceof ColumnSlot && "object".equalsIgnoreCase(result.columns.get(i).getProperty("xs:type"))) {
+        adapters[i] = new ObjectResultAdapter(result, result.columns.get(i), context);
+      }
+    }
+    List<Object[]> values = new ArrayList<>();
+    for (Row row : rows) {
+      Object[] value = new Object[items.size()];
+      for (int i = 0; i < value.length; i++) {
+        Object item = items.get(i);
+        if (adapters[i] != null) {
+          value[i] = adapters[i].getValue(row.get(((ColumnSlot) item).getLevel()));
+        } else if (item instanceof ColumnSlot) {
+          value[i] = ((ColumnSlot) item).evaluate(row);
+        } else if (item instanceof FunctionCall) {
+          value[i] = valueOf(item, row, tables, options);
+        }
+      }
+      values.add(value);
+    }
+    try {
+      for (WindowFunction window : windows) {
+        window.evaluate(new ResultBuffer(values), new EvaluationScope(order(window.getExpression().getOver(), rows, values, result, tables)));
+      }
+    } catch (DefinitionException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
+    }
+    List<Integer> order = order(statement.getOrderBy(), rows, values, result, tables);
+    if (statement.getLimit() >= 0 && order.size() > statement.getLimit()) {
+      order = order.subList(0, statement.getLimit());
+    }
+    for (int index : order) {
+      result.rows.add(values.get(index));
+      result.data.add(rows.get(index).get(0));
+    }
+    return result;
+  }
+
+  /** The place of a label of the SELECT list an ORDER BY item names, or -1. */
+  private static int label(OrderByItem item, Result result) {
+    return item.getReference().getTableName() == null ? result.labels.stream().map(String::toLowerCase).toList().indexOf(item.getColumn().toLowerCase()) : -1;
+  }
+
+  /** The rows' places in the order of the items; their own order where the items do not tell them apart. */
+  private static List<Integer> order(List<OrderByItem> items, List<Row> rows, List<Object[]> values, Result result,
+      List<TableDefinition> tables) throws DefinitionException {
+    Comparator<Integer> order = (a, b) -> 0;
+    for (OrderByItem item : items) {
+      int label = label(item, result);
+      ColumnSlot slot = label < 0 ? slot(item.getReference(), tables) : null;
+      Comparator<Integer> one = (a, b) -> compareValues(label >= 0 ? values.get(a)[label] : slot.evaluate(rows.get(a)),
+          label >= 0 ? values.get(b)[label] : slot.evaluate(rows.get(b)));
+      order = order.thenComparing(item.getDirection() == SortDirection.Desc ? one.reversed() : one);
+    }
+    List<Integer> places = new ArrayList<>();
+    for (int i = 0; i < rows.size(); i++) {
+      places.add(i);
+    }
+    places.sort(order);
+    return places;
+  }
+
+  /**
+   * The request of one of the statement's tables, with the conditions it takes: the columns the
+   * statement needs of it (none, for all of them, when it selects the table's *).
+   */
+  private static DriveQueryCollector collect(ApiRequest statement, TableDefinition table, QueryContext context, FilterNode filter,
+      DriveQueryCollector.FetchMode mode) throws DefinitionException {
+    List<TableDefinition> tables = statement.getTables();
+    boolean all = statement.getColumns().isEmpty() || statement.getColumns().stream().anyMatch(s -> "*".equals(s.getColumnName())
+        && (((ColumnReference) s.getExpression()).getTableName() == null || ColumnUtils.sameName(((ColumnReference) s.getExpression()).getTableName(), table.getName())));
+    DriveQueryCollector request = new DriveQueryCollector(QueryRequest.forTable(context, table, filter), all, mode);
+    for (TableDefinition other : tables) {
+      if (other != table) {
+        request.addExcludedName(other);
+      }
+    }
+    if (!request.isInclusive()) {
+      List<ColumnReference> named = new ArrayList<>();
+      for (ColumnSelection selection : statement.getColumns()) {
+        references(selection.getExpression(), named);
+      }
+      references(statement.getFilter(), named);
+      for (TableDefinition joined : tables) {
+        references(joined.getOn(), named);
+      }
+      for (OrderByItem item : statement.getOrderBy()) {
+        if (statement.getColumns().stream().noneMatch(s -> s.getAlias().equalsIgnoreCase(item.getColumn())) || item.getReference().getTableName() != null) {
+          named.add(item.getReference());
+        }
+      }
+      for (ColumnReference reference : named) {
+        ColumnSlot slot = "*".equals(reference.getColumnName()) ? null : slot(reference, tables);
+        if (slot != null && !request.containsExcludedName(slot.getTable())
+            && request.getColumns().stream().noneMatch(c -> c.getColumnName().equalsIgnoreCase(slot.getName()))) {
+          request.getColumns().add(new ColumnSelection(slot.getName(), null));
+        }
+      }
+    }
+    return request;
+  }
+
+  /**
+   * The rows of a table's request, as its planned WHERE asks for them: none when the WHERE can never
+   * hold; one request for each alternative of a condition the API takes a value at a time, their
+   * rows then checked against the whole WHERE.
+   */
+  static List<RowData> read(QueryRequest request) throws DefinitionException {
+    FilterNode filter = request.getFilter();
+    List<WhereClause> plan = plan(filter, request.getContext(), request.getTables());
+    if (plan.stream().allMatch(WhereClause::isFalse)) {
+      return new ArrayList<>();
+    }
+    if (plan.size() == 1) {
+      return fetch(request);
+    }
+    Map<Map<String, String>, RowData> rows = new LinkedHashMap<>();
+    for (WhereClause clause : plan) {
+      if (clause.isFalse()) {
+        continue;
+      }
+      QueryRequest alternative = (QueryRequest) request.clone();
+      alternative.setFilter(clause.isPositive() ? ApiRequest.condition(clause.getSql()) : null);
+      for (RowData row : fetch(alternative)) {
+        if (Boolean.TRUE.equals(evaluate(filter, new Row(row), request.getTables()))) {
+          rows.putIfAbsent(row.getValues(), row);
+        }
+      }
+    }
+    return new ArrayList<>(rows.values());
+  }
+
+  /**
+   * The WHERE as the clauses of its requests (WhereClause): AND intersects, OR unites and NOT
+   * negates them; a condition that distributes gives a clause per alternative, and a clause that
+   * can never hold is known false. NOT is first moved down to the comparisons.
+   */
+  static List<WhereClause> plan(FilterNode filter, QueryContext context, List<TableDefinition> tables) throws DefinitionException {
+    if (filter == null) {
+      return List.of(new WhereClause(true, null, true, false, null));
+    }
+    try {
+      return clauses(filter, false, context, tables);
+    } catch (DefinitionException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
+    }
+  }
+
+  private static List<WhereClause> clauses(FilterNode filter, boolean negated, QueryContext context, List<TableDefinition> tables)
+      throws Exception {
+    if (filter instanceof ParentFilter) {
+      return clauses(((ParentFilter) filter).getInner(), negated, context, tables);
+    }
+    if (filter instanceof NotFilter) {
+      return clauses(((NotFilter) filter).getOperand(), !negated, context, tables);
+    }
+    if (filter instanceof CompositeFilter) {
+      CompositeFilter composite = (CompositeFilter) filter;
+      List<WhereClause> left = clauses(composite.getLeft(), negated, context, tables);
+      List<WhereClause> right = clauses(composite.getRight(), negated, context, tables);
+      List<WhereClause> combined = new ArrayList<>();
+      if ((composite.getOperator() == LogicalOperator.And) != negated) {
+        for (WhereClause a : left) {
+          for (WhereClause b : right) {
+            a.intersectInto(b, combined, context);
+          }
+        }
+      } else if (left.size() == 1 && right.size() == 1) {
+        combined.add(left.get(0).unionWith(right.get(0), true, context));
+      } else {
+        combined.addAll(left);
+        combined.addAll(right);
+      }
+      return combined;
+    }
+    ConditionSet set = ConditionSet.of((ComparisonFilter) filter, tables);
+    WhereClause clause = set == null ? new WhereClause(false, null, null, false, null)
+        : new WhereClause(true, set.getSql(), null, false, new ConditionMap(set.getColumnReference(), set, context));
+    return List.of(negated ? clause.negate(context) : clause);
+  }
+
+  /**
+   * The rows of the tables joined in the statement's order: each table is read with the conditions
+   * it takes, those that ON equalities carry over from the tables before it among them, and a
+   * joined table is read for the keys of the rows before it, a round of keys at a time, unless a
+   * condition already gives its key.
+   */
+  private static List<Row> join(ApiRequest statement, QueryContext context) throws Exception {
+    List<TableDefinition> tables = statement.getTables();
+    QueryOptions options = context.getOptions();
+    boolean outer = tables.stream().anyMatch(t -> t.getJoinType() == JoinType.LEFT);
+    Map<TableDefinition, List<FilterNode>> pushed = new HashMap<>();
+    List<ComparisonFilter> equalities = new ArrayList<>();
+    for (TableDefinition table : tables) {
+      pushed.put(table, new ArrayList<>());
+    }
+    // A WHERE condition on one table goes to its request, unless LEFT JOIN keeps that table's rows
+    // without a match; an ON condition on one table goes to the joined table's request, or, of an
+    // inner join, to the request of the table it names.
+    for (FilterNode condition : conjuncts(statement.getFilter())) {
+      TableDefinition only = onlyTable(condition, tables);
+      if (only != null && only.getJoinType() != JoinType.LEFT) {
+        pushed.get(only).add(condition);
+      }
+    }
+    for (TableDefinition table : tables) {
+      for (FilterNode condition : conjuncts(table.getOn())) {
+        TableDefinition only = onlyTable(condition, tables);
+        if (only == table || only != null && table.getJoinType() == JoinType.INNER) {
+          pushed.get(only).add(condition);
+        } else if (only == null && condition instanceof ComparisonFilter && ((ComparisonFilter) condition).getOperator() == ComparisonOperator.EQUAL
+            && ((ComparisonFilter) condition).getExpression() instanceof ColumnReference && ((ComparisonFilter) condition).getValue() instanceof ColumnReference) {
+          equalities.add((ComparisonFilter) condition);
+        }
+      }
+    }
+    ConditionSource source = (table, index, usage, planOptions) -> {
+      ConditionMap map = null;
+      List<FilterNode> conditions = new ArrayList<>(pushed.get(table));
+      conditions.addAll(equalities);
+      for (FilterNode condition : conditions) {
+        ConditionSet set = condition instanceof ComparisonFilter ? ConditionSet.of((ComparisonFilter) condition, tables) : null;
+        if (set != null && set.getColumnReference().getColumn().getTable() == table) {
+          ConditionMap one = new ConditionMap(set.getColumnReference(), set, context);
+          map = map == null ? one : map.intersect(one, usage, planOptions);
+        }
+      }
+      return map;
+    };
+    EqualityGroups groups = new PropagatedConditions(tables, source, options, PlanLog.forOptions(options)).getPropagatedEquals();
+    // A value an equality gives one column of a group, every column of the group has: its table's
+    // request takes it too (from a table to a later one, where LEFT JOIN keeps rows without a match).
+    for (HashSet<ColumnReference2> group : groups == null ? List.<HashSet<ColumnReference2>>of() : groups) {
+      for (ColumnReference2 member : group) {
+        ConditionMap map = source.getConditions(member.getColumn().getTable(), -1, PropagationMode.ValuePropagation, options);
+        String value = map == null || map.get(member) == null ? null : constant(map.get(member));
+        for (ColumnReference2 other : value == null ? Set.<ColumnReference2>of() : group) {
+          TableDefinition target = other.getColumn().getTable();
+          if (other != member && (!outer || target.getIndex() > member.getColumn().getTable().getIndex())) {
+            pushed.get(target).add(new ComparisonFilter(new ColumnReference(target.getName(), other.getColumn().getName()), ComparisonOperator.EQUAL,
+                new ValueLiteral(value)));
+          }
         }
       }
     }
 
+    List<Row> rows = new ArrayList<>();
+    for (TableDefinition table : tables) {
+      DriveQueryCollector request = collect(statement, table, context, and(pushed.get(table)),
+          table.getIndex() == 0 ? DriveQueryCollector.FetchMode.Full : DriveQueryCollector.FetchMode.Immediate);
+      if (request.isFullMode()) {
+        for (RowData data : read(request)) {
+          rows.add(new Row(data));
+        }
+        continue;
+      }
+      // The ON equalities of a column of this table with a column of a table before it are the join's keys.
+      ConditionMap keys = null;
+      List<ColumnSlot> masterKeys = new ArrayList<>();
+      List<ColumnReference> keyColumns = new ArrayList<>();
+      boolean given = false;
+      boolean oneAtATime = false;
+      for (ComparisonFilter equality : equalities) {
+        ColumnSlot a = slot((ColumnReference) equality.getExpression(), tables);
+        ColumnSlot b = slot((ColumnReference) equality.getValue(), tables);
+        ColumnSlot mine = a.getTable() == table ? a : b.getTable() == table ? b : null;
+        ColumnSlot other = mine == a ? b : a;
+        if (mine == null || other.getTable().getIndex() >= table.getIndex() || !conjuncts(table.getOn()).contains(equality)) {
+          continue;
+        }
+        ColumnReference2 column = new ColumnReference2(new ColumnSlot(table, mine.getColumnDefinition(), 0));
+        ConditionSet set = new ConditionSet(column);
+        ExpressionList term = new ExpressionList();
+        term.add(new ConditionTerm(column, ComparisonOperator.EQUAL, new ColumnReference2(other)));
+        set.add(term);
+        ConditionMap one = new ConditionMap(column, set, context);
+        keys = keys == null ? one : keys.intersect(one, PropagationMode.ValuePropagation, options);
+        masterKeys.add(other);
+        keyColumns.add(new ColumnReference(table.getName(), mine.getName()));
+        given |= pushed.get(table).stream().anyMatch(c -> c instanceof ComparisonFilter && ((ComparisonFilter) c).getOperator() == ComparisonOperator.EQUAL
+            && ((ComparisonFilter) c).getValue() instanceof ValueLiteral && ((ComparisonFilter) c).getExpression() instanceof ColumnReference
+            && ColumnUtils.sameName(((ColumnReference) ((ComparisonFilter) c).getExpression()).getColumnName(), mine.getName()));
+        oneAtATime |= StringUtils.toBoolean(mine.getColumnDefinition().getProperty("other:ispathparameter"), false);
+      }
+      QueryNode right;
+      if (keys == null || given) {
+        List<Row> all = new ArrayList<>();
+        for (RowData data : read(request)) {
+          all.add(new Row(data));
+        }
+        right = new QueryNode(all);
+      } else {
+        KeyCondition in = new KeyCondition(new ComparisonFilter(keyColumns.get(0), ComparisonOperator.IN, null), null, null, false);
+        FilterCursor.QueryType type = oneAtATime || keyColumns.size() > 1 ? FilterCursor.QueryType.PARAMETERS : FilterCursor.QueryType.IN_LIST;
+        right = new InListCursor(new QuerySource(request, keyColumns), table.getTableName(), in, false, null, context, type, 0)
+            .open(new ResultTable(rows, masterKeys, 0));
+      }
+      CursorContext step = new CursorContext(new DriveCursor(new QueryNode(rows)), right, table, tables);
+      JoinCursor cursor = keys == null ? new JoinCursor(step) : new MergeJoinCursor(masterKeys, step);
+      if (keys != null) {
+        ((MergeJoinCursor) cursor).initMasterKeys(keys, table.getIndex());
+      }
+      rows = cursor.rows();
+    }
+    return rows;
+  }
+
+  /** The value the conditions of a column give it, when an equality does in every alternative alike. */
+  private static String constant(ConditionSet set) {
+    String value = null;
+    for (ExpressionList alternative : set) {
+      String found = null;
+      for (ConditionTerm term : alternative) {
+        if (term.getOperator() == ComparisonOperator.EQUAL && term.getOperand().isConstant() && !term.getOperand().getColumn().isNull()) {
+          found = term.getOperand().getColumn().getValue().toString();
+        }
+      }
+      if (found == null || value != null && !value.equals(found)) {
+        return null;
+      }
+      value = found;
+    }
+    return value;
+  }
+
+  /** The conditions an AND tree holds. */
+  private static List<FilterNode> conjuncts(FilterNode filter) {
+    List<FilterNode> conditions = new ArrayList<>();
+    if (filter instanceof ParentFilter) {
+      conditions.addAll(conjuncts(((ParentFilter) filter).getInner()));
+    } else if (filter instanceof CompositeFilter && ((CompositeFilter) filter).getOperator() == LogicalOperator.And) {
+      conditions.addAll(conjuncts(((CompositeFilter) filter).getLeft()));
+      conditions.addAll(conjuncts(((CompositeFilter) filter).getRight()));
+    } else if (filter != null) {
+      conditions.add(filter);
+    }
+    return conditions;
+  }
+
+  private static FilterNode and(List<FilterNode> conditions) {
+    FilterNode all = null;
+    for (FilterNode condition : conditions) {
+      all = all == null ? condition : new CompositeFilter(all, LogicalOperator.And, condition);
+    }
+    return all;
+  }
+
+  /** The one table whose columns a condition names; null when it names none or several. */
+  private static TableDefinition onlyTable(FilterNode condition, List<TableDefinition> tables) throws DefinitionException {
+    List<ColumnReference> named = new ArrayList<>();
+    references(condition, named);
+    Set<TableDefinition> owners = new HashSet<>();
+    for (ColumnReference reference : named) {
+      owners.add(slot(reference, tables).getTable());
+    }
+    return owners.size() == 1 ? owners.iterator().next() : null;
+  }
+
+  /**
+   * Reads a table's request page by page through DriveConnector, then evaluates on the rows the
+   * conditions the request could not take.
+   */
+  private static List<RowData> fetch(QueryRequest request) throws DefinitionException {
+    QueryOptions options = request.getContext().getOptions();
+    Operation script = Operation.forName(request.getTableName(), false);
     RowWriter rows = new RowWriter(script);
     ResultContext context = new ResultContext(options, rows);
-    QueryContext query = new QueryContext(statement);
+    QueryContext query = new QueryContext(request, options, request.getContext().getConnection());
     DriveQueryBuilder plan = QueryParams.buildRequest(options, query, context);
     plan.build();
     boolean complete = plan.isComplete();
+    Set<String> filtered = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+    List<ColumnReference> named = new ArrayList<>();
+    references(request.getFilter(), named);
+    named.forEach(reference -> filtered.add(reference.getColumnName()));
     if (FileEntities.isFileEntity(script.getTitle()) && !filtered.contains("Trashed")) {
       rows.addFilter(new NotTrashedFilter());
     }
@@ -82,63 +533,99 @@ public final class QueryRunner {
       do {
         connector.sendRequest(options, query, context);
         context.setPageToken(rows.takeNextPageToken());
-      } while (context.getPageToken() != null && !(complete && statement.getLimit() > 0 && rows.getRows().size() >= statement.getLimit()));
+      } while (context.getPageToken() != null && !(complete && request.getLimit() > 0 && rows.getRows().size() >= request.getLimit()));
     } catch (HttpRequest.HttpError e) {
       // A lookup by id of an item that does not exist finds no rows.
       if (e.status != 404 || !plan.getIdLookup()) {
         throw e;
       }
     }
-
+    List<RowData> data = new ArrayList<>();
     for (RowData row : rows.getRows()) {
-      if (complete || statement.getFilter() == null || Boolean.TRUE.equals(evaluate(statement.getFilter(), row, schema))) {
-        result.data.add(row);
+      if (complete || request.getFilter() == null || Boolean.TRUE.equals(evaluate(request.getFilter(), new Row(row), request.getTables()))) {
+        data.add(row);
       }
     }
-    Comparator<RowData> order = (a, b) -> 0;
-    for (OrderByItem item : statement.getOrderBy()) {
-      ColumnDefinition column = schema.getColumnByName(item.getColumn());
-      Comparator<RowData> one = (a, b) -> compareValues(value(a, column), value(b, column));
-      order = order.thenComparing(item.getDirection() == SortDirection.Desc ? one.reversed() : one);
-    }
-    result.data.sort(order);
-    if (statement.getLimit() >= 0 && result.data.size() > statement.getLimit()) {
-      result.data.subList(statement.getLimit(), result.data.size()).clear();
-    }
-    // Object columns (xs:type="object") are read as the response gave them, as JSON text.
-    RowAdapter[] adapters = new RowAdapter[result.columns.size()];
-    for (int i = 0; i < adapters.length; i++) {
-      ColumnDefinition column = result.columns.get(i);
-      adapters[i] = "object".equalsIgnoreCase(column.getProperty("xs:type")) ? new ObjectResultAdapter(result, column, query) : null;
-    }
-    for (RowData row : result.data) {
-      Object[] values = new Object[result.columns.size()];
-      for (int i = 0; i < values.length; i++) {
-        values[i] = adapters[i] != null ? adapters[i].getValue(row) : value(row, result.columns.get(i));
-      }
-      result.rows.add(values);
-    }
-    return result;
+    return data;
   }
 
-  /** Adds the names of the columns a condition refers to. */
-  private static void collectColumns(Object node, Set<String> names) {
+  /** Adds the columns an expression or a condition names, in the functions' arguments and windows too. */
+  private static void references(Object node, List<ColumnReference> names) {
     if (node instanceof ColumnReference) {
-      names.add(((ColumnReference) node).getColumnName());
+      names.add((ColumnReference) node);
     } else if (node instanceof CompositeFilter) {
-      collectColumns(((CompositeFilter) node).getLeft(), names);
-      collectColumns(((CompositeFilter) node).getRight(), names);
+      references(((CompositeFilter) node).getLeft(), names);
+      references(((CompositeFilter) node).getRight(), names);
     } else if (node instanceof NotFilter) {
-      collectColumns(((NotFilter) node).getOperand(), names);
+      references(((NotFilter) node).getOperand(), names);
     } else if (node instanceof ParentFilter) {
-      collectColumns(((ParentFilter) node).getInner(), names);
+      references(((ParentFilter) node).getInner(), names);
     } else if (node instanceof ComparisonFilter) {
-      collectColumns(((ComparisonFilter) node).getExpression(), names);
-      collectColumns(((ComparisonFilter) node).getValue(), names);
+      references(((ComparisonFilter) node).getExpression(), names);
+      references(((ComparisonFilter) node).getValue(), names);
     } else if (node instanceof FunctionCall) {
       for (Object argument : ((FunctionCall) node).getArguments()) {
-        collectColumns(argument, names);
+        references(argument, names);
       }
+      for (OrderByItem item : ((FunctionCall) node).getOver() == null ? List.<OrderByItem>of() : ((FunctionCall) node).getOver()) {
+        names.add(item.getReference());
+      }
+    }
+  }
+
+  /**
+   * The column a reference names, at its table's level: of the table its qualifier names, else of
+   * the one table that has it.
+   */
+  static ColumnSlot slot(ColumnReference reference, List<TableDefinition> tables) throws DefinitionException {
+    TableDefinition found = null;
+    for (TableDefinition table : tables) {
+      if (reference.getTableName() != null ? ColumnUtils.sameName(reference.getTableName(), table.getName())
+          : tables.size() == 1 || table.getColumns().findColumn(reference.getColumnName(), null) != null) {
+        if (found != null) {
+          throw ErrorFactory.create("The column name '{0}' is ambiguous.", reference.getColumnName());
+        }
+        found = table;
+      }
+    }
+    if (found == null && reference.getTableName() != null) {
+      throw ErrorFactory.create("The table '{0}' is not in the statement.", reference.getTableName());
+    }
+    TableDefinition table = found == null ? tables.get(0) : found;
+    return new ColumnSlot(table, table.getColumns().getColumnByName(reference.getColumnName()), table.getIndex());
+  }
+
+  private static ScalarFunction function(FunctionCall call) throws DefinitionException {
+    ScalarFunction function = ScalarFunction.forName(call.getName());
+    if (function == null) {
+      throw ErrorFactory.create("The function '{0}' is not supported.", call.getName());
+    }
+    return function;
+  }
+
+  /** The value of a column, a literal or a function call in a row. */
+  private static Object valueOf(Object expression, Row row, List<TableDefinition> tables, QueryOptions options) throws DefinitionException {
+    if (expression instanceof ColumnReference) {
+      return slot((ColumnReference) expression, tables).evaluate(row);
+    }
+    if (expression instanceof ValueLiteral) {
+      return ((ValueLiteral) expression).getValue();
+    }
+    FunctionCall call = (FunctionCall) expression;
+    ScalarFunction function = function(call);
+    Object[] args = new Object[call.getArguments().size()];
+    for (int i = 0; i < args.length; i++) {
+      args[i] = valueOf(call.getArguments().get(i), row, tables, options);
+    }
+    Object first = call.getArguments().isEmpty() ? null : call.getArguments().get(0);
+    ColumnInfo target = function.getType() == ScalarFunction.FIRST_ARGUMENT_TYPE && first instanceof ColumnReference
+        ? ColumnInfo.of(slot((ColumnReference) first, tables).getColumnDefinition()) : null;
+    try {
+      return function.evaluate(new EvalContext(options, target), args);
+    } catch (DefinitionException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
     }
   }
 
@@ -164,69 +651,94 @@ public final class QueryRunner {
     }
   }
 
+  /** Orders values: nulls first, text without regard to case, numbers and times by their value. */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  private static int compareValues(Object a, Object b) {
+  static int compareValues(Object a, Object b) {
     if (a == null || b == null) {
       return a == null ? (b == null ? 0 : -1) : 1;
     }
     if (a instanceof String && b instanceof String) {
       return ((String) a).compareToIgnoreCase((String) b);
     }
+    if (a instanceof Number && b instanceof Number && a.getClass() != b.getClass()) {
+      return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
+    }
+    if (a instanceof java.util.Date && b instanceof java.util.Date) {
+      return Long.compare(((java.util.Date) a).getTime(), ((java.util.Date) b).getTime());
+    }
     return a.getClass() == b.getClass() ? ((Comparable) a).compareTo(b) : a.toString().compareTo(b.toString());
   }
 
   /** The literal as a value of the column's type. */
-  private static Object typed(String literal, ColumnDefinition column) {
+  static Object typed(String literal, ColumnDefinition column) {
     RowData row = new RowData();
     row.set(column.getName(), literal);
     return value(row, column);
   }
 
+  /** The literal as a value of the type of a value a function gave. */
+  private static Object typedLike(String literal, Object like) {
+    int type = like instanceof Integer ? Types.INTEGER : like instanceof Long ? Types.BIGINT : like instanceof Double ? Types.DOUBLE
+        : like instanceof Boolean ? Types.BOOLEAN : like instanceof Timestamp ? Types.TIMESTAMP : like instanceof java.sql.Date ? Types.DATE : Types.VARCHAR;
+    try {
+      return ValueConverter.convert(literal, type, 0, null);
+    } catch (DefinitionException e) {
+      return literal;
+    }
+  }
+
   /** SQL's three-valued truth of a condition on a row: TRUE, FALSE or null (unknown). */
-  static Boolean evaluate(FilterNode filter, RowData row, ConnectionInfo schema) throws DefinitionException {
+  static Boolean evaluate(FilterNode filter, Row row, List<TableDefinition> tables) throws DefinitionException {
     if (filter instanceof CompositeFilter) {
       CompositeFilter composite = (CompositeFilter) filter;
-      Boolean left = evaluate(composite.getLeft(), row, schema);
-      Boolean right = evaluate(composite.getRight(), row, schema);
+      Boolean left = evaluate(composite.getLeft(), row, tables);
+      Boolean right = evaluate(composite.getRight(), row, tables);
       if (composite.getOperator() == LogicalOperator.And) {
         return Boolean.FALSE.equals(left) || Boolean.FALSE.equals(right) ? Boolean.FALSE : left == null || right == null ? null : Boolean.TRUE;
       }
       return Boolean.TRUE.equals(left) || Boolean.TRUE.equals(right) ? Boolean.TRUE : left == null || right == null ? null : Boolean.FALSE;
     }
     if (filter instanceof NotFilter) {
-      Boolean inner = evaluate(((NotFilter) filter).getOperand(), row, schema);
+      Boolean inner = evaluate(((NotFilter) filter).getOperand(), row, tables);
       return inner == null ? null : !inner;
     }
     if (filter instanceof ParentFilter) {
-      return evaluate(((ParentFilter) filter).getInner(), row, schema);
+      return evaluate(((ParentFilter) filter).getInner(), row, tables);
     }
     ComparisonFilter comparison = (ComparisonFilter) filter;
+    Object left;
+    ColumnDefinition column = null;
     if (comparison.getExpression() instanceof FunctionCall) {
       FunctionCall call = (FunctionCall) comparison.getExpression();
       if (call.getName().equalsIgnoreCase("CONTAINS") && call.getArguments().size() == 2
           && call.getArguments().get(0) instanceof ColumnReference && call.getArguments().get(1) instanceof ValueLiteral) {
-        Object text = value(row, schema.getColumnByName(((ColumnReference) call.getArguments().get(0)).getColumnName()));
+        Object text = valueOf(call.getArguments().get(0), row, tables, null);
         String part = ((ValueLiteral) call.getArguments().get(1)).getValue();
         return text == null || part == null ? null : text.toString().toLowerCase().contains(part.toLowerCase());
       }
-      throw ErrorFactory.create("The function '{0}' cannot be used in this condition.", call.getName());
+      left = valueOf(call, row, tables, null);
+    } else {
+      ColumnSlot slot = slot((ColumnReference) comparison.getExpression(), tables);
+      column = slot.getColumnDefinition();
+      if ((StringUtils.toBoolean(column.getProperty("other:mirror"), false) || StringUtils.toBoolean(column.getProperty("IsPseudoColumn"), false))
+          && !(comparison.getValue() instanceof ColumnReference)) {
+        // Mirror and pseudo columns are inputs of the request, not values of its rows; a join
+        // compares the values its rows were read with.
+        return Boolean.TRUE;
+      }
+      left = slot.evaluate(row);
     }
-    ColumnDefinition column = schema.getColumnByName(((ColumnReference) comparison.getExpression()).getColumnName());
-    if (StringUtils.toBoolean(column.getProperty("other:mirror"), false) || StringUtils.toBoolean(column.getProperty("IsPseudoColumn"), false)) {
-      // Mirror and pseudo columns are inputs of the request, not values of its rows.
-      return Boolean.TRUE;
-    }
-    Object left = value(row, column);
     switch (comparison.getOperator()) {
       case IS_NULL: return left == null;
       case IS_NOT_NULL: return left != null;
       default:
     }
     Object right = comparison.getValue();
-    if (right instanceof ColumnReference) {
-      right = value(row, schema.getColumnByName(((ColumnReference) right).getColumnName()));
+    if (right instanceof ColumnReference || right instanceof FunctionCall) {
+      right = valueOf(right, row, tables, null);
     } else if (right instanceof ValueLiteral) {
-      right = ((ValueLiteral) right).getValue() == null ? null : typed(((ValueLiteral) right).getValue(), column);
+      String literal = ((ValueLiteral) right).getValue();
+      right = literal == null ? null : column != null ? typed(literal, column) : typedLike(literal, left);
     }
     if (comparison.getOperator() == ComparisonOperator.IN || comparison.getOperator() == ComparisonOperator.NOT_IN) {
       if (left == null) {
@@ -234,7 +746,8 @@ public final class QueryRunner {
       }
       boolean found = false;
       for (Object literal : (List<?>) right) {
-        found |= compareValues(left, typed(((ValueLiteral) literal).getValue(), column)) == 0;
+        String text = ((ValueLiteral) literal).getValue();
+        found |= compareValues(left, column != null ? typed(text, column) : typedLike(text, left)) == 0;
       }
       return found == (comparison.getOperator() == ComparisonOperator.IN);
     }

@@ -7,7 +7,7 @@ class RowNumberFunction extends WindowFunction {
 	/**
 	 * The call name "_ROW_NUMBER_" is passed to WindowFunction.
 	 */
-	public RowNumberFunction(FunctionCall expr, TableReference refTbl, EvaluationContext context, QueryExecutor queryExecutor){
+	public RowNumberFunction(FunctionCall expr, TableReference refTbl, EvalContext context, QueryExecutor queryExecutor){
 		super(expr, refTbl, "_ROW_NUMBER_", context, queryExecutor);
 	}
 	
@@ -19,9 +19,8 @@ class RowNumberFunction extends WindowFunction {
 	@Override
 	protected FunctionResult nextRowNumber(ResultBuffer result, EvaluationScope scope) throws Exception {
 		Value rowValue = result.getCell(getResultIndex());
-		// Numbering starts at 0 and keeps rising across calls on this instance; nothing here
-		// resets it.
-		rowValue.setInt(rowNumber++);
+		// Numbering starts at 1 and rises with each row of the window.
+		rowValue.setInt(++rowNumber);
 		return FunctionResults.EMPTY;
 	}
 }

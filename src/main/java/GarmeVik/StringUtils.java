@@ -25,6 +25,23 @@ public final class StringUtils {
     return a == null ? b == null : a.equals(b);
   }
 
+  /**
+   * Whether two SQL conditions are written alike: without regard to case, spaces, parentheses or
+   * the order of the parts an AND joins.
+   */
+  public static boolean isSame(String a, String b) {
+    if (a == null || b == null) {
+      return a == b;
+    }
+    return parts(a).equals(parts(b));
+  }
+
+  private static List<String> parts(String sql) {
+    List<String> parts = new ArrayList<>(Arrays.asList(sql.toLowerCase().replaceAll("[\\s()]", "").split("and")));
+    parts.sort(null);
+    return parts;
+  }
+
   /** Whether text ends with suffix; a null text ends with nothing. */
   public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
     return text != null && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());

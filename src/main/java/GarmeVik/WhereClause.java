@@ -20,7 +20,7 @@ class WhereClause
         this.positive = positive;
         this.sql = sql;
         // An empty fragment becomes "1=1" so joins never produce "()" or a dangling operator.
-        if (SqlStringUtil.isEmpty(this.sql))
+        if (StringUtils.isEmpty(this.sql))
         {
             this.sql = "1=1";
         }
@@ -120,7 +120,7 @@ class WhereClause
         // positive.
         if (knownValue == null && positive && this.valueSet != null && whereClause.valueSet != null )
         {
-            newValueSet = ConditionMapOps.intersect( this.valueSet, whereClause.valueSet,
+            newValueSet = this.valueSet.intersect( whereClause.valueSet,
                                       PropagationMode.ValuePropagation, 
                                       context.getOptions() );
         }
@@ -128,14 +128,14 @@ class WhereClause
         if (newValueSet != null)
         {
             ErrorHandler errHandler = ConnectionUtil.getErrorHandler(context.getConnection());
-            ArrayList<List<Condition>> distList = null;
-            ArrayList<Condition> cleanList = null;
+            ArrayList<List<ConditionSet>> distList = null;
+            ArrayList<ConditionSet> cleanList = null;
             // A null joiner means the combined operator is neither AND nor OR, and no SQL is built
             // from the value set.
             String joiner = operatorFor(newValueSet, " AND ");
             if (joiner != null)
             {
-                for (Condition condition : newValueSet.values())
+                for (ConditionSet condition : newValueSet.values())
                 {
                     // One unsatisfiable condition makes the whole AND false; the SQL is dropped so
                     // the plain join of both fragments is used below.
@@ -149,14 +149,14 @@ class WhereClause
                         errHandler.report(eMsg, Severity.WARNING );
                         break;
                     }
-                    List<Condition> dc = condition.distribute(context);
+                    List<ConditionSet> dc = condition.distribute(context);
                     // A condition that splits into several alternatives is kept apart and expanded
                     // by cross product instead of joined into the SQL.
                     if (dc != null && dc.size() > 1)
                     {
                         if (distList == null)
                         {
-                            distList = new ArrayList<List<Condition>>();
+                            distList = new ArrayList<List<ConditionSet>>();
                         }
                         distList.add(dc);
                         continue;
@@ -164,7 +164,7 @@ class WhereClause
 
                     if (cleanList == null)
                     {
-                        cleanList = new ArrayList<Condition>();
+                        cleanList = new ArrayList<ConditionSet>();
                     }
                     String csql = condition.getSql();
                     if (sql == null)
@@ -186,7 +186,7 @@ class WhereClause
             { 
                 List<WhereClause> clauseList = new ArrayList<WhereClause>();
 
-                for (List<Condition> conditionList : distList) 
+                for (List<ConditionSet> conditionList : distList) 
                 {
                     List<WhereClause> list2 = toClauses(conditionList, context);
                     clauseList = crossProduct(list2, clauseList, context);
@@ -209,7 +209,7 @@ class WhereClause
                 String sql1 = getSql();
                 String sql2 = whereClause.getSql();
                 String rsql = "(" + sql1 + ") AND (" + sql2 + ")";
-                if (!SqlStringUtil.isSame(sql.toString(), rsql))
+                if (!StringUtils.isSame(sql.toString(), rsql))
                 {
                     Message m = Message.CONDITION_REWRITTEN.format( sql.toString() + 
                                      Message.REWRITE_SEPARATOR.getText() + 
@@ -223,7 +223,7 @@ class WhereClause
         if( sql == null )
         {
             // ANDing a clause with the same SQL adds it once instead of "(x AND x)".
-            if (SqlStringUtil.isSame(getSql(), whereClause.getSql()))
+            if (StringUtils.isSame(getSql(), whereClause.getSql()))
             {
                 whereClauses.add(this);
                 return;
@@ -241,14 +241,14 @@ class WhereClause
      * Wraps each condition as a positive, unknown clause with keepEmpty set and a one-condition
      * value set.
      */
-    private List<WhereClause> toClauses(List<Condition> list, QueryContext context) throws Exception
+    private List<WhereClause> toClauses(List<ConditionSet> list, QueryContext context) throws Exception
     {
         List<WhereClause> list2 = new ArrayList<WhereClause>();
-        for (Condition c : list) 
+        for (ConditionSet c : list) 
         {
             String sql = c.getSql();
             ConditionMap cm 
-                = new ConditionMap(c.getColumn(), c, context);
+                = new ConditionMap(c.getColumnReference(), c, context);
             WhereClause clause = new WhereClause(true, sql, null, true, cm) ;
             list2.add(clause);
         }
@@ -345,7 +345,7 @@ class WhereClause
         newValueSet = null;
         if (knownValue == null && positive && this.valueSet != null && whereClause.valueSet != null )
         {
-            newValueSet = ConditionMapOps.union( this.valueSet, whereClause.valueSet,
+            newValueSet = this.valueSet.union( whereClause.valueSet,
                                       PropagationMode.ValuePropagation, 
                                       context.getOptions() );
         }
@@ -356,7 +356,7 @@ class WhereClause
 
             if (joiner != null)
             {
-                for (Condition condition : newValueSet.values()) 
+                for (ConditionSet condition : newValueSet.values()) 
                 {
                     // Unsatisfiable conditions add nothing to an OR and are skipped.
                     if (condition.isUnsatisfiable())
@@ -376,11 +376,11 @@ class WhereClause
                 }
             }
 
-            // If every condition was skipped, the union is recorded as "TRUE" and known true.
+            // If every condition was skipped, no alternative can hold: the union is known false.
             if (joiner != null && sql == null)
             {
-                sql = new StringBuilder("TRUE");
-                knownValue = true;
+                sql = new StringBuilder("1=0");
+                knownValue = false;
             }
 
             ErrorHandler errHandler = ConnectionUtil.getErrorHandler(context.getConnection());
@@ -389,7 +389,7 @@ class WhereClause
                 String sql1 = getSql();
                 String sql2 = whereClause.getSql();
                 String rsql = "(" + sql1 + ") OR (" + sql2 + ")";
-                if (!SqlStringUtil.isSame(sql.toString(), rsql))
+                if (!StringUtils.isSame(sql.toString(), rsql))
                 {
                     Message m = Message.CONDITION_REWRITTEN.format( sql.toString() + 
                                      Message.REWRITE_SEPARATOR.getText() + 
@@ -450,7 +450,7 @@ class WhereClause
             String joiner = operatorFor(newValueSet, " AND ");
             if (joiner != null)
             {
-                for (Condition condition : newValueSet.values()) 
+                for (ConditionSet condition : newValueSet.values()) 
                 {
                     // An unsatisfiable or empty condition abandons the propagated SQL and drops
                     // the value set, keeping "NOT (...)".
@@ -462,7 +462,7 @@ class WhereClause
                     }
 
                     String csql = condition.getSql();
-                    if (SqlStringUtil.isEmpty(csql))
+                    if (StringUtils.isEmpty(csql))
                     {
                         propSql = null;
                         newValueSet = null;
@@ -483,7 +483,7 @@ class WhereClause
 
             ErrorHandler errHandler = ConnectionUtil.getErrorHandler(context.getConnection());
             if ( !(errHandler instanceof NullErrorHandler) && propSql != null &&
-                 !SqlStringUtil.isSame(propSql.toString(), sql))
+                 !StringUtils.isSame(propSql.toString(), sql))
             {
                 Message eMsg;
                 eMsg = Message.CONDITION_REWRITTEN.format( propSql.toString() + 

@@ -2,9 +2,6 @@ package GarmeVik;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -14,45 +11,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standin.DriveStandIn;
 
-class SelectTest {
-  private static DriveStandIn drive;
-
-  @BeforeAll
-  static void start() throws Exception {
-    drive = DriveStandIn.start(0, Path.of("stubs/drive-seed.json"), "select-token");
-  }
-
-  @AfterAll
-  static void stop() {
-    drive.stop();
-  }
-
-  private static Connection connect(String extra) throws SQLException {
-    return DriverManager.getConnection("jdbc:googledrive:OAuthAccessToken=select-token;URL=" + drive.baseUrl() + extra);
-  }
-
-  private static List<String> column(ResultSet rs, int index) throws SQLException {
-    List<String> values = new ArrayList<>();
-    while (rs.next()) {
-      values.add(rs.getString(index));
-    }
-    return values;
-  }
-
-  /** The file listings sent since the given request count, decoded. */
-  private static List<String> listings(int since) {
-    List<String> sent = new ArrayList<>();
-    for (String request : drive.requests().subList(since, drive.requests().size())) {
-      sent.add(URLDecoder.decode(request, StandardCharsets.UTF_8));
-    }
-    return sent;
-  }
-
+class SelectTest extends StandInTest {
   @Test
   void filteredOrderedLimitedSelectOnFilesPushesTheQuery() throws Exception {
     int before = drive.requests().size();

@@ -1,0 +1,6 @@
+package GarmeVik;
+
+/** The part of a query plan a note belongs to. */
+enum PlanSection {
+  COMMENTS
+}

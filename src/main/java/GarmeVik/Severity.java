@@ -1,0 +1,6 @@
+package GarmeVik;
+
+/** How much a reported message weighs: a warning leaves the statement running. */
+enum Severity {
+  WARNING
+}
