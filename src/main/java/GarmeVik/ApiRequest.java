@@ -34,6 +34,10 @@ import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.insert.Insert;
+import net.sf.jsqlparser.statement.update.Update;
+import net.sf.jsqlparser.statement.update.UpdateSet;
 import net.sf.jsqlparser.statement.select.AllColumns;
 import net.sf.jsqlparser.statement.select.AllTableColumns;
 import net.sf.jsqlparser.statement.select.Join;
@@ -54,6 +58,8 @@ public class ApiRequest implements PagedRequest, Cloneable {
   protected List<OrderByItem> orderBy = new ArrayList<>();
   protected FilterNode filter;
   protected int limit = -1;
+  /** The values INSERT and UPDATE give, by column name (null for NULL). */
+  protected java.util.LinkedHashMap<String, String> values = new java.util.LinkedHashMap<>();
 
   protected ApiRequest(OperationType operation, String tableName) {
     this.operation = operation;
@@ -63,6 +69,9 @@ public class ApiRequest implements PagedRequest, Cloneable {
   /** Reads a statement; each ? takes the next of the parameter values (text, or null). */
   public static ApiRequest parse(String sql, List<String> parameters) throws DefinitionException {
     Statement statement = read(sql);
+    if (statement instanceof Insert || statement instanceof Update || statement instanceof Delete) {
+      return write(statement, new Reader(parameters));
+    }
     if (!(statement instanceof PlainSelect) || !(((PlainSelect) statement).getFromItem() instanceof Table)) {
       throw ErrorFactory.create("The SQL statement '{0}' is not supported.", sql);
     }
@@ -109,6 +118,84 @@ public class ApiRequest implements PagedRequest, Cloneable {
       request.limit = Integer.parseInt(reader.literal(rows).getValue());
     }
     return request;
+  }
+
+  /** An INSERT of one row, an UPDATE or a DELETE of one table. */
+  private static ApiRequest write(Statement statement, Reader reader) throws DefinitionException {
+    ApiRequest request;
+    Expression where = null;
+    if (statement instanceof Insert) {
+      Insert insert = (Insert) statement;
+      request = new ApiRequest(OperationType.INSERT, unquote(insert.getTable().getName()));
+      ExpressionList<?> row = insert.getValues() == null ? null : insert.getValues().getExpressions();
+      if (insert.getColumns() == null || row == null || row.size() != insert.getColumns().size()) {
+        throw ErrorFactory.create("An INSERT takes one row of values for the columns it names: {0}", statement.toString());
+      }
+      for (int i = 0; i < row.size(); i++) {
+        request.values.put(unquote(insert.getColumns().get(i).getColumnName()), reader.literal((Expression) row.get(i)).getValue());
+      }
+    } else if (statement instanceof Update) {
+      Update update = (Update) statement;
+      request = new ApiRequest(OperationType.UPDATE, unquote(update.getTable().getName()));
+      for (UpdateSet set : update.getUpdateSets()) {
+        for (int i = 0; i < set.getColumns().size(); i++) {
+          request.values.put(unquote(set.getColumns().get(i).getColumnName()), reader.literal((Expression) set.getValues().get(i)).getValue());
+        }
+      }
+      where = update.getWhere();
+    } else {
+      Delete delete = (Delete) statement;
+      request = new ApiRequest(OperationType.DELETE, unquote(delete.getTable().getName()));
+      where = delete.getWhere();
+    }
+    request.sources.add(new TableDefinition(request.tableName, request.tableName, 0, JoinType.INNER, null));
+    request.filter = where == null ? null : reader.filter(where);
+    return request;
+  }
+
+  /** A condition written as SQL, each value a ? whose value is added to the parameters. */
+  static String toSql(Object node, List<String> parameters) {
+    if (node instanceof CompositeFilter) {
+      CompositeFilter composite = (CompositeFilter) node;
+      return "(" + toSql(composite.getLeft(), parameters) + (composite.getOperator() == LogicalOperator.And ? " AND " : " OR ")
+          + toSql(composite.getRight(), parameters) + ")";
+    }
+    if (node instanceof NotFilter) {
+      return "NOT (" + toSql(((NotFilter) node).getOperand(), parameters) + ")";
+    }
+    if (node instanceof ParentFilter) {
+      return "(" + toSql(((ParentFilter) node).getInner(), parameters) + ")";
+    }
+    if (node instanceof ColumnReference) {
+      ColumnReference column = (ColumnReference) node;
+      return (column.getTableName() == null ? "" : "[" + column.getTableName() + "].") + "[" + column.getColumnName() + "]";
+    }
+    if (node instanceof ValueLiteral) {
+      parameters.add(((ValueLiteral) node).getValue());
+      return "?";
+    }
+    if (node instanceof FunctionCall) {
+      List<String> arguments = new ArrayList<>();
+      for (Object argument : ((FunctionCall) node).getArguments()) {
+        arguments.add(toSql(argument, parameters));
+      }
+      return ((FunctionCall) node).getName() + "(" + String.join(", ", arguments) + ")";
+    }
+    if (node instanceof List) {
+      List<String> values = new ArrayList<>();
+      for (Object value : (List<?>) node) {
+        values.add(toSql(value, parameters));
+      }
+      return "(" + String.join(", ", values) + ")";
+    }
+    ComparisonFilter comparison = (ComparisonFilter) node;
+    String expression = toSql(comparison.getExpression(), parameters);
+    switch (comparison.getOperator()) {
+      case IS_NULL: case IS_NOT_NULL: return expression + " " + comparison.getOperator().text.toUpperCase();
+      case IS: return comparison.getExpression() instanceof FunctionCall ? expression : expression + " = " + toSql(comparison.getValue(), parameters);
+      case NOT_EQUAL: case IS_NOT: return expression + " <> " + toSql(comparison.getValue(), parameters);
+      default: return expression + " " + comparison.getOperator().text.toUpperCase() + " " + toSql(comparison.getValue(), parameters);
+    }
   }
 
   private static Statement read(String sql) throws DefinitionException {
@@ -297,10 +384,15 @@ public class ApiRequest implements PagedRequest, Cloneable {
       copy.sources = new ArrayList<>(sources);
       copy.columns = new ArrayList<>(columns);
       copy.orderBy = new ArrayList<>(orderBy);
+      copy.values = new java.util.LinkedHashMap<>(values);
       return copy;
     } catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  public java.util.LinkedHashMap<String, String> getValues() {
+    return values;
   }
 
   public OperationType getOperation() {

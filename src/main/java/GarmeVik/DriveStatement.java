@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A Statement, and a PreparedStatement when made with its SQL: runs SELECT statements through
- * QueryRunner. Each ? takes the value its setter gave.
+ * A Statement, and a PreparedStatement when made with its SQL: runs SELECT, INSERT, UPDATE and
+ * DELETE statements through QueryRunner. Each ? takes the value its setter gave.
  */
 public final class DriveStatement implements InvocationHandler, ErrorHandler {
   private final Connection connection;
@@ -25,6 +25,8 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
   private final List<String> parameters = new ArrayList<>();
   private ResultSet resultSet;
   private SQLWarning warnings;
+  private int updateCount = -1;
+  private QueryRunner.Result generatedKeys = new QueryRunner.Result();
   private int maxRows;
   private boolean closed;
 
@@ -40,7 +42,8 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
         new DriveStatement(connection, options, sql));
   }
 
-  private ResultSet run(Object proxy, String text) throws SQLException {
+  /** Runs a statement: a SELECT gives its result set, a write its count and new keys. Whether it was a SELECT. */
+  private boolean run(Object proxy, String text) throws SQLException {
     if (closed) {
       throw new SQLException("The statement is closed.");
     }
@@ -51,12 +54,21 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
       options.getLog().log(1, "STATEMENT", "Executing: %s", text);
     }
     warnings = null;
-    QueryRunner.Result result = QueryRunner.run(ApiRequest.parse(text, parameters), options, this);
+    resultSet = null;
+    updateCount = -1;
+    ApiRequest request = ApiRequest.parse(text, parameters);
+    if (request.getOperation() != OperationType.SELECT) {
+      QueryRunner.Change change = QueryRunner.update(request, options, connection);
+      updateCount = change.count;
+      generatedKeys = change.keys;
+      return false;
+    }
+    QueryRunner.Result result = QueryRunner.run(request, options, this);
     if (maxRows > 0 && result.rows.size() > maxRows) {
       result.rows.subList(maxRows, result.rows.size()).clear();
     }
     resultSet = DriveResultSet.create(result, (java.sql.Statement) proxy);
-    return resultSet;
+    return true;
   }
 
   /** A message of the statement's planning becomes one of its warnings. */
@@ -86,16 +98,29 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
     }
     switch (name) {
       case "executeQuery":
-        return run(proxy, args == null ? sql : (String) args[0]);
+        if (!run(proxy, args == null ? sql : (String) args[0])) {
+          throw new SQLException("executeQuery takes a SELECT; use executeUpdate to change data.");
+        }
+        return resultSet;
       case "execute":
-        run(proxy, args == null ? sql : (String) args[0]);
-        return true;
+        return run(proxy, args == null || args.length == 0 ? sql : (String) args[0]);
+      case "executeUpdate":
+        if (run(proxy, args == null || args.length == 0 ? sql : (String) args[0])) {
+          throw new SQLException("executeUpdate takes an INSERT, UPDATE or DELETE; use executeQuery to read data.");
+        }
+        return updateCount;
+      case "executeLargeUpdate":
+        run(proxy, args == null || args.length == 0 ? sql : (String) args[0]);
+        return (long) updateCount;
+      case "getGeneratedKeys":
+        return DriveResultSet.create(generatedKeys, (java.sql.Statement) proxy);
       case "getResultSet":
         return resultSet;
       case "getUpdateCount":
-        return -1;
+        return updateCount;
       case "getMoreResults":
         resultSet = null;
+        updateCount = -1;
         return false;
       case "clearParameters":
         parameters.clear();

@@ -186,6 +186,111 @@ public final class QueryRunner {
     return result;
   }
 
+  /** What a write did: how many rows it changed, and the keys of the rows it added. */
+  public static final class Change {
+    public int count;
+    public final Result keys = new Result();
+  }
+
+  /**
+   * Runs an INSERT, UPDATE or DELETE as one request a row. The rows an UPDATE or DELETE chooses
+   * by other conditions than their keys are found first, by a query of their keys through the
+   * driver's own connection (ConnectionHolder), and written a batch at a time (BatchUpdateCursor).
+   */
+  public static Change update(ApiRequest statement, QueryOptions options, java.sql.Connection connection) throws DefinitionException {
+    Operation script = Operation.forName(statement.getTableName(), false);
+    OperationType operation = statement.getOperation();
+    String method = operation == OperationType.INSERT ? "POST" : operation == OperationType.UPDATE ? "MERGE" : "DELETE";
+    if (!script.allows(method)) {
+      throw ErrorFactory.create("The table '{0}' cannot be {1}.", script.getTitle(),
+          operation == OperationType.INSERT ? "inserted into" : operation == OperationType.UPDATE ? "updated" : "deleted from");
+    }
+    List<ColumnDefinition> keys = new ArrayList<>();
+    for (ColumnDefinition column : script.getColumns().getColumns()) {
+      if (column.isKey()) {
+        keys.add(column);
+      }
+    }
+    Change change = new Change();
+    ColumnDefinition rowKey = keys.stream().filter(k -> !StringUtils.toBoolean(k.getProperty("other:parentKey"), false)).findFirst().orElse(keys.get(0));
+    change.keys.columns.add(rowKey);
+    change.keys.labels.add(rowKey.getName());
+    List<FilterNode> conditions = conjuncts(statement.getFilter());
+    Set<String> given = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+    for (FilterNode condition : conditions) {
+      if (condition instanceof ComparisonFilter && ((ComparisonFilter) condition).getOperator() == ComparisonOperator.EQUAL
+          && ((ComparisonFilter) condition).getExpression() instanceof ColumnReference && ((ComparisonFilter) condition).getValue() instanceof ValueLiteral) {
+        given.add(((ColumnReference) ((ComparisonFilter) condition).getExpression()).getColumnName());
+      }
+    }
+    if (operation == OperationType.INSERT || given.size() == conditions.size() && keys.stream().allMatch(k -> given.contains(k.getName()))) {
+      // The row is new, or its keys name it.
+      String key = write(statement, statement.getFilter(), script, method, options);
+      change.count = 1;
+      if (operation == OperationType.INSERT) {
+        change.keys.rows.add(new Object[] {key});
+      }
+      return change;
+    }
+    List<String> parameters = new ArrayList<>();
+    List<String> names = new ArrayList<>();
+    keys.forEach(k -> names.add("[" + k.getName() + "]"));
+    String sql = "SELECT " + String.join(", ", names) + " FROM [" + script.getTitle() + "]"
+        + (statement.getFilter() == null ? "" : " WHERE " + ApiRequest.toSql(statement.getFilter(), parameters));
+    ConnectionHolder holder = new ConnectionHolder(new DataConnection(connection), new QueryDefinition(sql, parameters));
+    try {
+      ResultCursor cursor = holder.execute(new CommandExecutor());
+      BatchUpdateCursor batch = new BatchUpdateCursor(keys.size(), cursor, cursor.getMetaData(), new UpdateOptions(options));
+      List<DefaultBatchCell> cells = new ArrayList<>();
+      for (ColumnDefinition key : keys) {
+        DefaultBatchCell cell = (DefaultBatchCell) batch.borrowCell(key.getName());
+        batch.addListener(cell);
+        cells.add(cell);
+      }
+      while (batch.hasMore()) {
+        List<List<Object>> values = new ArrayList<>();
+        cells.forEach(cell -> values.add(cell.takeValues()));
+        for (int row = 0; row < values.get(0).size(); row++) {
+          List<FilterNode> key = new ArrayList<>();
+          for (int k = 0; k < keys.size(); k++) {
+            Object value = values.get(k).get(row);
+            key.add(new ComparisonFilter(new ColumnReference(keys.get(k).getName()), ComparisonOperator.EQUAL, new ValueLiteral(value == null ? null : value.toString())));
+          }
+          write(statement, and(key), script, method, options);
+          change.count++;
+        }
+      }
+    } catch (DefinitionException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
+    } finally {
+      holder.close();
+    }
+    return change;
+  }
+
+  /** Sends one write: the statement's values, to the row the key conditions name; the key of the row it answers with. */
+  private static String write(ApiRequest statement, FilterNode key, Operation script, String method, QueryOptions options) throws DefinitionException {
+    ApiRequest request = (ApiRequest) statement.clone();
+    request.setFilter(key);
+    DriveQueryBuilder builder = QueryParams.buildRequest(options, new QueryContext(request, options, null), new ResultContext(options, new RowWriter(script)));
+    for (Map.Entry<String, String> value : statement.getValues().entrySet()) {
+      builder.addColumnValue(new ColumnValue(script.getColumns().getColumnByName(value.getKey()), value.getValue()));
+    }
+    builder.build();
+    HttpRequest http = new HttpRequest(RequestFactory.createUrl(options, builder.getUrl()), null);
+    http.setBody(statement.getOperation() == OperationType.DELETE ? "" : builder.buildJsonQuery());
+    http.send(method);
+    try {
+      String id = StringUtils.isEmpty(http.responseBody) ? null : new com.fasterxml.jackson.databind.ObjectMapper().readTree(http.responseBody).path("id").asText(null);
+      // Comment and reply rows are keyed by their encoded ids.
+      return QueryParams.isCommentList(script.getTitle()) ? IdEncoder.encodeId(id) : id;
+    } catch (java.io.IOException e) {
+      throw ErrorFactory.wrap(e);
+    }
+  }
+
   /** The place of a label of the SELECT list an ORDER BY item names, or -1. */
   private static int label(OrderByItem item, Result result) {
     return item.getReference().getTableName() == null ? result.labels.stream().map(String::toLowerCase).toList().indexOf(item.getColumn().toLowerCase()) : -1;
