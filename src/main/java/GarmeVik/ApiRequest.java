@@ -34,7 +34,9 @@ import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.schema.Table;
 import net.sf.jsqlparser.statement.Statement;
+import net.sf.jsqlparser.expression.VariableAssignment;
 import net.sf.jsqlparser.statement.delete.Delete;
+import net.sf.jsqlparser.statement.execute.Execute;
 import net.sf.jsqlparser.statement.insert.Insert;
 import net.sf.jsqlparser.statement.update.Update;
 import net.sf.jsqlparser.statement.update.UpdateSet;
@@ -58,8 +60,8 @@ public class ApiRequest implements PagedRequest, Cloneable {
   protected List<OrderByItem> orderBy = new ArrayList<>();
   protected FilterNode filter;
   protected int limit = -1;
-  /** The values INSERT and UPDATE give, by column name (null for NULL). */
-  protected java.util.LinkedHashMap<String, String> values = new java.util.LinkedHashMap<>();
+  /** The values INSERT and UPDATE give, by column name (null for NULL); a call's inputs, by name. */
+  protected java.util.LinkedHashMap<String, Object> values = new java.util.LinkedHashMap<>();
 
   protected ApiRequest(OperationType operation, String tableName) {
     this.operation = operation;
@@ -67,8 +69,13 @@ public class ApiRequest implements PagedRequest, Cloneable {
   }
 
   /** Reads a statement; each ? takes the next of the parameter values (text, or null). */
-  public static ApiRequest parse(String sql, List<String> parameters) throws DefinitionException {
-    Statement statement = read(sql);
+  public static ApiRequest parse(String sql, List<?> parameters) throws DefinitionException {
+    // The JDBC escape {call Name(...)} is a CALL.
+    java.util.regex.Matcher call = java.util.regex.Pattern.compile("(?is)^\\s*\\{\\s*call\\s+(.*?)\\s*}\\s*$").matcher(sql);
+    Statement statement = read(call.matches() ? "CALL " + call.group(1) : sql);
+    if (statement instanceof Execute) {
+      return call((Execute) statement, new Reader(parameters));
+    }
     if (statement instanceof Insert || statement instanceof Update || statement instanceof Delete) {
       return write(statement, new Reader(parameters));
     }
@@ -153,6 +160,33 @@ public class ApiRequest implements PagedRequest, Cloneable {
     return request;
   }
 
+  /**
+   * A stored procedure call: EXEC Name Input = value, ... (or @Input = value), or CALL Name(value,
+   * ...) whose values are the procedure's inputs in their order.
+   */
+  private static ApiRequest call(Execute execute, Reader reader) throws DefinitionException {
+    ApiRequest request = new ApiRequest(OperationType.EXECUTE, unquote(execute.getName()));
+    List<String> declared = new ArrayList<>();
+    for (ColumnDefinition column : Operation.forName(request.tableName, true).getColumns().getColumns()) {
+      if ("input".equals(column.getProperty("ColumnKind")) && !"*".equals(column.getName())) {
+        declared.add(column.getName());
+      }
+    }
+    int position = 0;
+    for (Object argument : execute.getExprList() == null ? List.of() : execute.getExprList()) {
+      if (argument instanceof EqualsTo && ((EqualsTo) argument).getLeftExpression() instanceof Column) {
+        request.values.put(unquote(((Column) ((EqualsTo) argument).getLeftExpression()).getColumnName()), reader.input(((EqualsTo) argument).getRightExpression()));
+      } else if (argument instanceof VariableAssignment) {
+        request.values.put(((VariableAssignment) argument).getVariable().getName().replaceFirst("^@", ""), reader.input(((VariableAssignment) argument).getExpression()));
+      } else if (position < declared.size()) {
+        request.values.put(declared.get(position++), reader.input((Expression) argument));
+      } else {
+        throw ErrorFactory.create("The procedure '{0}' takes {1} inputs.", request.tableName, declared.size());
+      }
+    }
+    return request;
+  }
+
   /** A condition written as SQL, each value a ? whose value is added to the parameters. */
   static String toSql(Object node, List<String> parameters) {
     if (node instanceof CompositeFilter) {
@@ -222,9 +256,9 @@ public class ApiRequest implements PagedRequest, Cloneable {
 
   /** Turns JSqlParser expressions into the driver's filter classes. */
   private static final class Reader {
-    private final List<String> parameters;
+    private final List<?> parameters;
 
-    Reader(List<String> parameters) {
+    Reader(List<?> parameters) {
       this.parameters = parameters;
     }
 
@@ -321,6 +355,18 @@ public class ApiRequest implements PagedRequest, Cloneable {
       throw ErrorFactory.create("A column is expected: {0}", e.toString());
     }
 
+    /** A procedure's input: a literal's text, or the object a parameter was set to (such as a stream). */
+    Object input(Expression e) throws DefinitionException {
+      if (e instanceof JdbcParameter) {
+        int index = ((JdbcParameter) e).getIndex() - 1;
+        Object value = index < parameters.size() ? parameters.get(index) : null;
+        if (value instanceof java.io.InputStream || value instanceof java.io.OutputStream) {
+          return value;
+        }
+      }
+      return literal(e).getValue();
+    }
+
     /** A window function, such as ROW_NUMBER() OVER (ORDER BY Name). */
     FunctionCall window(AnalyticExpression e) throws DefinitionException {
       if (e.getPartitionExpressionList() != null && !e.getPartitionExpressionList().isEmpty() || e.getExpression() != null) {
@@ -358,7 +404,10 @@ public class ApiRequest implements PagedRequest, Cloneable {
         if (index >= parameters.size()) {
           throw ErrorFactory.create("No value was given for parameter {0}.", index + 1);
         }
-        return new ValueLiteral(parameters.get(index));
+        Object value = parameters.get(index);
+        return new ValueLiteral(value instanceof java.sql.Timestamp
+            ? ((java.sql.Timestamp) value).toInstant().atOffset(java.time.ZoneOffset.UTC).toLocalDateTime().toString()
+            : value == null ? null : value.toString());
       }
       if (e instanceof BooleanValue) {
         return new ValueLiteral(String.valueOf(((BooleanValue) e).getValue()));
@@ -391,7 +440,7 @@ public class ApiRequest implements PagedRequest, Cloneable {
     }
   }
 
-  public java.util.LinkedHashMap<String, String> getValues() {
+  public java.util.LinkedHashMap<String, Object> getValues() {
     return values;
   }
 

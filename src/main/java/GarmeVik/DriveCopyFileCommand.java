@@ -23,10 +23,10 @@ public class DriveCopyFileCommand extends BaseCommand implements CommandHandler,
 
     @Override
     public void buildBody(CommandRequest request) throws DefinitionException {
-        body.apply("/json/name", request.getParam("NewName"), JsonOperation.SET);
+        body.set("/json/name", request.getParam("NewName"), JsonOperation.SET);
 
         if (!StringUtils.isEmpty(request.getParam("ParentIds")))
-            body.apply("/json/parents[0]", request.getParam("ParentIds"), JsonOperation.SET);
+            body.set("/json/parents[0]", request.getParam("ParentIds"), JsonOperation.SET);
     }
 
     @Override
@@ -48,18 +48,18 @@ public class DriveCopyFileCommand extends BaseCommand implements CommandHandler,
             addParameter("includePermissionsForView", request.getParam("IncludePermissionsForView"));
 
         if (!StringUtils.isEmpty(request.getParam("KeepRevisionForever")))
-            addParameter("keepRevisionForever", StringUtils.valueToString(request.getParam("KeepRevisionForever")).toLowerCase());
+            addParameter("keepRevisionForever", StringUtils.nullToEmpty(request.getParam("KeepRevisionForever")).toLowerCase());
 
         if (!StringUtils.isEmpty(request.getParam("OCRLanguage")))
             addParameter("ocrLanguage", request.getParam("OCRLanguage"));
 
         if (!StringUtils.isEmpty(request.getParam("SupportsAllDrives")))
-            addParameter("SupportsAllDrives", StringUtils.booleanToString(this.supportsAllDrives).toLowerCase());
+            addParameter("SupportsAllDrives", StringUtils.boolToString(this.supportsAllDrives).toLowerCase());
     }
 
     @Override
     public void handleResult(CommandRequest request) throws DefinitionException {
-        String id = request.getResponse().getValue("Id");
+        String id = request.getResponse().get("Id");
 
         // A response without an Id is reported as Success FALSE. finish() runs in both cases.
         if (!StringUtils.isEmpty(id)) {

@@ -12,7 +12,7 @@ public class DriveIdResultHandler
         // The request runs between beginResult and endResult; a DefinitionException is recorded
         // and endResult still runs.
         super.beginResult(node);
-        DriveRequest request = DriveRequests.create(super.context, super.parameters);
+        DriveRequest request = QueryParams.create(super.context, super.parameters);
         try 
         {
             new DriveRequestRunner(request).run();
@@ -29,7 +29,7 @@ public class DriveIdResultHandler
         throws DefinitionException 
     {
         // driveId is set only when the attribute is non-empty.
-        if (!StringUtil.isEmpty(node.getAttribute("driveId"))) 
+        if (!StringUtils.isEmpty(node.getAttribute("driveId"))) 
         {
             setParameter("driveId", node.getAttribute("driveId"));
         }

@@ -3,14 +3,13 @@ package GarmeVik;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLWarning;
-import java.sql.Timestamp;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +21,7 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
   private final Connection connection;
   private final QueryOptions options;
   private final String sql;
-  private final List<String> parameters = new ArrayList<>();
+  private final List<Object> parameters = new ArrayList<>();
   private ResultSet resultSet;
   private SQLWarning warnings;
   private int updateCount = -1;
@@ -42,6 +41,12 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
         new DriveStatement(connection, options, sql));
   }
 
+  /** A call of a stored procedure ({call Name(?, ...)}), whose outputs are its result set. */
+  public static CallableStatement call(Connection connection, QueryOptions options, String sql) {
+    return (CallableStatement) Proxy.newProxyInstance(DriveStatement.class.getClassLoader(), new Class<?>[] {CallableStatement.class},
+        new DriveStatement(connection, options, sql));
+  }
+
   /** Runs a statement: a SELECT gives its result set, a write its count and new keys. Whether it was a SELECT. */
   private boolean run(Object proxy, String text) throws SQLException {
     if (closed) {
@@ -57,6 +62,10 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
     resultSet = null;
     updateCount = -1;
     ApiRequest request = ApiRequest.parse(text, parameters);
+    if (request.getOperation() == OperationType.EXECUTE) {
+      resultSet = DriveResultSet.create(QueryRunner.call(request, options, connection), (java.sql.Statement) proxy);
+      return true;
+    }
     if (request.getOperation() != OperationType.SELECT) {
       QueryRunner.Change change = QueryRunner.update(request, options, connection);
       updateCount = change.count;
@@ -80,13 +89,6 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
     } else {
       warnings.setNextWarning(warning);
     }
-  }
-
-  private static String text(Object value) {
-    if (value instanceof Timestamp) {
-      return ((Timestamp) value).toInstant().atOffset(ZoneOffset.UTC).toLocalDateTime().toString();
-    }
-    return value == null ? null : value.toString();
   }
 
   @Override
@@ -142,7 +144,7 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
       case "clearWarnings":
         warnings = null;
         return null;
-      case "setQueryTimeout": case "setFetchSize": case "setFetchDirection": case "setEscapeProcessing":
+      case "setQueryTimeout": case "setFetchSize": case "setFetchDirection": case "setEscapeProcessing": case "registerOutParameter":
       case "setPoolable": case "closeOnCompletion": case "cancel": case "setCursorName": case "setMaxFieldSize": case "setLargeMaxRows":
         return null;
       case "getQueryTimeout": case "getFetchSize": case "getMaxFieldSize":
@@ -171,7 +173,7 @@ public final class DriveStatement implements InvocationHandler, ErrorHandler {
       while (parameters.size() < index) {
         parameters.add(null);
       }
-      parameters.set(index - 1, name.equals("setNull") ? null : text(args[1]));
+      parameters.set(index - 1, name.equals("setNull") ? null : args[1]);
       return null;
     }
     throw new SQLFeatureNotSupportedException("Statement." + name + " is not supported by the Google Drive driver.");

@@ -27,7 +27,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
    
    /** {@inheritDoc} */
    @Override
-   public void begin(RequestContext context) throws DefinitionException {
+   public void begin(CommandRequest context) throws DefinitionException {
       // Set context
       super.setContext(context);
       
@@ -68,7 +68,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
    
    /** {@inheritDoc} */
    @Override
-   public void readOptions(RequestContext object) throws DefinitionException {
+   public void readOptions(CommandRequest object) throws DefinitionException {
       // Continue reading base level entities of request.
       super.readOptions(object);
       
@@ -98,69 +98,69 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
     *    FileId                  String
     */
    @Override
-   public void addQueryParams(RequestContext context) throws DefinitionException {
+   public void addQueryParams(CommandRequest context) throws DefinitionException {
       // Resource stop watching calls do not require parameters
       if (stopWatching)
          return;
       
       // Set supports all drives flag
-      addQueryParam("supportsAllDrives", StringUtils.toText(supportsAllDrives).toLowerCase());
+      addQueryParam("supportsAllDrives", StringUtils.boolToString(supportsAllDrives).toLowerCase());
       
       // Add start page token if needed.
       if (subscribeUsers && !StringUtils.isEmpty(startPageToken))
          addQueryParam("pageToken", startPageToken);
       
       // Add file id only for file subscriptions.
-      if (subscribeFiles && !StringUtils.isEmpty(context.getParameter("Id")))
-         addQueryParam("FileId", context.getParameter("FileId"));
+      if (subscribeFiles && !StringUtils.isEmpty(context.getParam("Id")))
+         addQueryParam("FileId", context.getParam("FileId"));
    }
 
    /**
     * Overrides base implementation to implement custom notification setup properties.
     */
    @Override
-   public void addChannelFields(RequestContext context) throws DefinitionException {
+   public void addChannelFields(CommandRequest context) throws DefinitionException {
       // Base path for JSON entity related fields
       String path = "/json";
       
       // Mandatory fields for channel support.
       // Kind field. Identifies this as a notification channel used for watching changes to a resource.
       // Value: the fixed string "api#channel"
-      body.put(path + "/kind", "api#channel", JsonOperation.STRING);
+      body.set(path + "/kind", "api#channel", JsonOperation.STRING);
       
       // Type field. Delivery mechanism for this notification channel.
       // Value: "web_hook".
-      body.put(path + "/type", "web_hook", JsonOperation.STRING);
+      body.set(path + "/type", "web_hook", JsonOperation.STRING);
       
       // Id field. A UUID or similar unique string that identifies this channel.
-      body.put(path + "/id",   context.getParameter("Id"), JsonOperation.STRING);
+      body.set(path + "/id",   context.getParam("Id"), JsonOperation.STRING);
       
       // The optional fields are sent only when the parameter is non-empty, so that no empty JSON
       // values are written.
-      if (!StringUtils.isEmpty(context.getParameter("Address")))
-         body.put(path + "/address", context.getParameter("Address"), JsonOperation.STRING);
-      if (!StringUtils.isEmpty(context.getParameter("resourceId")))
-         body.put(path + "/resourceId", context.getParameter("resourceId"), JsonOperation.STRING);
-      if (!StringUtils.isEmpty(context.getParameter("ChannelToken")))
-         body.put(path + "/token", context.getParameter("ChannelToken"), JsonOperation.STRING);
+      if (!StringUtils.isEmpty(context.getParam("Address")))
+         body.set(path + "/address", context.getParam("Address"), JsonOperation.STRING);
+      if (!StringUtils.isEmpty(context.getParam("resourceId")))
+         body.set(path + "/resourceId", context.getParam("resourceId"), JsonOperation.STRING);
+      if (!StringUtils.isEmpty(context.getParam("ChannelToken")))
+         body.set(path + "/token", context.getParam("ChannelToken"), JsonOperation.STRING);
       
       // Optional fields.
       // Expiration field. Date and time of notification channel expiration,
       // expressed as a Unix time in milliseconds.
-      if (!StringUtils.isEmpty(context.getParameter("Expiration")))
-         body.put(path + "/expiration", context.getParameter("Expiration"), JsonOperation.LONG);
+      if (!StringUtils.isEmpty(context.getParam("Expiration")))
+         body.set(path + "/expiration", context.getParam("Expiration"), JsonOperation.LONG);
       
       // ResourceUri field. A version-specific identifier for the watched resource.
-      if (!StringUtils.isEmpty(context.getParameter("ResourceURI")))
-         body.put(path + "/resourceUri", context.getParameter("ResourceURI"), JsonOperation.STRING);
+      if (!StringUtils.isEmpty(context.getParam("ResourceURI")))
+         body.set(path + "/resourceUri", context.getParam("ResourceURI"), JsonOperation.STRING);
       
       // Payload field. A Boolean value to indicate whether payload is wanted. 
-      if (!StringUtils.isEmpty(context.getParameter("Payload")))
-         body.put(path + "/payload", context.getParameter("Payload"), JsonOperation.RAW);
+      if (!StringUtils.isEmpty(context.getParam("Payload")))
+         body.set(path + "/payload", context.getParam("Payload"), JsonOperation.RAW);
       
       // Params field. Additional parameters controlling delivery channel behavior. 
-      if (!StringUtils.isEmpty(context.getParameter("AdditionalParameters")))
-         body.put(path + "/params", context.getParameter("AdditionalParameters"), JsonOperation.OBJECT);
+      if (!StringUtils.isEmpty(context.getParam("AdditionalParameters")))
+         body.set(path + "/params", context.getParam("AdditionalParameters"), JsonOperation.OBJECT);
    }
    
    /**
@@ -170,7 +170,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
     * @param context Request context. 
     * @throws DefinitionException Exception during request processing/construction.
     */
-   private void fetchStartPageToken(RequestContext context) throws DefinitionException {
+   private void fetchStartPageToken(CommandRequest context) throws DefinitionException {
       // Fixed endpoint; its response holds only the startPageToken that handleResponse reads.
       String    url = "https://www.googleapis.com/drive/v3/changes/startPageToken";
    
@@ -200,7 +200,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
     * Stores the response fields as results.
     */
    @Override
-   public void handleResponse(RequestContext context) throws DefinitionException {
+   public void handleResponse(CommandRequest context) throws DefinitionException {
       // Set values for response fields
       JsonResponse response = context.getResponse();
       
@@ -224,6 +224,6 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
       context.setResult("Expiration", response.get("expiration"));
 
       // Complete
-      context.complete();      
+      context.finish();      
    }
 }

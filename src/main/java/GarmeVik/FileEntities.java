@@ -17,4 +17,27 @@ public final class FileEntities {
   public static HttpRequest create(QueryOptions options, String url) {
     return new HttpRequest(RequestFactory.createUrl(options, url), null);
   }
+
+  /** The Drive API as a session's connection reaches it. */
+  public static DriveService create(QueryOptions options, Session session) {
+    return new DriveService(options, session);
+  }
+
+  /** Where the answer of a command's request goes. */
+  public static ResponseContext create(CommandRequest request, Callback callback) {
+    return new ResponseContext(request, callback);
+  }
+
+  /** A writer of an answer into a session. */
+  public static ResponseWriter create(Session session, String namespace) {
+    return new ResponseWriter(session);
+  }
+
+  public static RequestBuilder builder(QueryOptions options, String url) {
+    return new RequestBuilder(options, url);
+  }
+
+  public static ResponseCallback callback(CommandRequest context, ChangeHandler handler) {
+    return new ResponseCallback(context, handler);
+  }
 }

@@ -17,11 +17,12 @@ public class HttpRequest {
   private static final ObjectMapper JSON = new ObjectMapper();
   private final RequestUrl url;
   private final ResponseHandler handler;
-  private String body = "";
+  private byte[] body = new byte[0];
   private String contentType = "application/json";
   int status;
   String responseType;
   String responseBody;
+  byte[] responseBytes;
 
   /** A failed request: its status, and Drive's message. */
   static final class HttpError extends DefinitionException {
@@ -39,7 +40,11 @@ public class HttpRequest {
   }
 
   public void setBody(String body) {
-    this.body = body == null ? "" : body;
+    setBody(body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+  }
+
+  public void setBody(byte[] body) {
+    this.body = body;
   }
 
   public void setContentType(String contentType) {
@@ -72,17 +77,18 @@ public class HttpRequest {
       if (log != null) {
         log.log(2, "HTTP", "%s %s", method, url.url);
       }
-      if (!body.isEmpty() || method.equals("POST") || method.equals("PATCH")) {
+      if (body.length > 0 || method.equals("POST") || method.equals("PATCH")) {
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", contentType);
         try (OutputStream out = connection.getOutputStream()) {
-          out.write(body.getBytes(StandardCharsets.UTF_8));
+          out.write(body);
         }
       }
       status = connection.getResponseCode();
       responseType = connection.getContentType();
       try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
-        responseBody = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        responseBytes = in == null ? new byte[0] : in.readAllBytes();
+        responseBody = new String(responseBytes, StandardCharsets.UTF_8);
       }
       if (log != null) {
         log.log(3, "HTTP", "%d %s", status, responseBody);

@@ -34,9 +34,9 @@ public class JsonRequestBuilder {
     JsonNode node;
     try {
       switch (kind) {
-        case NUMBER: node = JSON.getNodeFactory().numberNode(new java.math.BigDecimal(value)); break;
+        case NUMBER: case LONG: node = JSON.getNodeFactory().numberNode(new java.math.BigDecimal(value)); break;
         case BOOLEAN: node = JSON.getNodeFactory().booleanNode(StringUtils.toBoolean(value, false)); break;
-        case OBJECT: node = JSON.readTree(value); break;
+        case OBJECT: case RAW: node = JSON.readTree(value); break;
         default: node = value == null ? JSON.getNodeFactory().nullNode() : JSON.getNodeFactory().textNode(value);
       }
     } catch (JsonProcessingException | NumberFormatException e) {

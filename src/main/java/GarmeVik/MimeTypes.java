@@ -6,10 +6,12 @@ import java.util.regex.Pattern;
 
 /** The MIME types of the file views: which files Folders, Docs, Sheets, Photos and Videos show. */
 public final class MimeTypes {
+  static final String FOLDER = "application/vnd.google-apps.folder";
+  static final String SHORTCUT = "application/vnd.google-apps.shortcut";
   private static final Map<String, String[]> TYPES = new LinkedHashMap<>();
 
   static {
-    TYPES.put("Folders", new String[] {"application/vnd.google-apps.folder"});
+    TYPES.put("Folders", new String[] {FOLDER});
     TYPES.put("Docs", new String[] {"application/vnd.google-apps.document"});
     TYPES.put("Sheets", new String[] {"application/vnd.google-apps.spreadsheet"});
     TYPES.put("Photos", new String[] {"image/jpeg", "image/png", "image/gif", "image/bmp", "image/webp", "image/tiff", "image/heic", "image/svg+xml"});

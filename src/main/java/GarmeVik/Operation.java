@@ -23,6 +23,8 @@ public class Operation {
   private final ConnectionInfo columns = new ConnectionInfo();
   private final Hashtable<String, Object> properties = new Hashtable<>();
   private final List<String> methods = new ArrayList<>();
+  /** Who answers the script's calls: the op of its rsb:call, or of its rsb:push. */
+  private String caller;
 
   protected Operation(Operation source) {
     this(source.title);
@@ -31,6 +33,7 @@ public class Operation {
     }
     properties.putAll(source.properties);
     methods.addAll(source.methods);
+    caller = source.caller;
   }
 
   private Operation(String title) {
@@ -76,6 +79,13 @@ public class Operation {
         Element set = (Element) sets.item(i);
         operation.properties.put(set.getAttribute("attr").toLowerCase(), set.getAttribute("value"));
       }
+      for (String tag : new String[] {"rsb:push", "rsb:call"}) {
+        NodeList calls = root.getElementsByTagName(tag);
+        for (int i = 0; i < calls.getLength(); i++) {
+          String op = ((Element) calls.item(i)).getAttribute("op");
+          operation.caller = op.isEmpty() ? operation.caller : op;
+        }
+      }
       NodeList scripts = root.getElementsByTagName("rsb:script");
       for (int i = 0; i < scripts.getLength(); i++) {
         operation.methods.add(((Element) scripts.item(i)).getAttribute("method").toUpperCase());
@@ -101,6 +111,10 @@ public class Operation {
 
   public String getTitle() {
     return title;
+  }
+
+  public String getCaller() {
+    return caller;
   }
 
   public ConnectionInfo getColumns() {

@@ -1,5 +1,5 @@
 package GarmeVik;
 
 public enum OperationType {
-  SELECT, INSERT, UPDATE, DELETE
+  SELECT, INSERT, UPDATE, DELETE, EXECUTE
 }

@@ -22,6 +22,17 @@ public class QueryOptions {
     return StringUtils.toInt(getProperty(name), defaultValue);
   }
 
+  /** The outputs of a stored procedure (catalog and schema: this driver has one of each). */
+  public java.util.List<CommandInfo> getCommands(String catalog, String schema, String procedure) throws DefinitionException {
+    java.util.List<CommandInfo> commands = new java.util.ArrayList<>();
+    for (ColumnDefinition column : Operation.forName(procedure, true).getColumns().getColumns()) {
+      if ("output".equals(column.getProperty("ColumnKind"))) {
+        commands.add(new CommandInfo(column));
+      }
+    }
+    return commands;
+  }
+
   public LogSink getLog() {
     return log;
   }

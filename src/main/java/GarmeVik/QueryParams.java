@@ -40,6 +40,12 @@ public class QueryParams {
     return builder;
   }
 
+  /** The request of a stored procedure's call that takes its parameters only. */
+  public static DriveRequest create(CommandRequest call, java.util.List<QueryParameter> parameters) {
+    String procedure = call.getProcedure();
+    return new DriveRequest(call.getOptions(), DriveRequestFactory.procedureMethod(procedure), DriveRequestFactory.procedureUrl(procedure, parameters));
+  }
+
   /**
    * Build an element map to have the stax parser extract the attributes into
    * table rows for the case the resource is nested within the parent family.

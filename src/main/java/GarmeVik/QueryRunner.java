@@ -270,13 +270,89 @@ public final class QueryRunner {
     return change;
   }
 
+  /**
+   * Runs a stored procedure: its inputs checked against its script's (defaults filled in; an
+   * input it does not declare, or a required one missing, is an error), then the handler that its
+   * script's call and Operation name. Its outputs come back as one row.
+   */
+  public static Result call(ApiRequest statement, QueryOptions options, java.sql.Connection connection) throws DefinitionException {
+    Operation script = Operation.forName(statement.getTableName(), true);
+    Map<String, Object> inputs = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    boolean anyInput = script.getColumns().findColumn("*", null) != null;
+    for (ColumnDefinition column : script.getColumns().getColumns()) {
+      if ("input".equals(column.getProperty("ColumnKind")) && column.getProperty("default") != null) {
+        inputs.put(column.getName(), column.getProperty("default"));
+      }
+    }
+    for (Map.Entry<String, Object> input : statement.getValues().entrySet()) {
+      ColumnDefinition column = script.getColumns().findColumn(input.getKey(), null);
+      if (!anyInput && (column == null || !"input".equals(column.getProperty("ColumnKind")))) {
+        throw ErrorFactory.create("The procedure '{0}' has no input '{1}'.", script.getTitle(), input.getKey());
+      }
+      inputs.put(input.getKey(), input.getValue());
+    }
+    for (ColumnDefinition column : script.getColumns().getColumns()) {
+      if ("input".equals(column.getProperty("ColumnKind")) && StringUtils.toBoolean(column.getProperty("required"), false)
+          && (inputs.get(column.getName()) == null || "".equals(inputs.get(column.getName())))) {
+        throw ErrorFactory.create("The procedure '{0}' needs a value for its input '{1}'.", script.getTitle(), column.getName());
+      }
+    }
+    CommandRequest call = new CommandRequest(script, inputs, options);
+    String operation = StringUtils.nullToEmpty(script.getProperty("Operation")).toLowerCase();
+    switch (StringUtils.nullToEmpty(script.getCaller())) {
+      case "googledriveadoStoredProcedures":
+        if (operation.equals("copyresource")) {
+          new DriveCopyFileCommand().execute(call);
+        } else if (operation.matches("subscribetofilechanges|subscribetouserchanges|stopwatchingresources")) {
+          new DriveWatchRequest().run(call);
+        } else if (operation.equals("getinfo")) {
+          Session session = new Session(options);
+          new ServiceInfoFeature().run(session);
+          for (CommandInfo output : options.getCommands(null, null, script.getTitle())) {
+            call.setResult(output.getDefinition(), session.getAttribute(output.getDefinition()));
+          }
+        } else if (operation.equals("emptytrash")) {
+          DriveIdResultHandler handler = new DriveIdResultHandler();
+          handler.setContext(call);
+          handler.onResult(new RawXmlNode("/json", new com.fasterxml.jackson.databind.ObjectMapper().valueToTree(inputs)));
+        } else if (operation.matches("downloadfile|uploadfile|updateresource")) {
+          new DriveTransferCommand().execute(call);
+        } else {
+          new DriveFileCommand().execute(call);
+        }
+        break;
+      case "googledriveadoOAuth":
+        new OAuthCommand().execute(call);
+        break;
+      case "coreInstallLicense":
+        LicenseChecker.install(inputs);
+        break;
+      default:
+        throw ErrorFactory.create("The procedure '{0}' cannot be run.", script.getTitle());
+    }
+    Result result = new Result();
+    List<Object> row = new ArrayList<>();
+    for (ColumnDefinition column : script.getColumns().getColumns()) {
+      if ("output".equals(column.getProperty("ColumnKind"))) {
+        result.columns.add(column);
+        result.labels.add(column.getName());
+        Object value = call.getResults().get(column.getName());
+        RowData data = new RowData();
+        data.set(column.getName(), value == null ? null : value.toString());
+        row.add(value == null || value instanceof String ? value(data, column) : value);
+      }
+    }
+    result.rows.add(row.toArray());
+    return result;
+  }
+
   /** Sends one write: the statement's values, to the row the key conditions name; the key of the row it answers with. */
   private static String write(ApiRequest statement, FilterNode key, Operation script, String method, QueryOptions options) throws DefinitionException {
     ApiRequest request = (ApiRequest) statement.clone();
     request.setFilter(key);
     DriveQueryBuilder builder = QueryParams.buildRequest(options, new QueryContext(request, options, null), new ResultContext(options, new RowWriter(script)));
-    for (Map.Entry<String, String> value : statement.getValues().entrySet()) {
-      builder.addColumnValue(new ColumnValue(script.getColumns().getColumnByName(value.getKey()), value.getValue()));
+    for (Map.Entry<String, Object> value : statement.getValues().entrySet()) {
+      builder.addColumnValue(new ColumnValue(script.getColumns().getColumnByName(value.getKey()), (String) value.getValue()));
     }
     builder.build();
     HttpRequest http = new HttpRequest(RequestFactory.createUrl(options, builder.getUrl()), null);

@@ -46,7 +46,7 @@ public class ServiceInfoFeature extends DriveFeature implements ExtraInfoFeature
 	
 	@Override
 	public void buildRequest(Session session) throws DefinitionException {
-		requestUrl = new DriveRequestFactory.RequestBuilder(ServiceType.SP, "GetInfo").fields("*").connection(connection).build().getUrl();
+		requestUrl = new DriveRequestFactory.RequestBuilder(ServiceType.SP, "GetInfo").withFields("*").withOptions(connection).build().getUrl();
 	}
 
 	@Override

@@ -1,8 +1,12 @@
 package GarmeVik;
 
-/** The connection session a statement runs in, with the options of the connection. */
+import java.util.Map;
+import java.util.TreeMap;
+
+/** The connection session a statement runs in, with the options of the connection and attributes a call sets. */
 public class Session {
   private final QueryOptions options;
+  private final Map<String, Object> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
   public Session(QueryOptions options) {
     this.options = options;
@@ -10,5 +14,13 @@ public class Session {
 
   public QueryOptions getOptions() {
     return options;
+  }
+
+  public void setAttribute(String name, Object value) {
+    attributes.put(name, value);
+  }
+
+  public Object getAttribute(String name) {
+    return attributes.get(name);
   }
 }

@@ -47,6 +47,11 @@ public final class StringUtils {
     return text != null && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
   }
 
+  /** A text as a JSON string value. */
+  public static String toJsonValue(String value) {
+    return com.fasterxml.jackson.databind.node.TextNode.valueOf(value).toString();
+  }
+
   public static boolean isEmpty(String value) {
     return value == null || value.isEmpty();
   }

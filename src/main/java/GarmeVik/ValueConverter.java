@@ -25,7 +25,7 @@ class ValueConverter {
         default: return size > 0 && text.length() > size ? text.substring(0, size) : text;
       }
     } catch (IllegalArgumentException e) {
-      throw ErrorFactory.create("The value ''{0}'' cannot be converted to the column''s type.", text);
+      throw ErrorFactory.create("The value '{0}' cannot be converted to the column's type.", text);
     }
   }
 
