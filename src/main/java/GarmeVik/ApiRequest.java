@@ -60,6 +60,8 @@ public class ApiRequest implements PagedRequest, Cloneable {
   protected List<OrderByItem> orderBy = new ArrayList<>();
   protected FilterNode filter;
   protected int limit = -1;
+  /** The SQL text it was read from. */
+  protected String text;
   /** The values INSERT and UPDATE give, by column name (null for NULL); a call's inputs, by name. */
   protected java.util.LinkedHashMap<String, Object> values = new java.util.LinkedHashMap<>();
 
@@ -70,6 +72,12 @@ public class ApiRequest implements PagedRequest, Cloneable {
 
   /** Reads a statement; each ? takes the next of the parameter values (text, or null). */
   public static ApiRequest parse(String sql, List<?> parameters) throws DefinitionException {
+    ApiRequest request = read(sql, parameters);
+    request.text = sql;
+    return request;
+  }
+
+  private static ApiRequest read(String sql, List<?> parameters) throws DefinitionException {
     // The JDBC escape {call Name(...)} is a CALL.
     java.util.regex.Matcher call = java.util.regex.Pattern.compile("(?is)^\\s*\\{\\s*call\\s+(.*?)\\s*}\\s*$").matcher(sql);
     Statement statement = read(call.matches() ? "CALL " + call.group(1) : sql);
@@ -86,7 +94,8 @@ public class ApiRequest implements PagedRequest, Cloneable {
     Reader reader = new Reader(parameters);
     Table from = (Table) select.getFromItem();
     ApiRequest request = new ApiRequest(OperationType.SELECT, unquote(from.getName()));
-    request.sources.add(new TableDefinition(alias(from), request.tableName, 0, JoinType.INNER, null));
+    request.sources.add(new TableDefinition(alias(from), request.tableName, 0, JoinType.INNER, null,
+        from.getSchemaName() == null ? null : unquote(from.getSchemaName())));
     if (select.getJoins() != null) {
       for (Join join : select.getJoins()) {
         if (!(join.getRightItem() instanceof Table) || join.isRight() || join.isFull() || join.isCross() || join.isNatural()) {
@@ -438,6 +447,10 @@ public class ApiRequest implements PagedRequest, Cloneable {
     } catch (CloneNotSupportedException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  public String getText() {
+    return text;
   }
 
   public java.util.LinkedHashMap<String, Object> getValues() {

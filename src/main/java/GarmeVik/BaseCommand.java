@@ -8,14 +8,14 @@ public abstract class BaseCommand implements CommandHandler, Callback {
   protected final JsonRequestBuilder body = new JsonRequestBuilder();
   protected CommandRequest request;
   protected QueryOptions context;
-  protected Session userInfo;
+  protected ServerInfo userInfo;
   protected boolean supportsAllDrives;
 
   /** Reads the call's settings, then builds its request's parameters and body. */
   public void initialize(CommandRequest request) throws DefinitionException {
     this.request = request;
     this.context = request.getOptions();
-    this.userInfo = new Session(context);
+    this.userInfo = new ServerInfo(context);
     this.supportsAllDrives = StringUtils.toBoolean(request.getParam("SupportsAllDrives"), false);
     buildParams(request);
     buildBody(request);

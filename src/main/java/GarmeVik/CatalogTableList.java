@@ -74,15 +74,15 @@ public class CatalogTableList extends FilterableList {
 	}
 	
 	protected String getFieldValue(TableInfo table, String fieldName) {
-		if (StringUtils.equalsString("CatalogName", fieldName))
+		if (StringUtils.isEqual("CatalogName", fieldName))
 			return table.getCatalogName();
-		else if (StringUtils.equalsString("SchemaName", fieldName))
+		else if (StringUtils.isEqual("SchemaName", fieldName))
 			return table.getSchemaName();
-		else if (StringUtils.equalsString("TableName", fieldName))
+		else if (StringUtils.isEqual("TableName", fieldName))
 			return table.getTableName();
-		else if (StringUtils.equalsString("InternalTableName", fieldName))
+		else if (StringUtils.isEqual("InternalTableName", fieldName))
             return table.getProperty("InternalTableName");
-		else if (StringUtils.equalsString("TableType", fieldName))
+		else if (StringUtils.isEqual("TableType", fieldName))
 			return table.getTableType();
 		else
 			return table.getTableName();
@@ -105,14 +105,14 @@ public class CatalogTableList extends FilterableList {
 	
 	@Override
 	protected void throwInvalidIndex(int index) throws DefinitionException {
-		throw ErrorBuilder.create(ErrorCategory.CORE,
+		throw ErrorFactory.create(SqlDialect.CORE,
 				"Invalid table index [{0}].", new Object[] {
 						Integer.valueOf(index) });
 	}
 
 	@Override
 	protected void throwInvalidName(String tableName) throws DefinitionException {
-		throw ErrorBuilder.create(ErrorCategory.CORE,
+		throw ErrorFactory.create(SqlDialect.CORE,
 				"Invalid table name '{0}'", new Object[] { tableName });
 	}
 	

@@ -3,11 +3,11 @@ package GarmeVik;
 /** The Drive API as a connection reaches it: requests to Google's URLs, sent where the URL setting points. */
 public class DriveService {
   private final QueryOptions options;
-  private final Session session;
+  private final ServerInfo server;
 
-  DriveService(QueryOptions options, Session session) {
+  DriveService(QueryOptions options, ServerInfo server) {
     this.options = options;
-    this.session = session;
+    this.server = server;
   }
 
   HttpRequest request(String url) {

@@ -18,9 +18,9 @@ public final class FileEntities {
     return new HttpRequest(RequestFactory.createUrl(options, url), null);
   }
 
-  /** The Drive API as a session's connection reaches it. */
-  public static DriveService create(QueryOptions options, Session session) {
-    return new DriveService(options, session);
+  /** The Drive API as a connection reaches it, for its user. */
+  public static DriveService create(QueryOptions options, ServerInfo server) {
+    return new DriveService(options, server);
   }
 
   /** Where the answer of a command's request goes. */

@@ -20,6 +20,7 @@ public class Operation {
   /** Scripts already read, by upper-case file name: they do not change while the driver runs. */
   private static final java.util.concurrent.ConcurrentHashMap<String, Operation> READ = new java.util.concurrent.ConcurrentHashMap<>();
   private final String title;
+  private String description;
   private final ConnectionInfo columns = new ConnectionInfo();
   private final Hashtable<String, Object> properties = new Hashtable<>();
   private final List<String> methods = new ArrayList<>();
@@ -28,6 +29,7 @@ public class Operation {
 
   protected Operation(Operation source) {
     this(source.title);
+    description = source.description;
     for (ColumnDefinition column : source.columns.getColumns()) {
       columns.add(column);
     }
@@ -69,6 +71,12 @@ public class Operation {
           .parse(new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
       Element info = (Element) root.getElementsByTagName("rsb:info").item(0);
       Operation operation = new Operation(info.getAttribute("title"));
+      operation.description = info.getAttribute("description");
+      // Its flags (other:ishidden, other:isinternal) are properties too.
+      NamedNodeMap flags = info.getAttributes();
+      for (int i = 0; i < flags.getLength(); i++) {
+        operation.properties.put(flags.item(i).getNodeName().toLowerCase(), flags.item(i).getNodeValue());
+      }
       for (Node node = info.getFirstChild(); node != null; node = node.getNextSibling()) {
         if (node instanceof Element) {
           operation.addColumn((Element) node);
@@ -111,6 +119,10 @@ public class Operation {
 
   public String getTitle() {
     return title;
+  }
+
+  public String getDescription() {
+    return description;
   }
 
   public String getCaller() {

@@ -49,19 +49,19 @@ public class ProcedureMetaDataList extends MetaDataList
      */
     protected String columnValue(ProcedureInfo md, String columnName)
     {
-        if (StringUtil.isEqual("CatalogName", columnName))
+        if (StringUtils.isEqual("CatalogName", columnName))
         {
             return md.getCatalog();
         }
-        if (StringUtil.isEqual("SchemaName", columnName))
+        if (StringUtils.isEqual("SchemaName", columnName))
         {
             return md.getSchema();
         }
-        if (StringUtil.isEqual("ProcedureName", columnName))
+        if (StringUtils.isEqual("ProcedureName", columnName))
         {
             return md.getName();
         }
-        if (StringUtil.isEqual("ProcedureType", columnName))
+        if (StringUtils.isEqual("ProcedureType", columnName))
         {
             return md.getProcedureType();
         }
@@ -107,13 +107,13 @@ public class ProcedureMetaDataList extends MetaDataList
     @Override
     protected void throwInvalidIndex(int index) throws DefinitionException
     {
-        throw Errors.create(Module.CORE, "Invalid procedure index [{0}].", Integer.valueOf(index));
+        throw ErrorFactory.create(SqlDialect.CORE, "Invalid procedure index [{0}].", new Object[] { Integer.valueOf(index) });
     }
 
     @Override
     protected void throwInvalidName(String name) throws DefinitionException
     {
-        throw Errors.create(Module.CORE, "Invalid procedure name '{0}'", new Object[] { name });
+        throw ErrorFactory.create(SqlDialect.CORE, "Invalid procedure name '{0}'", new Object[] { name });
     }
 
     protected boolean matchesFilter(ProcedureInfo obj, int columnId, String columnName, String filterValue)

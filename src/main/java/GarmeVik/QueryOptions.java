@@ -1,9 +1,13 @@
 package GarmeVik;
 
-/** The settings a statement runs with: the connection's, under their property names, in any case. */
-public class QueryOptions {
+/**
+ * The settings a statement runs with: the connection's, under their property names, in any case;
+ * the session of the connection.
+ */
+public class QueryOptions extends Session {
   private final ConnectionSettings settings;
   private final LogSink log;
+  private ConnectionHandle handle;
 
   public QueryOptions(ConnectionSettings settings, LogSink log) {
     this.settings = settings;
@@ -31,6 +35,14 @@ public class QueryOptions {
       }
     }
     return commands;
+  }
+
+  /** The metadata of the connection the settings are of, with its cache. */
+  public synchronized ConnectionHandle getHandle() {
+    if (handle == null) {
+      handle = new ConnectionHandle(this);
+    }
+    return handle;
   }
 
   public LogSink getLog() {

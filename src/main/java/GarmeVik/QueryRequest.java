@@ -15,6 +15,7 @@ class QueryRequest extends ApiRequest {
     request.tableName = table.getTableName();
     request.sources.add(table);
     request.filter = filter;
+    request.text = context.getStatement().getText();
     return request;
   }
 
@@ -34,5 +35,6 @@ class QueryRequest extends ApiRequest {
     orderBy.addAll(request.getOrderBy());
     filter = request.getFilter();
     limit = request.getLimit();
+    text = request.getText();
   }
 }

@@ -41,8 +41,8 @@ public final class QueryRunner {
     QueryContext context = new QueryContext(statement, options, warnings);
     List<TableDefinition> tables = statement.getTables();
     for (TableDefinition table : tables) {
-      Operation script = Operation.forName(table.getTableName(), false);
-      if (!script.allows("GET")) {
+      Operation script = table.isInformationSchema() ? null : Operation.forName(table.getTableName(), false);
+      if (script != null && !script.allows("GET") && script.getCaller() == null) {
         throw ErrorFactory.create("The table '{0}' cannot be read.", script.getTitle());
       }
     }
@@ -327,6 +327,9 @@ public final class QueryRunner {
       case "coreInstallLicense":
         LicenseChecker.install(inputs);
         break;
+      case "coreClearMetadataCache":
+        options.getHandle().invalidate(call.getParam("CacheType"), call.getParam("Name"));
+        break;
       default:
         throw ErrorFactory.create("The procedure '{0}' cannot be run.", script.getTitle());
     }
@@ -342,7 +345,9 @@ public final class QueryRunner {
         row.add(value == null || value instanceof String ? value(data, column) : value);
       }
     }
-    result.rows.add(row.toArray());
+    if (!row.isEmpty()) {
+      result.rows.add(row.toArray());
+    }
     return result;
   }
 
@@ -438,6 +443,16 @@ public final class QueryRunner {
    */
   static List<RowData> read(QueryRequest request) throws DefinitionException {
     FilterNode filter = request.getFilter();
+    List<RowData> system = system(request);
+    if (system != null) {
+      List<RowData> rows = new ArrayList<>();
+      for (RowData row : system) {
+        if (filter == null || Boolean.TRUE.equals(evaluate(filter, new Row(row), request.getTables()))) {
+          rows.add(row);
+        }
+      }
+      return rows;
+    }
     List<WhereClause> plan = plan(filter, request.getContext(), request.getTables());
     if (plan.stream().allMatch(WhereClause::isFalse)) {
       return new ArrayList<>();
@@ -459,6 +474,33 @@ public final class QueryRunner {
       }
     }
     return new ArrayList<>(rows.values());
+  }
+
+  /**
+   * The rows of a system table: an INFORMATION_SCHEMA view (SchemaQueryHandler), sys_connect (a
+   * test of the connection, no rows) or sys_indexes; null for a table of the API.
+   */
+  private static List<RowData> system(QueryRequest request) throws DefinitionException {
+    TableDefinition table = request.getTables().get(0);
+    QueryOptions options = request.getContext().getOptions();
+    try {
+      if (table.isInformationSchema()) {
+        SchemaQueryHandler handler = new SchemaQueryHandler(options, new ServerInfo(options), options.getHandle(), new java.util.Hashtable<>(),
+            ConnectionHandle.SCHEMA, options.getLog());
+        handler.setMetadataSource(new MetadataSource());
+        return handler.executeSystemQuery(handler.createRequest(new Statement(new SqlCommand(request))), new FetchOptions(), 0).getRows();
+      }
+    } catch (DefinitionException e) {
+      throw e;
+    } catch (Exception e) {
+      throw ErrorFactory.wrap(e);
+    }
+    Operation script = Operation.forName(table.getTableName(), false);
+    if ("testconnection".equalsIgnoreCase(script.getProperty("operationname"))) {
+      options.getHandle().testConnection();
+      return List.of();
+    }
+    return "coreListIndexes".equals(script.getCaller()) ? options.getHandle().listIndexes() : null;
   }
 
   /**

@@ -12,7 +12,7 @@ class SchemaQueryHandler implements MetadataHandler, StatementHandler {
 	private final ConnectionHandle connection;
 	private final Hashtable<String, CustomSystemQuery> handlers;
 	private final String schemaName;	// Имя схемы
-	private final Logger logger;		// Логгер
+	private final LogSink logger;		// Логгер
 	private MetadataSource metadataSource;
    // - Constructors --------------------------------------------------------------------------------
 	/**
@@ -24,7 +24,7 @@ class SchemaQueryHandler implements MetadataHandler, StatementHandler {
 	 * @param schemaName
 	 * @param logger
 	 */
-	public SchemaQueryHandler(Session session, ServerInfo serverContext, ConnectionHandle connection, Hashtable<String, CustomSystemQuery> handlers, String schemaName, Logger logger) {
+	public SchemaQueryHandler(Session session, ServerInfo serverContext, ConnectionHandle connection, Hashtable<String, CustomSystemQuery> handlers, String schemaName, LogSink logger) {
 		this.session = session;
 		this.serverContext = serverContext;
 		this.connection = connection;
@@ -200,7 +200,7 @@ class SchemaQueryHandler implements MetadataHandler, StatementHandler {
 		if (null == command || null == command.getTarget()) {
 			// With no command or no target there is nothing to look up, so an empty result with no
 			// columns is returned instead of an error.
-			return new StaticQuery(new ResultColumn[0]).run();
+			return new StaticQuery(new ColumnDefinition[0]).run();
 		}
 		
 		// Проверка
@@ -359,7 +359,7 @@ class SchemaQueryHandler implements MetadataHandler, StatementHandler {
 			}			
 			
 			// Выбрасываем исключение
-			throw QueryException.create(ErrorBuilder.message("The SQL statement '{0}' is not supported.", sql).withCode(393220).build());
+			throw ErrorFactory.wrap(ErrorFactory.builder(Messages.format("The SQL statement '{0}' is not supported.", new Object[] {sql})).withCode(393220).build());
 		}
 
 		// Настраиваем для логгирования

@@ -3,13 +3,21 @@ package GarmeVik;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** The connection session a statement runs in, with the options of the connection and attributes a call sets. */
+/**
+ * The connection session a statement runs in: the options of the connection (whose own options
+ * are a session too), and the attributes a call sets.
+ */
 public class Session {
   private final QueryOptions options;
   private final Map<String, Object> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
   public Session(QueryOptions options) {
     this.options = options;
+  }
+
+  /** The session of the connection's own options. */
+  protected Session() {
+    this.options = (QueryOptions) this;
   }
 
   public QueryOptions getOptions() {

@@ -42,9 +42,26 @@ public final class StringUtils {
     return parts;
   }
 
+  /** Whether a name matches a JDBC pattern (% any text, _ any one character), without regard to case; a null pattern matches all. */
+  public static boolean matchesPattern(String value, String pattern) {
+    if (pattern == null) {
+      return true;
+    }
+    return value != null && value.matches("(?is)" + Pattern.quote(pattern).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"));
+  }
+
   /** Whether text ends with suffix; a null text ends with nothing. */
   public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
     return text != null && text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  /** The simple name of an error's class. */
+  public static String exceptionName(Throwable error) {
+    return error.getClass().getSimpleName();
+  }
+
+  public static String exceptionMessage(Throwable error) {
+    return String.valueOf(error.getMessage());
   }
 
   /** A text as a JSON string value. */

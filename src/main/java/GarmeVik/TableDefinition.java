@@ -10,10 +10,17 @@ class TableDefinition {
   private final int index;
   private final JoinType joinType;
   private final FilterNode on;
+  private final String schema;
   private final TableReference owner = new TableReference(this);
   private ConnectionInfo columns;
 
   TableDefinition(String name, String tableName, int index, JoinType joinType, FilterNode on) {
+    this(name, tableName, index, joinType, on, null);
+  }
+
+  /** A table of a schema the statement names, such as INFORMATION_SCHEMA. */
+  TableDefinition(String name, String tableName, int index, JoinType joinType, FilterNode on, String schema) {
+    this.schema = schema;
     this.name = name;
     this.tableName = tableName;
     this.index = index;
@@ -43,9 +50,25 @@ class TableDefinition {
     return on;
   }
 
+  /** The schema the statement names it in, or null. */
+  String getSchema() {
+    return schema;
+  }
+
+  /** Whether it is an INFORMATION_SCHEMA view. */
+  boolean isInformationSchema() {
+    return "INFORMATION_SCHEMA".equalsIgnoreCase(schema);
+  }
+
+  /** Gives the parser its name to read. */
+  void parseName(NameParser parser) {
+    parser.parse(tableName);
+  }
+
   ConnectionInfo getColumns() throws DefinitionException {
     if (columns == null) {
-      columns = Operation.forName(tableName, false).getColumns();
+      columns = isInformationSchema() ? new ConnectionInfo(new MetadataSource().getSystemRows(null, schema, tableName, null))
+          : Operation.forName(tableName, false).getColumns();
     }
     return columns;
   }

@@ -1,0 +1,21 @@
+package GarmeVik;
+
+/** INFORMATION_SCHEMA.KEY_COLUMN_USAGE: the columns of each table's primary key. */
+class KeyColumnUsageQuery extends MetadataQuery {
+  KeyColumnUsageQuery(ConnectionHandle connection, SystemRows rows) {
+    super(connection, rows);
+  }
+
+  @Override
+  protected void fill() throws DefinitionException {
+    for (TableInfo table : tables()) {
+      int seq = 0;
+      for (ColumnDefinition key : connection.getKeys(table.getTableName())) {
+        if (StringUtils.matchesPattern(key.getName(), secondPart)) {
+          rows.add(table.getCatalogName(), table.getSchemaName(), "PK_" + table.getTableName(), table.getCatalogName(), table.getSchemaName(),
+              table.getTableName(), key.getName(), ++seq);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package GarmeVik;
+
+/** A relation between tables (a foreign key or a view); the driver declares none. */
+class RelationInfo {
+}

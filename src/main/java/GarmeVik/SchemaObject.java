@@ -1,0 +1,5 @@
+package GarmeVik;
+
+/** An object of a schema other than a table or a procedure; the driver has none. */
+class SchemaObject {
+}
