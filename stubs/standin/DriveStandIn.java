@@ -82,6 +82,7 @@ public final class DriveStandIn {
     final int status;
     final String contentType;
     final byte[] body;
+    final Map<String, String> headers = new HashMap<>();
 
     Reply(int status, String contentType, byte[] body) {
       this.status = status;
@@ -117,7 +118,12 @@ public final class DriveStandIn {
     }
     try {
       String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-      reply = route(override != null ? override : exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params(query),
+      Map<String, String> p = params(query);
+      // A resumable upload's chunk says in this header where it goes.
+      if (exchange.getRequestHeaders().containsKey("Content-Range")) {
+        p.put("Content-Range", exchange.getRequestHeaders().getFirst("Content-Range"));
+      }
+      reply = route(override != null ? override : exchange.getRequestMethod(), exchange.getRequestURI().getPath(), p,
           exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"),
           exchange.getRequestBody().readAllBytes());
     } catch (DriveError e) {
@@ -130,6 +136,7 @@ public final class DriveStandIn {
     if (reply.contentType != null) {
       exchange.getResponseHeaders().set("Content-Type", reply.contentType);
     }
+    reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
     exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(reply.body);
@@ -386,7 +393,48 @@ public final class DriveStandIn {
     return data.path("contents").path(id).asText("").getBytes(StandardCharsets.UTF_8);
   }
 
+  /**
+   * A resumable upload: its first request (POST, or PATCH of a file) opens a session with the
+   * metadata; each PUT to the session sends a chunk (Content-Range); the last one makes the file.
+   */
+  private Reply resumable(String method, List<String> rest, Map<String, String> p, byte[] body) throws IOException {
+    if (!method.equals("PUT")) {
+      String session = UUID.randomUUID().toString();
+      ObjectNode state = JSON.createObjectNode().put("fileId", rest.isEmpty() ? null : file(rest.get(0)).path("id").asText());
+      state.set("meta", body.length == 0 ? JSON.createObjectNode() : JSON.readTree(body));
+      state.put("content", "");
+      data.with("uploads").set(session, state);
+      Reply reply = new Reply(200, null, new byte[0]);
+      reply.headers.put("Location", baseUrl() + "/upload/drive/v3/files?uploadType=resumable&upload_id=" + session);
+      return reply;
+    }
+    ObjectNode state = (ObjectNode) data.with("uploads").get(p.getOrDefault("upload_id", ""));
+    java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)").matcher(p.getOrDefault("Content-Range", ""));
+    if (state == null || !range.matches() || Long.parseLong(range.group(1)) != state.path("content").asText().length()) {
+      throw new DriveError(400, "badRequest", "Bad Request: no upload session, or a chunk out of place.");
+    }
+    String content = state.path("content").asText() + new String(body, StandardCharsets.UTF_8);
+    state.put("content", content);
+    if (Long.parseLong(range.group(2)) + 1 < Long.parseLong(range.group(3))) {
+      Reply reply = new Reply(308, null, new byte[0]);
+      reply.headers.put("Range", "bytes=0-" + range.group(2));
+      return reply;
+    }
+    data.with("uploads").remove(p.get("upload_id"));
+    ObjectNode meta = (ObjectNode) state.path("meta");
+    ObjectNode file = state.hasNonNull("fileId") ? file(state.path("fileId").asText()) : create(meta);
+    if (state.hasNonNull("fileId")) {
+      update(file, meta, p);
+    }
+    file.put("size", String.valueOf(content.getBytes(StandardCharsets.UTF_8).length));
+    data.with("contents").put(file.path("id").asText(), content);
+    return Reply.json(200, DriveQuery.select(file, DriveQuery.fields(p.get("fields"))));
+  }
+
   private Reply upload(String method, List<String> rest, Map<String, String> p, String contentType, byte[] body) throws IOException {
+    if ("resumable".equals(p.get("uploadType"))) {
+      return resumable(method, rest, p, body);
+    }
     ObjectNode meta = null;
     String text = new String(body, StandardCharsets.UTF_8);
     if (contentType != null && contentType.startsWith("multipart/related")) {

@@ -13,7 +13,8 @@ import java.util.Base64;
 /**
  * The stored procedures that move a file's content: DownloadFile (to LocalFile, to the FileStream
  * given, or as FileData; Google formats exported as FileFormat), UploadFile and UpdateResource
- * (from LocalFile, FileData or Content, with the file's metadata).
+ * (from LocalFile, FileData or Content, with the file's metadata; in chunks of ChunkSize MB when
+ * it is given).
  */
 public class DriveTransferCommand extends BaseCommand {
   private static final String UPLOAD = "https://www.googleapis.com/upload/drive/v3/files";
@@ -101,6 +102,25 @@ public class DriveTransferCommand extends BaseCommand {
       }
       http = FileEntities.create(context, DriveRequestFactory.BASE + "files/" + StringUtils.urlEncode(id) + "?supportsAllDrives=true");
       http.setBody(body.toString());
+    } else if (StringUtils.toInt(request.getParam("ChunkSize"), 0) > 0 && content.length > 0) {
+      // A resumable upload: a session for the metadata, then the content in chunks of ChunkSize MB.
+      HttpRequest start = FileEntities.create(context, UPLOAD + (StringUtils.isEmpty(id) ? "" : "/" + StringUtils.urlEncode(id))
+          + "?uploadType=resumable&supportsAllDrives=true");
+      start.setBody(body.toString());
+      start.setHeader("X-Upload-Content-Type", StringUtils.coalesce(request.getParam("MIMEType"), "application/octet-stream"));
+      start.send(StringUtils.isEmpty(id) ? "POST" : "PATCH");
+      int chunk = StringUtils.toInt(request.getParam("ChunkSize"), 0) * 1024 * 1024;
+      http = null;
+      for (int from = 0; from < content.length; from += chunk) {
+        int to = Math.min(from + chunk, content.length);
+        http = FileEntities.create(context, start.getResponseHeader("Location"));
+        http.setHeader("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + content.length);
+        http.setContentType(StringUtils.coalesce(request.getParam("MIMEType"), "application/octet-stream"));
+        http.setBody(java.util.Arrays.copyOfRange(content, from, to));
+        http.send("PUT");
+      }
+      request.setResult("Id", new JsonResponse(http.responseBody).get("id"));
+      return;
     } else {
       // The metadata and the content in one multipart/related request.
       String boundary = "part_" + StringUtils.newGuid();

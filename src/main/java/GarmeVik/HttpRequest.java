@@ -19,6 +19,8 @@ public class HttpRequest {
   private final ResponseHandler handler;
   private byte[] body = new byte[0];
   private String contentType = "application/json";
+  private final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
+  private java.util.Map<String, java.util.List<String>> responseHeaders = java.util.Map.of();
   int status;
   String responseType;
   String responseBody;
@@ -51,6 +53,21 @@ public class HttpRequest {
     this.contentType = contentType;
   }
 
+  /** A header of the request, such as the Content-Range of an upload's chunk. */
+  public void setHeader(String name, String value) {
+    headers.put(name, value);
+  }
+
+  /** A header of the answer, or null. */
+  public String getResponseHeader(String name) {
+    for (java.util.Map.Entry<String, java.util.List<String>> header : responseHeaders.entrySet()) {
+      if (name.equalsIgnoreCase(header.getKey())) {
+        return header.getValue().get(0);
+      }
+    }
+    return null;
+  }
+
   /** Sends the request with this method (MERGE is sent as PATCH) and hands the answer on. */
   public void send(String method) throws DefinitionException {
     exchange(method.equals("MERGE") ? "PATCH" : method);
@@ -72,6 +89,9 @@ public class HttpRequest {
         connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
       }
       connection.setRequestProperty("Authorization", "Bearer " + StringUtils.nullToEmpty(url.options.getProperty("OAuthAccessToken")));
+      // An upload's 308 (Resume Incomplete) is an answer, not a redirect.
+      connection.setInstanceFollowRedirects(false);
+      headers.forEach(connection::setRequestProperty);
       connection.setConnectTimeout(url.options.getInt("Timeout", 60) * 1000);
       connection.setReadTimeout(url.options.getInt("Timeout", 60) * 1000);
       if (log != null) {
@@ -86,6 +106,7 @@ public class HttpRequest {
       }
       status = connection.getResponseCode();
       responseType = connection.getContentType();
+      responseHeaders = connection.getHeaderFields();
       try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
         responseBytes = in == null ? new byte[0] : in.readAllBytes();
         responseBody = new String(responseBytes, StandardCharsets.UTF_8);

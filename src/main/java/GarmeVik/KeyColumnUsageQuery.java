@@ -8,14 +8,7 @@ class KeyColumnUsageQuery extends MetadataQuery {
 
   @Override
   protected void fill() throws DefinitionException {
-    for (TableInfo table : tables()) {
-      int seq = 0;
-      for (ColumnDefinition key : connection.getKeys(table.getTableName())) {
-        if (StringUtils.matchesPattern(key.getName(), secondPart)) {
-          rows.add(table.getCatalogName(), table.getSchemaName(), "PK_" + table.getTableName(), table.getCatalogName(), table.getSchemaName(),
-              table.getTableName(), key.getName(), ++seq);
-        }
-      }
-    }
+    keys((table, key, seq) -> rows.add(table.getCatalogName(), table.getSchemaName(), "PK_" + table.getTableName(), table.getCatalogName(),
+        table.getSchemaName(), table.getTableName(), key.getName(), seq));
   }
 }

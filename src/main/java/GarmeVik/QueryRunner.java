@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.regex.Pattern;
 
 /**
  * Runs a SELECT: reads each of its tables through the table's Drive request (QueryParams,
@@ -986,8 +985,7 @@ public final class QueryRunner {
       case BIGGER: return cmp > 0;
       case BIGGER_EQUAL: return cmp >= 0;
       case LIKE: case NOT_LIKE:
-        String regex = "(?is)" + Pattern.quote(right.toString()).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
-        return left.toString().matches(regex) == (comparison.getOperator() == ComparisonOperator.LIKE);
+        return StringUtils.matchesPattern(left.toString(), right.toString()) == (comparison.getOperator() == ComparisonOperator.LIKE);
       case CONTAINS: return left.toString().toLowerCase().contains(right.toString().toLowerCase());
       default: throw ErrorFactory.create("The operator '{0}' is not supported.", ComparisonFilter.operatorText(comparison.getOperator()));
     }

@@ -8,13 +8,7 @@ class StatisticsQuery extends MetadataQuery {
 
   @Override
   protected void fill() throws DefinitionException {
-    for (TableInfo table : tables()) {
-      int seq = 0;
-      for (ColumnDefinition key : connection.getKeys(table.getTableName())) {
-        if (StringUtils.matchesPattern(key.getName(), secondPart)) {
-          rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(), false, "PK_" + table.getTableName(), ++seq, key.getName(), "A");
-        }
-      }
-    }
+    keys((table, key, seq) -> rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(), false, "PK_" + table.getTableName(), seq,
+        key.getName(), "A"));
   }
 }

@@ -73,7 +73,7 @@ class ProcedureTest extends StandInTest {
   }
 
   @Test
-  void anUploadedStreamDownloadsAgain() throws Exception {
+  void anUploadedStreamDownloadsAgainAndALargeFileGoesInChunks() throws Exception {
     try (Connection con = connect("")) {
       CallableStatement upload = con.prepareCall("EXEC UploadFile Name = 'notes.txt', MIMEType = 'text/plain', ParentIds = 'fProjects', Content = ?");
       upload.setBinaryStream(1, new ByteArrayInputStream("round trip".getBytes(StandardCharsets.UTF_8)));
@@ -83,6 +83,13 @@ class ProcedureTest extends StandInTest {
       ResultSet download = exec(con, "EXEC DownloadFile Id = '" + id + "'");
       assertEquals("round trip", new String(Base64.getDecoder().decode(download.getString("FileData")), StandardCharsets.UTF_8));
       assertEquals("fProjects", exec(con, "SELECT ParentIds FROM Files WHERE Id = '" + id + "'").getString(1));
+      int before = drive.requests().size();
+      CallableStatement chunked = con.prepareCall("EXEC UploadFile Name = 'big.txt', ChunkSize = 1, FileData = ?");
+      chunked.setString(1, Base64.getEncoder().encodeToString("x".repeat(2_500_000).getBytes(StandardCharsets.UTF_8)));
+      ResultSet big = chunked.executeQuery();
+      assertTrue(big.next());
+      assertEquals(3, listings(before).stream().filter(r -> r.startsWith("PUT /upload/drive/v3/files?uploadType=resumable")).count());
+      assertEquals(2_500_000L, exec(con, "SELECT Size FROM Files WHERE Id = '" + big.getString("Id") + "'").getLong(1));
     }
   }
 
