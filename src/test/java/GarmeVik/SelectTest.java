@@ -3,7 +3,6 @@ package GarmeVik;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -156,7 +155,7 @@ class SelectTest extends StandInTest {
   @Test
   void permissionsOfEveryFileComeInSeveralBatches() throws Exception {
     int before = drive.requests().size();
-    try (Connection con = DriverManager.getConnection("jdbc:googledrive:novalidation:OAuthAccessToken=select-token;BatchSize=5;URL=" + drive.baseUrl())) {
+    try (Connection con = connect(";BatchSize=5")) {
       List<String> files = column(con.createStatement().executeQuery("SELECT ResourceId FROM Permissions"), 1);
       assertEquals(17, files.size());
       assertTrue(files.containsAll(List.of("fProjects", "oData", "sBudget")));
