@@ -121,8 +121,9 @@ public final class QueryRunner {
     try {
       if (tables.size() == 1) {
         DriveQueryCollector request = collect(statement, tables.get(0), context, statement.getFilter(), DriveQueryCollector.FetchMode.Full);
+        // The API can order by a column, or a label that stands for the same column.
         boolean ordersByColumns = statement.getOrderBy().stream().allMatch(item -> label(item, result) < 0 || selected.stream().anyMatch(
-            s -> s.getAlias().equalsIgnoreCase(item.getColumn()) && s.getExpression() instanceof ColumnReference));
+            s -> s.getAlias().equalsIgnoreCase(item.getColumn()) && item.getColumn().equalsIgnoreCase(s.getColumnName())));
         if (windows.isEmpty() && ordersByColumns) {
           request.orderBy.addAll(statement.getOrderBy());
           request.limit = statement.getLimit();
