@@ -61,6 +61,16 @@ public abstract class BaseCommand implements CommandHandler, Callback {
     request.addParameter(name, value);
   }
 
+  /** The parents of a new item in the body: the comma-separated ids given, if any. */
+  protected void setParents(String ids) throws DefinitionException {
+    if (!StringUtils.isEmpty(ids)) {
+      String[] parents = StringUtils.split(ids, ",");
+      for (int i = 0; i < parents.length; i++) {
+        body.set("/json/parents[" + i + "]", parents[i].trim(), JsonOperation.SET);
+      }
+    }
+  }
+
   /** A failed request fails the call. */
   protected void handleError(DefinitionException error) throws DefinitionException {
     throw error;

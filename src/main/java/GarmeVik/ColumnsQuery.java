@@ -15,7 +15,7 @@ class ColumnsQuery extends MetadataQuery {
         if (StringUtils.matchesPattern(column.getName(), secondPart)) {
           rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(), column.getName(), i + 1, column.getProperty("default"),
               column.isNullable() ? "YES" : "NO", typeName(column), column.getPrecision(), column.isKey(), column.isReadOnly(),
-              StringUtils.coalesce(column.getProperty("desc"), column.getProperty("description")));
+              description(column));
         }
       }
     }

@@ -3,8 +3,6 @@ package GarmeVik;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * The driver's metadata as one connection reads it: its catalog and schema, its tables, views and
@@ -88,9 +86,12 @@ public class ConnectionHandle extends CacheOwner {
 
   private static TableInfo info(String name, String type) throws DefinitionException {
     Operation script = Operation.forName(name, false);
-    Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-    String flags = StringUtils.nullToEmpty(script.getProperty("other:ishidden")) + StringUtils.nullToEmpty(script.getProperty("other:isinternal"));
-    return new TableInfo(CATALOG, SCHEMA, script.getTitle(), type, script.getDescription(), null, !flags.contains("true"), properties);
+    return new TableInfo(CATALOG, SCHEMA, script.getTitle(), type, script.getDescription(), null, !isHidden(script), null);
+  }
+
+  /** Whether a script is hidden (other:ishidden) or internal (other:isinternal). */
+  private static boolean isHidden(Operation script) {
+    return StringUtils.toBoolean(script.getProperty("other:ishidden"), false) || StringUtils.toBoolean(script.getProperty("other:isinternal"), false);
   }
 
   /** A table's columns as its script declares them, but for hidden and pseudo columns. */
@@ -117,6 +118,23 @@ public class ConnectionHandle extends CacheOwner {
     return keys;
   }
 
+  /** Takes a key column of a table, with its place in the table's key. */
+  interface KeyVisitor {
+    void visit(TableInfo table, ColumnDefinition key, int seq);
+  }
+
+  /** Each key column matching a pattern (null: all) of each table matching a pattern, of the types given (null: all). */
+  void keys(String tablePattern, String[] types, String columnPattern, KeyVisitor visitor) throws DefinitionException {
+    for (TableInfo table : getTables(tablePattern, types).getTables()) {
+      int seq = 0;
+      for (ColumnDefinition key : getKeys(table.getTableName())) {
+        if (StringUtils.matchesPattern(key.getName(), columnPattern)) {
+          visitor.visit(table, key, ++seq);
+        }
+      }
+    }
+  }
+
   /** The procedures whose names match the pattern, by name; internal and hidden ones left out. */
   ProcedureMetaDataList getProcedures(String pattern) throws DefinitionException {
     List<Object> all = cached(MetadataKind.Procedures, null, () -> {
@@ -124,8 +142,7 @@ public class ConnectionHandle extends CacheOwner {
       for (String name : GoogleDriveTables.forGoogleDrive().getTableNames()) {
         if (name.endsWith(".RSB")) {
           Operation script = Operation.forName(name.substring(0, name.length() - 4), true);
-          String flags = StringUtils.nullToEmpty(script.getProperty("other:ishidden")) + StringUtils.nullToEmpty(script.getProperty("other:isinternal"));
-          procedures.add(new ProcedureInfo(CATALOG, SCHEMA, script.getTitle(), script.getDescription(), flags.contains("true")));
+          procedures.add(new ProcedureInfo(CATALOG, SCHEMA, script.getTitle(), script.getDescription(), isHidden(script)));
         }
       }
       return procedures;
@@ -163,11 +180,8 @@ public class ConnectionHandle extends CacheOwner {
   /** The rows of sys_indexes: each table's key index, a row per key column. */
   List<RowData> listIndexes() throws DefinitionException {
     SystemRows rows = SystemRows.of(Operation.forName("sys_indexes", false).getColumns().getColumns());
-    for (TableInfo table : getTables(null, new String[] {"TABLE", "VIEW"}).getTables()) {
-      for (ColumnDefinition key : getKeys(table.getTableName())) {
-        rows.add("PK_" + table.getTableName(), key.getName(), CATALOG, SCHEMA, table.getTableName(), true, true, MetadataQuery.typeName(key), "A");
-      }
-    }
+    keys(null, new String[] {"TABLE", "VIEW"}, null, (table, key, seq) -> rows.add("PK_" + table.getTableName(), key.getName(), CATALOG, SCHEMA,
+        table.getTableName(), true, true, MetadataQuery.typeName(key), "A"));
     return rows.getRows();
   }
 

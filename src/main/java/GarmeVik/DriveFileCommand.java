@@ -90,16 +90,6 @@ public class DriveFileCommand extends BaseCommand {
     }
   }
 
-  /** The parents of a new item: the comma-separated ids given, if any. */
-  private void setParents(String ids) throws DefinitionException {
-    if (!StringUtils.isEmpty(ids)) {
-      String[] parents = StringUtils.split(ids, ",");
-      for (int i = 0; i < parents.length; i++) {
-        body.set("/json/parents[" + i + "]", parents[i].trim(), JsonOperation.SET);
-      }
-    }
-  }
-
   @Override
   protected String getMethod() {
     return method;

@@ -1,7 +1,6 @@
 package GarmeVik;
 
 import java.sql.DatabaseMetaData;
-import java.util.List;
 
 /**
  * The results of DatabaseMetaData's catalog methods, in JDBC's columns (system-tables.txt), from a
@@ -51,23 +50,22 @@ public final class DriveMetaData {
             if (StringUtils.matchesPattern(column.getName(), (String) args[3])) {
               int nullable = column.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls;
               rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(), column.getName(), column.getDataType(), MetadataQuery.typeName(column),
-                  column.getPrecision(), null, 0, 10, nullable, description(column), column.getProperty("default"), null, null, column.getPrecision(), i + 1,
+                  column.getPrecision(), null, 0, 10, nullable, MetadataQuery.description(column), column.getProperty("default"), null, null, column.getPrecision(), i + 1,
                   column.isNullable() ? "YES" : "NO", null, null, null, null, "NO", "NO");
             }
           }
         }
         break;
-      case "PRIMARYKEYS": case "INDEXINFO":
-        for (TableInfo table : ours && args[2] != null ? handle.getTables((String) args[2], null).getTables() : new TableInfo[0]) {
-          List<ColumnDefinition> keys = handle.getKeys(table.getTableName());
-          for (int i = 0; i < keys.size(); i++) {
-            if (name.equals("PRIMARYKEYS")) {
-              rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(), keys.get(i).getName(), i + 1, "PK_" + table.getTableName());
-            } else {
-              rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(), false, null, "PK_" + table.getTableName(),
-                  DatabaseMetaData.tableIndexOther, i + 1, keys.get(i).getName(), "A");
-            }
-          }
+      case "PRIMARYKEYS":
+        if (ours && args[2] != null) {
+          handle.keys((String) args[2], null, null, (table, key, seq) -> rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(),
+              key.getName(), seq, "PK_" + table.getTableName()));
+        }
+        break;
+      case "INDEXINFO":
+        if (ours && args[2] != null) {
+          handle.keys((String) args[2], null, null, (table, key, seq) -> rows.add(table.getCatalogName(), table.getSchemaName(), table.getTableName(),
+              false, null, "PK_" + table.getTableName(), DatabaseMetaData.tableIndexOther, seq, key.getName(), "A"));
         }
         break;
       case "PROCEDURES":
@@ -87,7 +85,7 @@ public final class DriveMetaData {
               rows.add(procedure.getCatalog(), procedure.getSchema(), procedure.getName(), column.getName(),
                   input ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult, column.getDataType(), MetadataQuery.typeName(column),
                   column.getPrecision(), column.getPrecision(), 0, 10, required ? DatabaseMetaData.procedureNoNulls : DatabaseMetaData.procedureNullable,
-                  description(column), column.getProperty("default"), null, null, column.getPrecision(), i + 1, required ? "NO" : "YES", procedure.getName());
+                  MetadataQuery.description(column), column.getProperty("default"), null, null, column.getPrecision(), i + 1, required ? "NO" : "YES", procedure.getName());
             }
           }
         }
@@ -105,9 +103,5 @@ public final class DriveMetaData {
       result.rows.add(values);
     }
     return result;
-  }
-
-  private static String description(ColumnDefinition column) {
-    return StringUtils.coalesce(column.getProperty("desc"), column.getProperty("description"));
   }
 }

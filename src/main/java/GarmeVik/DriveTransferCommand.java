@@ -89,11 +89,8 @@ public class DriveTransferCommand extends BaseCommand {
         body.set("/json/" + field[0], field[1], JsonOperation.valueOf(field[2]));
       }
     }
-    if (!update && !StringUtils.isEmpty(request.getParam("ParentIds"))) {
-      String[] parents = StringUtils.split(request.getParam("ParentIds"), ",");
-      for (int i = 0; i < parents.length; i++) {
-        body.set("/json/parents[" + i + "]", parents[i].trim(), JsonOperation.SET);
-      }
+    if (!update) {
+      setParents(request.getParam("ParentIds"));
     }
     HttpRequest http;
     if (content == null) {

@@ -14,21 +14,14 @@ abstract class MetadataQuery extends SystemQuery {
     return StringUtils.coalesce(column.getProperty("xs:type"), "string");
   }
 
-  /** Takes a key column of a table, with its place in the table's key. */
-  interface KeyVisitor {
-    void visit(TableInfo table, ColumnDefinition key, int seq);
+  /** A column's description, as its script writes it (desc or description). */
+  static String description(ColumnDefinition column) {
+    return StringUtils.coalesce(column.getProperty("desc"), column.getProperty("description"));
   }
 
   /** Each key column (of those the second part names) of each table (of those the first part names). */
-  protected void keys(KeyVisitor visitor) throws DefinitionException {
-    for (TableInfo table : tables()) {
-      int seq = 0;
-      for (ColumnDefinition key : connection.getKeys(table.getTableName())) {
-        if (StringUtils.matchesPattern(key.getName(), secondPart)) {
-          visitor.visit(table, key, ++seq);
-        }
-      }
-    }
+  protected void keys(ConnectionHandle.KeyVisitor visitor) throws DefinitionException {
+    connection.keys(firstPart, null, secondPart, visitor);
   }
 
   /** The tables and views named by the first part (all of them when it is not given). */

@@ -15,7 +15,7 @@ class ParametersQuery extends MetadataQuery {
         if (StringUtils.matchesPattern(parameter.getName(), secondPart)) {
           rows.add(procedure.getCatalog(), procedure.getSchema(), procedure.getName(), i + 1, "input".equals(parameter.getProperty("ColumnKind")) ? "IN" : "OUT",
               parameter.getName(), typeName(parameter), StringUtils.toBoolean(parameter.getProperty("required"), false),
-              StringUtils.coalesce(parameter.getProperty("desc"), parameter.getProperty("description")));
+              description(parameter));
         }
       }
     }

@@ -138,8 +138,6 @@ public final class QueryRunner {
           }
         }
       }
-    } catch (DefinitionException e) {
-      throw e;
     } catch (Exception e) {
       throw ErrorFactory.wrap(e);
     }
@@ -170,8 +168,6 @@ public final class QueryRunner {
       for (WindowFunction window : windows) {
         window.evaluate(new ResultBuffer(values), new EvaluationScope(order(window.getExpression().getOver(), rows, values, result, tables)));
       }
-    } catch (DefinitionException e) {
-      throw e;
     } catch (Exception e) {
       throw ErrorFactory.wrap(e);
     }
@@ -260,8 +256,6 @@ public final class QueryRunner {
           change.count++;
         }
       }
-    } catch (DefinitionException e) {
-      throw e;
     } catch (Exception e) {
       throw ErrorFactory.wrap(e);
     } finally {
@@ -363,13 +357,9 @@ public final class QueryRunner {
     HttpRequest http = new HttpRequest(RequestFactory.createUrl(options, builder.getUrl()), null);
     http.setBody(statement.getOperation() == OperationType.DELETE ? "" : builder.buildJsonQuery());
     http.send(method);
-    try {
-      String id = StringUtils.isEmpty(http.responseBody) ? null : new com.fasterxml.jackson.databind.ObjectMapper().readTree(http.responseBody).path("id").asText(null);
-      // Comment and reply rows are keyed by their encoded ids.
-      return QueryParams.isCommentList(script.getTitle()) ? IdEncoder.encodeId(id) : id;
-    } catch (java.io.IOException e) {
-      throw ErrorFactory.wrap(e);
-    }
+    String id = new JsonResponse(http.responseBody).get("id");
+    // Comment and reply rows are keyed by their encoded ids.
+    return QueryParams.isCommentList(script.getTitle()) ? IdEncoder.encodeId(id) : id;
   }
 
   /** The place of a label of the SELECT list an ORDER BY item names, or -1. */
@@ -490,8 +480,6 @@ public final class QueryRunner {
         handler.setMetadataSource(new MetadataSource());
         return handler.executeSystemQuery(handler.createRequest(new Statement(new SqlCommand(request))), new FetchOptions(), 0).getRows();
       }
-    } catch (DefinitionException e) {
-      throw e;
     } catch (Exception e) {
       throw ErrorFactory.wrap(e);
     }
@@ -514,8 +502,6 @@ public final class QueryRunner {
     }
     try {
       return clauses(filter, false, context, tables);
-    } catch (DefinitionException e) {
-      throw e;
     } catch (Exception e) {
       throw ErrorFactory.wrap(e);
     }
@@ -845,8 +831,6 @@ public final class QueryRunner {
         ? ColumnInfo.of(slot((ColumnReference) first, tables).getColumnDefinition()) : null;
     try {
       return function.evaluate(new EvalContext(options, target), args);
-    } catch (DefinitionException e) {
-      throw e;
     } catch (Exception e) {
       throw ErrorFactory.wrap(e);
     }
