@@ -575,7 +575,9 @@ public final class QueryRunner {
         }
       }
     }
-    ConditionSource source = (table, index, usage, planOptions) -> {
+    // Each table's conditions by column: those its request takes, and the ON equalities of its columns.
+    Map<TableDefinition, ConditionMap> maps = new HashMap<>();
+    for (TableDefinition table : tables) {
       ConditionMap map = null;
       List<FilterNode> conditions = new ArrayList<>(pushed.get(table));
       conditions.addAll(equalities);
@@ -583,17 +585,18 @@ public final class QueryRunner {
         ConditionSet set = condition instanceof ComparisonFilter ? ConditionSet.of((ComparisonFilter) condition, tables) : null;
         if (set != null && set.getColumnReference().getColumn().getTable() == table) {
           ConditionMap one = new ConditionMap(set.getColumnReference(), set, context);
-          map = map == null ? one : map.intersect(one, usage, planOptions);
+          map = map == null ? one : map.intersect(one, PropagationMode.ValuePropagation, options);
         }
       }
-      return map;
-    };
+      maps.put(table, map);
+    }
+    ConditionSource source = (table, index, usage, planOptions) -> maps.get(table);
     EqualityGroups groups = new PropagatedConditions(tables, source, options, PlanLog.forOptions(options)).getPropagatedEquals();
     // A value an equality gives one column of a group, every column of the group has: its table's
     // request takes it too (from a table to a later one, where LEFT JOIN keeps rows without a match).
     for (HashSet<ColumnReference2> group : groups == null ? List.<HashSet<ColumnReference2>>of() : groups) {
       for (ColumnReference2 member : group) {
-        ConditionMap map = source.getConditions(member.getColumn().getTable(), -1, PropagationMode.ValuePropagation, options);
+        ConditionMap map = maps.get(member.getColumn().getTable());
         String value = map == null || map.get(member) == null ? null : constant(map.get(member));
         for (ColumnReference2 other : value == null ? Set.<ColumnReference2>of() : group) {
           TableDefinition target = other.getColumn().getTable();
