@@ -3,6 +3,7 @@ package standin;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.BinaryNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -307,7 +308,7 @@ public final class DriveStandIn {
           copy.setAll(json);
         }
         files().add(copy);
-        data.with("contents").put(copy.path("id").asText(), new String(content(id), StandardCharsets.UTF_8));
+        data.with("contents").put(copy.path("id").asText(), content(id));
         return Reply.json(200, DriveQuery.select(copy, fields));
       } else if (rest.get(1).equals("export") && method.equals("GET")) {
         if (!file.path("mimeType").asText().startsWith("application/vnd.google-apps.")) {
@@ -389,8 +390,13 @@ public final class DriveStandIn {
     file.put("modifiedTime", now());
   }
 
+  /** A file's content: bytes as uploaded, or the seed's text as UTF-8. */
   private byte[] content(String id) {
-    return data.path("contents").path(id).asText("").getBytes(StandardCharsets.UTF_8);
+    return bytes(data.path("contents").path(id));
+  }
+
+  private static byte[] bytes(JsonNode node) {
+    return node.isBinary() ? ((BinaryNode) node).binaryValue() : node.asText("").getBytes(StandardCharsets.UTF_8);
   }
 
   /**
@@ -402,7 +408,7 @@ public final class DriveStandIn {
       String session = UUID.randomUUID().toString();
       ObjectNode state = JSON.createObjectNode().put("fileId", rest.isEmpty() ? null : file(rest.get(0)).path("id").asText());
       state.set("meta", body.length == 0 ? JSON.createObjectNode() : JSON.readTree(body));
-      state.put("content", "");
+      state.put("content", new byte[0]);
       data.with("uploads").set(session, state);
       Reply reply = new Reply(200, null, new byte[0]);
       reply.headers.put("Location", baseUrl() + "/upload/drive/v3/files?uploadType=resumable&upload_id=" + session);
@@ -410,10 +416,12 @@ public final class DriveStandIn {
     }
     ObjectNode state = (ObjectNode) data.with("uploads").get(p.getOrDefault("upload_id", ""));
     java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)").matcher(p.getOrDefault("Content-Range", ""));
-    if (state == null || !range.matches() || Long.parseLong(range.group(1)) != state.path("content").asText().length()) {
+    byte[] before = state == null ? null : bytes(state.path("content"));
+    if (state == null || !range.matches() || Long.parseLong(range.group(1)) != before.length) {
       throw new DriveError(400, "badRequest", "Bad Request: no upload session, or a chunk out of place.");
     }
-    String content = state.path("content").asText() + new String(body, StandardCharsets.UTF_8);
+    byte[] content = java.util.Arrays.copyOf(before, before.length + body.length);
+    System.arraycopy(body, 0, content, before.length, body.length);
     state.put("content", content);
     if (Long.parseLong(range.group(2)) + 1 < Long.parseLong(range.group(3))) {
       Reply reply = new Reply(308, null, new byte[0]);
@@ -426,7 +434,7 @@ public final class DriveStandIn {
     if (state.hasNonNull("fileId")) {
       update(file, meta, p);
     }
-    file.put("size", String.valueOf(content.getBytes(StandardCharsets.UTF_8).length));
+    file.put("size", String.valueOf(content.length));
     data.with("contents").put(file.path("id").asText(), content);
     return Reply.json(200, DriveQuery.select(file, DriveQuery.fields(p.get("fields"))));
   }
@@ -436,13 +444,14 @@ public final class DriveStandIn {
       return resumable(method, rest, p, body);
     }
     ObjectNode meta = null;
-    String text = new String(body, StandardCharsets.UTF_8);
+    byte[] content = body;
     if (contentType != null && contentType.startsWith("multipart/related")) {
-      List<String> parts = multipart(contentType, text);
-      meta = (ObjectNode) JSON.readTree(parts.get(0).substring(parts.get(0).indexOf("\r\n\r\n") + 4));
+      // ISO-8859-1 maps each byte to one char and back, so the media part keeps its bytes.
+      List<String> parts = multipart(contentType, new String(body, StandardCharsets.ISO_8859_1));
+      meta = (ObjectNode) JSON.readTree(parts.get(0).substring(parts.get(0).indexOf("\r\n\r\n") + 4).getBytes(StandardCharsets.ISO_8859_1));
       String media = parts.get(1);
       String mediaType = header(media, "Content-Type");
-      text = media.substring(media.indexOf("\r\n\r\n") + 4);
+      content = media.substring(media.indexOf("\r\n\r\n") + 4).getBytes(StandardCharsets.ISO_8859_1);
       if (mediaType != null && !meta.has("mimeType")) {
         meta.put("mimeType", mediaType);
       }
@@ -462,8 +471,8 @@ public final class DriveStandIn {
     } else {
       throw new DriveError(404, "notFound", "Not Found");
     }
-    file.put("size", String.valueOf(text.getBytes(StandardCharsets.UTF_8).length));
-    data.with("contents").put(file.path("id").asText(), text);
+    file.put("size", String.valueOf(content.length));
+    data.with("contents").put(file.path("id").asText(), content);
     return Reply.json(200, DriveQuery.select(file, DriveQuery.fields(p.get("fields"))));
   }
 
@@ -614,13 +623,14 @@ public final class DriveStandIn {
   }
 
   // ---------------------------------------------------------------- batch
+  /** A multipart body's parts, headers and content, split on its delimiters (the line break before one is the delimiter's). */
   private static List<String> multipart(String contentType, String body) {
     String boundary = contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
     List<String> parts = new ArrayList<>();
-    for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+    for (String part : body.split("(?:^|\r?\n)--" + java.util.regex.Pattern.quote(boundary))) {
       String trimmed = part.replaceFirst("^\r?\n", "");
       if (!trimmed.isBlank() && !trimmed.startsWith("--")) {
-        parts.add(trimmed.replace("\r\n", "\n").replace("\n", "\r\n").replaceFirst("\r\n$", ""));
+        parts.add(trimmed);
       }
     }
     return parts;

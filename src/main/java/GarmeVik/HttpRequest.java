@@ -80,7 +80,9 @@ public class HttpRequest {
     LogSink log = url.options.getLog();
     java.util.regex.Matcher missing = java.util.regex.Pattern.compile("\\{(\\w+)\\}").matcher(url.url);
     if (missing.find()) {
-      throw ErrorFactory.create("A value for {0} is required: give it in the WHERE clause.", missing.group(1));
+      // A permission's file is its ResourceId column.
+      String column = missing.group(1).equals("FileId") && url.url.contains("/permissions") ? "ResourceId" : missing.group(1);
+      throw ErrorFactory.create("A value for {0} is required: give it in the WHERE clause.", column);
     }
     try {
       HttpURLConnection connection = (HttpURLConnection) URI.create(url.url).toURL().openConnection();

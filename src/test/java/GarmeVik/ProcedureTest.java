@@ -76,20 +76,27 @@ class ProcedureTest extends StandInTest {
   void anUploadedStreamDownloadsAgainAndALargeFileGoesInChunks() throws Exception {
     try (Connection con = connect("")) {
       CallableStatement upload = con.prepareCall("EXEC UploadFile Name = 'notes.txt', MIMEType = 'text/plain', ParentIds = 'fProjects', Content = ?");
-      upload.setBinaryStream(1, new ByteArrayInputStream("round trip".getBytes(StandardCharsets.UTF_8)));
+      // A line feed and bytes of 0x80 and above (not UTF-8) must come back as they were sent.
+      byte[] small = {'r', 'o', 'u', 'n', 'd', '\n', 't', 'r', 'i', 'p', (byte) 0x80, (byte) 0xff, (byte) 0xc3};
+      upload.setBinaryStream(1, new ByteArrayInputStream(small));
       ResultSet uploaded = upload.executeQuery();
       assertTrue(uploaded.next());
       String id = uploaded.getString("Id");
       ResultSet download = exec(con, "EXEC DownloadFile Id = '" + id + "'");
-      assertEquals("round trip", new String(Base64.getDecoder().decode(download.getString("FileData")), StandardCharsets.UTF_8));
+      assertArrayEquals(small, Base64.getDecoder().decode(download.getString("FileData")));
       assertEquals("fProjects", exec(con, "SELECT ParentIds FROM Files WHERE Id = '" + id + "'").getString(1));
       int before = drive.requests().size();
-      CallableStatement chunked = con.prepareCall("EXEC UploadFile Name = 'big.txt', ChunkSize = 1, FileData = ?");
-      chunked.setString(1, Base64.getEncoder().encodeToString("x".repeat(2_500_000).getBytes(StandardCharsets.UTF_8)));
+      byte[] large = new byte[2_500_000];
+      for (int i = 0; i < large.length; i++) {
+        large[i] = (byte) (i * 31);
+      }
+      CallableStatement chunked = con.prepareCall("EXEC UploadFile Name = 'big.bin', ChunkSize = 1, FileData = ?");
+      chunked.setString(1, Base64.getEncoder().encodeToString(large));
       ResultSet big = chunked.executeQuery();
       assertTrue(big.next());
       assertEquals(3, listings(before).stream().filter(r -> r.startsWith("PUT /upload/drive/v3/files?uploadType=resumable")).count());
       assertEquals(2_500_000L, exec(con, "SELECT Size FROM Files WHERE Id = '" + big.getString("Id") + "'").getLong(1));
+      assertArrayEquals(large, Base64.getDecoder().decode(exec(con, "EXEC DownloadFile Id = '" + big.getString("Id") + "'").getString("FileData")));
     }
   }
 
