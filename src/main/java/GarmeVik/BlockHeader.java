@@ -86,12 +86,12 @@ class BlockHeader {
       this.maxAge = buffer.readInt();
       this.checksum = buffer.readInt();
 
-      // The prefix length is one byte; zero or negative leaves the prefix empty.
-      int plen = buffer.readByte();
+      // The prefix length is one unsigned byte (0 to 255); zero leaves the prefix empty.
+      int plen = buffer.readByte() & 0xFF;
       if (plen > 0)
         this.prefix = buffer.readBytes(plen);
 
-      plen = buffer.readShort();
+      plen = buffer.readShort() & 0xFFFF;
       this.payload = buffer.readBytes(plen);
 
       this.extensions.read(buffer);

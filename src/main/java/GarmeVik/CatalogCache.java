@@ -284,7 +284,7 @@ class CatalogCache {
 			return false;
 		} else {
 			// Compare
-			return (System.currentTimeMillis() - lastUpdated) > (seconds * 1000);
+			return (System.currentTimeMillis() - lastUpdated) > (seconds * 1000L);
 		}
 	}
 	

@@ -199,13 +199,15 @@ class InListCursor extends FilterCursor {
       boolean isAdded = false;
       rows.setLength(0);
       for (ColumnSlot col : cols) {
-        // Null columns are dropped unless nulls are allowed, so a row can end up with fewer values
-        // than columns.
+        // A row with a null column is left out unless nulls are allowed, so every row has a value
+        // for each column.
         if (col.isNull()) {
-          if (allowsNulls()) {
-            rows.append(isAdded ? ",NULL" : "NULL");
-            isAdded = true;
+          if (!allowsNulls()) {
+            rows.setLength(0);
+            break;
           }
+          rows.append(isAdded ? ",NULL" : "NULL");
+          isAdded = true;
         } else {
           // Append the standard value
           String colValue = StringUtils.replace((String) col.getValue(), "'", "''");

@@ -299,7 +299,7 @@ abstract class SegmentedStream extends StreamBase implements ByteSource, ByteSin
 
     // Do we need to read the size from the data stream before
     // we read the information
-    while (isSizePrefixed() && getLimit() == 0)
+    while (isSizePrefixed() && isClientMode() && getLimit() == 0)
       readSizeHeader();
 
     // If we have a limit we need to temporarily treat this as
@@ -418,8 +418,11 @@ abstract class SegmentedStream extends StreamBase implements ByteSource, ByteSin
 
     int index = 0;
     int nextBit = source.readByte();
-    if (nextBit < 0)
-      throw new StreamException(105, Platform.errorText(105));
+    // The data ends after its last segment: no more headers, and reads give end of stream.
+    if (nextBit < 0) {
+      setSizePrefixed(false);
+      return;
+    }
 
     formatBits[index++] = (byte) nextBit;
     // The first byte tells how many more length bytes follow; formatBits holds at most five bytes.

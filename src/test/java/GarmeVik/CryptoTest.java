@@ -111,8 +111,11 @@ class CryptoTest {
   void blockHeaderParsesBackAndAdvancesTheIndex() {
     BlockHeader header = new BlockHeader(true);
     header.maxAge = 3600;
-    header.prefix = new byte[] {7, 8};
-    header.payload = "payload".getBytes(StandardCharsets.US_ASCII);
+    // Lengths past a signed byte and a signed short.
+    header.prefix = new byte[200];
+    header.prefix[199] = 7;
+    header.payload = new byte[40000];
+    header.payload[0] = 'p';
     header.setOffset(4096);
     byte[] bytes = header.toBytes();
     byte[] stream = new byte[bytes.length + 5];
