@@ -40,10 +40,9 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 					if (header.equals("Content-ID")) continue;
 					message.append(header).append(": ").append(headers.get(header)).append("\r\n");
 				}
-				// The blank line that ends the headers is only written when headers exist, so a
-				// request with no headers has no separator before its body.
-				message.append("\r\n");
 			}
+			// A blank line ends the headers, with or without extra headers and a body.
+			message.append("\r\n");
 			if (!StringUtils.isEmpty(body)) {
 				message.append(body);
 			}		

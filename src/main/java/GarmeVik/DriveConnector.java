@@ -30,6 +30,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         settings = context.getStatement();
         schema = SchemaHelper.getSchema(row, entityName);
         arrayFields = QueryParams.arrayFields(schema);
+        hashtable.clear();
         String jsonData = "";
         // Activities use the Drive Activity API, which takes a POST with a JSON body; every other
         // entity is a GET whose parameters live in the URL, so jsonData stays empty.
@@ -111,8 +112,8 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         if (QueryParams.isCommentList(entityName)) {
             addCommentIds(row, jsonElement);
         }
-        // The column map is built from the first element only and reused for later rows, since the
-        // hashtable stays filled for the instance's life.
+        // The column map is built from the first element of a request and reused for its later
+        // rows; sendRequest empties it for the next request, which may be of another table.
         if (hashtable.size() == 0) {
             SchemaHelper.buildColumnMap(jsonObj, schema, settings, hashtable);
         }

@@ -232,7 +232,7 @@ public class DriveQueryBuilder extends BaseQuery {
 			if (left.column.isKey() && op == ComparisonOperator.EQUAL && !isParentKey) {
 
 				this.equalValue = right.getValue();
-				this.idLookup = true;
+				this.idLookup = this.idOnly;
 
 				boolean isId = QueryParams.isIdField(this.entityName, colName);
 
@@ -324,9 +324,9 @@ public class DriveQueryBuilder extends BaseQuery {
 					.columnName(FilterUtils.findColumn(obi.getColumn(), this.schema));
 			key = obi.getDirection() == SortDirection.Desc ? " desc" : "";
 
-			// A column already present in the order string is not added again; the check is a
-			// substring match.
-			if (!StringUtils.contains(this.orderBy.toString(), colName, true))
+			// A column already present in the order string is not added again; the check compares
+			// whole names.
+			if (!StringUtils.inArray(this.orderBy.toString().replace(" desc", "").split(","), colName, true))
 				this.orderBy.append(this.orderBy.length() == 0 ? "" : ",").append(colName).append(key);
 		} catch (DefinitionException e1) {}
 
@@ -599,7 +599,7 @@ public class DriveQueryBuilder extends BaseQuery {
 		} else sb.append(this.mimeTypeClause(MimeTypes.typesFor(this.mimeType)));
 
 		if (!StringUtils.isEmpty(sb.toString())) return !StringUtils.isEmpty(mimeFilter)
-				? sb + " and " + mimeFilter
+				? sb + " and (" + mimeFilter + ")"
 				: sb.toString();
 
 		return mimeFilter;

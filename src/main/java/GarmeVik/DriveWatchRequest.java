@@ -111,7 +111,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
          addQueryParam("pageToken", startPageToken);
       
       // Add file id only for file subscriptions.
-      if (subscribeFiles && !StringUtils.isEmpty(context.getParam("Id")))
+      if (subscribeFiles && !StringUtils.isEmpty(context.getParam("FileId")))
          addQueryParam("FileId", context.getParam("FileId"));
    }
 
@@ -216,8 +216,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
       context.setResult("Success", "true");
 
       context.setResult("Kind", response.get("kind"));
-      // The key "Id" is read with an upper-case I, unlike the other lower-case response keys.
-      context.setResult("Id", response.get("Id"));
+      context.setResult("Id", response.get("id"));
       context.setResult("ResourceId", response.get("resourceId"));
       context.setResult("ResourceUri", response.get("resourceUri"));
       context.setResult("Token", response.get("token"));

@@ -38,7 +38,9 @@ public class ServiceInfoFeature extends DriveFeature implements ExtraInfoFeature
                 
                 map.put(fileName, StringUtils.toJsonValue(command.getDefinition()));
             }
-        } catch(Exception e){}
+        } catch(Exception e){
+            throw ErrorFactory.wrap(e);
+        }
         
         session.setAttribute("elementMap", map);
     }

@@ -194,8 +194,11 @@ class WhereClause
 
                 if (cleanList != null)
                 {
-                    List<WhereClause> list3 = toClauses(cleanList, context);
-                    clauseList = crossProduct(list3, clauseList, context);
+                    // Each remaining condition is ANDed into every clause, one at a time.
+                    for (WhereClause clean : toClauses(cleanList, context))
+                    {
+                        clauseList = crossProduct(List.of(clean), clauseList, context);
+                    }
                 }
 
                 whereClauses.addAll(clauseList);

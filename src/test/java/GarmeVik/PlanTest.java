@@ -45,6 +45,11 @@ class PlanTest extends StandInTest {
     assertEquals(2, sent.size(), sent.toString());
     assertTrue(sent.get(0).startsWith("GET /drive/v3/files/dPlan/comments/c1?") && sent.get(1).startsWith("GET /drive/v3/files/dPlan/comments/c2?"),
         sent.toString());
+    // With a condition the API does not take, every request keeps FileId and lists the file's comments.
+    try (Connection con = connect("")) {
+      assertEquals(List.of("YzE"), column(con.createStatement().executeQuery(
+          "SELECT Id FROM Comments WHERE FileId = 'dPlan' AND Author = 'Bob Byte' AND (Id = 'YzE' OR Id = 'YzI')"), 1));
+    }
   }
 
   @Test

@@ -35,9 +35,13 @@ class SelectTest extends StandInTest {
         PreparedStatement ps = con.prepareStatement("SELECT Name FROM Docs WHERE ParentIds = ? ORDER BY ModifiedTime DESC")) {
       ps.setString(1, "fProjects");
       assertEquals(List.of("Meeting notes", "Project plan"), column(ps.executeQuery(), 1));
+      assertEquals(List.of("Project plan"), column(con.createStatement().executeQuery(
+          "SELECT Name FROM Docs WHERE Query = 'name contains ''plan'' or starred = true'"), 1));
     }
-    assertTrue(listings(before).get(0).contains("q=mimeType='application/vnd.google-apps.document' and 'fProjects' in parents"),
-        listings(before).toString());
+    List<String> sent = listings(before);
+    assertTrue(sent.get(0).contains("q=mimeType='application/vnd.google-apps.document' and ('fProjects' in parents)"), sent.toString());
+    // An OR in the Query column stays within the view's mime type.
+    assertTrue(sent.get(1).contains("q=mimeType='application/vnd.google-apps.document' and (name contains 'plan' or starred = true)"), sent.toString());
   }
 
   @Test
