@@ -667,7 +667,7 @@ public final class DriveStandIn {
           throw new DriveError(400, "badRequest", "The headers of a request part must end with a blank line.");
         }
         reply = route(requestLine[0], q < 0 ? target : target.substring(0, q), params(q < 0 ? null : target.substring(q + 1)),
-            auth, "application/json", sections.length > 1 ? sections[1].trim().getBytes(StandardCharsets.UTF_8) : new byte[0]);
+            auth, "application/json", sections[1].trim().getBytes(StandardCharsets.UTF_8));
       } catch (DriveError e) {
         reply = error(e.status, e.reason, e.getMessage());
       }
