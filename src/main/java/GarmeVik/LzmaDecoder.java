@@ -8,11 +8,11 @@ import java.io.IOException;
  */
 public final class LzmaDecoder extends LzmaBase {
 
-  public LzmaDecoder(InputStream input, RangeDecoder rangeDecoder,
+  public LzmaDecoder(LzWindow window, RangeDecoder rangeDecoder,
       int lc, int lp, int pb) {
     super(pb);
 
-    this.input = input;
+    this.window = window;
     this.rangeDecoder = rangeDecoder;
     this.literalDecoder = new LiteralDecoder(lc, lp);
 
@@ -32,11 +32,11 @@ public final class LzmaDecoder extends LzmaBase {
   }
 
   public void decode() throws IOException {
-    input.init();
+    window.init();
 
-    while (input.hasMore()) {
+    while (window.hasMore()) {
       // The low bits of the output position select the probability context for this symbol.
-      int posState = input.getPosition() & posMask;
+      int posState = window.getPosition() & posMask;
 
       if (rangeDecoder.decodeBit(isMatch[state.getIndex()], posState) == 0) {
         literalDecoder.decode();
@@ -49,13 +49,13 @@ public final class LzmaDecoder extends LzmaBase {
           len = decodeRep(posState);
 
         // reps[0] now holds the distance, either newly decoded or moved to the front by decodeRep.
-        input.writeMatch(reps[0], len);
+        window.writeMatch(reps[0], len);
       }
     }
 
     rangeDecoder.finish();
 
-    // Once the input is exhausted the range decoder must end cleanly, otherwise the data is
+    // Once the window is full the range decoder must end cleanly, otherwise the data is
     // rejected.
     if (!rangeDecoder.isFinishedOK())
       throw new LzmaDataException();
@@ -173,7 +173,7 @@ public final class LzmaDecoder extends LzmaBase {
     }
 
     void decode() throws IOException {
-      int i = getSubcoderIndex(input.peekByte(0), input.getPosition());
+      int i = getSubcoderIndex(window.peekByte(0), window.getPosition());
       subcoders[i].decodeLiteral();
     }
 
@@ -196,7 +196,7 @@ public final class LzmaDecoder extends LzmaBase {
         } else {
           // After a match, the bits of the byte at reps[0] steer the probabilities until the first
           // decoded bit differs from them.
-          int matchByte = input.peekByte(reps[0]);
+          int matchByte = window.peekByte(reps[0]);
           int offset = 0x100;
 
           do {
@@ -211,14 +211,14 @@ public final class LzmaDecoder extends LzmaBase {
           } while (symbol < 0x100);
         }
 
-        input.writeByte((byte) symbol);
+        window.writeByte((byte) symbol);
 
         state.updateLiteral();
       }
     }
   }
 
-  public final InputStream input;
+  public final LzWindow window;
   public final RangeDecoder rangeDecoder;
 
   private final LzmaDecoder.LiteralDecoder literalDecoder;

@@ -54,7 +54,7 @@ class CompressionTest {
   private static byte[] decode(byte[] stream) throws Exception {
     int props = stream[0] & 0xFF;
     int size = (int) ByteBuffer.wrap(stream, 5, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
-    InputStream window = new InputStream(size);
+    LzWindow window = new LzWindow(size);
     LzmaDecoder decoder = new LzmaDecoder(window,
         new RangeDecoder(Arrays.copyOfRange(stream, 13, stream.length)), props % 9, props / 9 % 5, props / 45);
     decoder.decode();

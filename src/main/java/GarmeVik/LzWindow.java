@@ -4,11 +4,11 @@ package GarmeVik;
  * The LZ window of LzmaDecoder: the decoded bytes of a stream of known size, which later literals
  * and matches read back.
  */
-public final class InputStream {
+public final class LzWindow {
   private final byte[] buffer;
   private int pos;
 
-  public InputStream(int size) {
+  public LzWindow(int size) {
     buffer = new byte[size];
   }
 
