@@ -145,7 +145,7 @@ class ActivitiesFilterBuilder extends BaseQuery
             operatorString = "<=";
           }
 
-          long microseconds = QuoteEscaper.parse(value.getValue()).getTime();
+          long microseconds = DateTimeValue.parse(value.getValue()).getTime();
           filter.append("time ").append(operatorString).append(" ").append(microseconds);
         }
       }

@@ -1,11 +1,13 @@
 package GarmeVik;
 
+import java.sql.Types;
+
 public class CharIndexFunction extends ScalarFunction
 {
     public CharIndexFunction()
     {
         // Takes 2 or 3 arguments: pattern, text and an optional start.
-        super("CHARINDEX", 4, 2, 3);
+        super("CHARINDEX", Types.INTEGER, 2, 3);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package GarmeVik;
 
+import java.sql.Types;
+
 /**
  * DATEFROMPARTS(Y, M, D)
  * 
@@ -13,9 +15,8 @@ public class DateFromPartsFunction extends ScalarFunction {
 	 * Creates DATEFROMPARTS function
 	 */
 	public DateFromPartsFunction() {
-		// The arguments after the name appear to set the type code and a minimum and maximum of
-		// three arguments.
-		super("DATEFROMPARTS", 91, 3, 3);
+		// A date, from exactly three arguments.
+		super("DATEFROMPARTS", Types.DATE, 3, 3);
 	}
 
    // - Ancestor operations -------------------------------------------------------------------------

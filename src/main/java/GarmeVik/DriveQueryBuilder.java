@@ -1,5 +1,6 @@
 package GarmeVik;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -625,12 +626,12 @@ public class DriveQueryBuilder extends BaseQuery {
 		if (StringUtils.equalsIgnoreCase(left.getValue(), "Query")) return;
 
 		switch (left.column.getDataType()) {
-			case 16: right.setValue(right.getValue().toLowerCase());
+			case Types.BOOLEAN: right.setValue(right.getValue().toLowerCase());
 				break;
 
-			case 93:
-				QuoteEscaper sh = QuoteEscaper.parse(right.getValue(), false, true);
-				right.setValue("'" + sh.format(FileEntities.VALUE_FORMAT) + "'");
+			case Types.TIMESTAMP:
+				DateTimeValue time = DateTimeValue.parse(right.getValue(), false, true);
+				right.setValue("'" + time.format(FileEntities.VALUE_FORMAT) + "'");
 				break;
 
 			default: right.setValue("'" + right.getValue() + "'");

@@ -154,11 +154,11 @@ public final class DriveResultSet implements InvocationHandler {
       } else if (type == BigDecimal.class) {
         return new BigDecimal(text);
       } else if (type == Timestamp.class) {
-        return new Timestamp(QuoteEscaper.parse(text).getTime());
+        return new Timestamp(DateTimeValue.parse(text).getTime());
       } else if (type == Date.class) {
-        return new Date(value instanceof Timestamp ? ((Timestamp) value).getTime() : QuoteEscaper.parse(text).getTime());
+        return new Date(value instanceof Timestamp ? ((Timestamp) value).getTime() : DateTimeValue.parse(text).getTime());
       } else if (type == Time.class) {
-        return new Time(value instanceof Timestamp ? ((Timestamp) value).getTime() : QuoteEscaper.parse(text).getTime());
+        return new Time(value instanceof Timestamp ? ((Timestamp) value).getTime() : DateTimeValue.parse(text).getTime());
       }
     } catch (NumberFormatException e) {
       throw new SQLException("The value '" + text + "' cannot be read as " + type.getSimpleName() + ".", "22018", e);

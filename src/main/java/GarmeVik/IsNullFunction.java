@@ -15,7 +15,7 @@ class IsNullFunction extends ScalarFunction
   public IsNullFunction(boolean strict)
   {
     // Exactly two arguments are accepted; the minimum and maximum are both 2.
-    super("ISNULL", -99, 2, 2);
+    super("ISNULL", FIRST_ARGUMENT_TYPE, 2, 2);
     this.strict = strict;
   }
 

@@ -853,7 +853,7 @@ public final class QueryRunner {
         case Types.BIGINT: return Long.valueOf(text);
         case Types.DOUBLE: return Double.valueOf(text);
         case Types.DECIMAL: return new BigDecimal(text);
-        case Types.TIMESTAMP: return new Timestamp(QuoteEscaper.parse(text).getTime());
+        case Types.TIMESTAMP: return new Timestamp(DateTimeValue.parse(text).getTime());
         default: return text;
       }
     } catch (NumberFormatException | DefinitionException e) {

@@ -20,7 +20,7 @@ class ValueConverter {
         case Types.BIGINT: return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(text.trim());
         case Types.DOUBLE: return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(text.trim());
         case Types.DECIMAL: return new BigDecimal(text.trim());
-        case Types.TIMESTAMP: return value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : new Timestamp(QuoteEscaper.parse(text).getTime());
+        case Types.TIMESTAMP: return value instanceof java.util.Date ? new Timestamp(((java.util.Date) value).getTime()) : new Timestamp(DateTimeValue.parse(text).getTime());
         case Types.DATE: return value instanceof java.util.Date ? new Date(((java.util.Date) value).getTime()) : Date.valueOf(text.trim());
         default: return size > 0 && text.length() > size ? text.substring(0, size) : text;
       }

@@ -9,28 +9,28 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 
 /** A date and time read from a statement's text, in UTC unless the text gives an offset. */
-public final class QuoteEscaper {
+public final class DateTimeValue {
   private final Instant instant;
 
-  private QuoteEscaper(Instant instant) {
+  private DateTimeValue(Instant instant) {
     this.instant = instant;
   }
 
   /** Reads "2025-01-02", "2025-01-02 03:04:05", "2025-01-02T03:04:05.678Z" and the like. */
-  public static QuoteEscaper parse(String text, boolean dateOnly, boolean utc) throws DefinitionException {
+  public static DateTimeValue parse(String text, boolean dateOnly, boolean utc) throws DefinitionException {
     return parse(text);
   }
 
-  public static QuoteEscaper parse(String text) throws DefinitionException {
+  public static DateTimeValue parse(String text) throws DefinitionException {
     String t = text.trim().replace(' ', 'T');
     try {
       if (t.length() == 10) {
-        return new QuoteEscaper(LocalDate.parse(t).atStartOfDay().toInstant(ZoneOffset.UTC));
+        return new DateTimeValue(LocalDate.parse(t).atStartOfDay().toInstant(ZoneOffset.UTC));
       }
       if (t.endsWith("Z") || t.matches(".*[+-]\\d\\d:?\\d\\d$")) {
-        return new QuoteEscaper(OffsetDateTime.parse(t).toInstant());
+        return new DateTimeValue(OffsetDateTime.parse(t).toInstant());
       }
-      return new QuoteEscaper(LocalDateTime.parse(t).toInstant(ZoneOffset.UTC));
+      return new DateTimeValue(LocalDateTime.parse(t).toInstant(ZoneOffset.UTC));
     } catch (DateTimeParseException e) {
       throw ErrorFactory.create("'{0}' is not a valid date and time.", text);
     }
