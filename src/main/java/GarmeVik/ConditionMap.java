@@ -9,7 +9,7 @@ import java.util.TreeMap;
  * Maps each column to its conditions and remembers, per column, whether its conditions were joined
  * by AND, OR or a mix; keys are ordered by the context's column comparator.
  */
-class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
+class ConditionMap extends TreeMap<ConditionOperand, ConditionSet>
 {
   /**
    * NULL means no operator is known yet; it is a neutral value in combineOperators, not a SQL
@@ -18,25 +18,25 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
   enum Combinator { AND, OR, MIXED, NULL }
 
   private final QueryContext context;
-  private final Hashtable<ColumnReference2, Combinator> operators;
+  private final Hashtable<ConditionOperand, Combinator> operators;
 
-  public ConditionMap(ColumnReference2 p_columnRef, ConditionSet p_cs, QueryContext p_context)
+  public ConditionMap(ConditionOperand p_columnRef, ConditionSet p_cs, QueryContext p_context)
   {
     this(p_columnRef, p_cs, p_context, Combinator.AND);
   }
 
-  public ConditionMap(ColumnReference2 p_columnRef, ConditionSet p_cs, QueryContext p_context, Combinator p_operator)
+  public ConditionMap(ConditionOperand p_columnRef, ConditionSet p_cs, QueryContext p_context, Combinator p_operator)
   {
     super(p_context.getColumnComparator());
     context     = p_context;
-    operators   = new Hashtable<ColumnReference2, Combinator>();
+    operators   = new Hashtable<ConditionOperand, Combinator>();
     addEntry(p_columnRef, p_cs, p_operator);
   }
 
   public Combinator getCombinedOperator()
   {
     Combinator op = Combinator.NULL;
-    for(ColumnReference2 columnRef : keySet())
+    for(ConditionOperand columnRef : keySet())
     {
       Combinator colOp = getOperator(columnRef);
       if(colOp == Combinator.MIXED)
@@ -60,12 +60,12 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     return (op == Combinator.NULL) ? Combinator.AND : op;
   }
 
-  private Combinator getOperator(ColumnReference2 p_columnRef)
+  private Combinator getOperator(ConditionOperand p_columnRef)
   {
     return getOperatorOr(p_columnRef, Combinator.AND);
   }
 
-  private Combinator getOperatorOr(ColumnReference2 p_columnRef, Combinator p_else)
+  private Combinator getOperatorOr(ConditionOperand p_columnRef, Combinator p_else)
   {
     // A column with no recorded operator falls back to the given default, which is AND in
     // getOperator.
@@ -73,7 +73,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     return op;
   }
 
-  private void addEntry(ColumnReference2 p_columnRef, ConditionSet p_cs, Combinator p_operator)
+  private void addEntry(ConditionOperand p_columnRef, ConditionSet p_cs, Combinator p_operator)
   {
     put(p_columnRef, p_cs);
     operators.put(p_columnRef, p_operator);
@@ -104,7 +104,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     Assertions.check((p_usage == PropagationMode.ValuePropagation) || (p_usage == PropagationMode.Optimized));
     ConditionMap result = null;
     // First iterate over all entries, this map may have unique entries.
-    for(ColumnReference2 columnRef : keySet())
+    for(ConditionOperand columnRef : keySet())
     {
       ConditionSet cs1 = get(columnRef);
       ConditionSet cs2 = (p_cm != null && p_cm.containsKey(columnRef)) ? p_cm.get(columnRef) : null;
@@ -133,7 +133,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     // columns not contained within this map.
     if(p_cm != null)
     {
-      for(ColumnReference2 columnRef : p_cm.keySet())
+      for(ConditionOperand columnRef : p_cm.keySet())
       {
         if(containsKey(columnRef))
           continue;
@@ -165,7 +165,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     Assertions.check((p_usage == PropagationMode.ValuePropagation) || (p_usage == PropagationMode.Optimized));
     ConditionMap result = null;
 
-    for(ColumnReference2 columnRef : keySet())
+    for(ConditionOperand columnRef : keySet())
     {
       ConditionSet cs1 = get(columnRef);
       ConditionSet cs2 = (p_cm != null && p_cm.containsKey(columnRef)) ? p_cm.get(columnRef) : null;
@@ -197,7 +197,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
 
     if(p_cm != null)
     {
-      for(ColumnReference2 columnRef : p_cm.keySet())
+      for(ConditionOperand columnRef : p_cm.keySet())
       {
         if(containsKey(columnRef)) continue;
 
@@ -219,7 +219,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
   public ConditionMap propagate(PropagationMode p_usage, QueryOptions p_optCtx) throws Exception
   {
     ConditionMap result = null;
-    for(ColumnReference2 columnRef : keySet())
+    for(ConditionOperand columnRef : keySet())
     {
       ConditionSet cs = get(columnRef);
       cs = cs.propagate(p_usage, p_optCtx, context);
@@ -241,7 +241,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
     {
       // Both the set's own column and each term's column are retargeted; table names are matched
       // through ColumnUtils.sameName.
-      ColumnReference2 columnRef = cs.getColumnReference();
+      ConditionOperand columnRef = cs.getColumnReference();
       String tableName = columnRef.getTableName();
       if(ColumnUtils.sameName(tableName, tableDef.getName()))
         columnRef.setTableIndex(tableIndex);
@@ -265,9 +265,9 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
   public ConditionMap removeUnresolved(PropagationMode p_usage)
   {
     ConditionSet   curCs;
-    List<ColumnReference2> removeList = null;
+    List<ConditionOperand> removeList = null;
 
-    for(ColumnReference2 curCol : keySet())
+    for(ConditionOperand curCol : keySet())
     {
       curCs = get(curCol);
       if(curCs.size() > 0)
@@ -277,7 +277,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
           // Conditionset exists yet is not usable. Consider empty.
           if(removeList == null)
           {
-            removeList = new ArrayList<ColumnReference2>();
+            removeList = new ArrayList<ConditionOperand>();
           }
           removeList.add(curCol);
         }
@@ -289,7 +289,7 @@ class ConditionMap extends TreeMap<ColumnReference2, ConditionSet>
 
     // Removal happens after the key loop, since removing during the loop would break iteration
     // over keySet.
-    for(ColumnReference2 delCol : removeList)
+    for(ConditionOperand delCol : removeList)
     {
       remove(delCol);
     }

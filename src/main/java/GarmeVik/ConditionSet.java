@@ -8,9 +8,9 @@ import java.util.List;
  * another column's conditions through a ConditionMap.
  */
 class ConditionSet extends ArrayList<ExpressionList> {
-  private final ColumnReference2 column;
+  private final ConditionOperand column;
 
-  ConditionSet(ColumnReference2 column) {
+  ConditionSet(ConditionOperand column) {
     this.column = column;
   }
 
@@ -20,7 +20,7 @@ class ConditionSet extends ArrayList<ExpressionList> {
     if (!(filter.getExpression() instanceof ColumnReference) || filter.getValue() instanceof FunctionCall) {
       return null;
     }
-    ColumnReference2 column = new ColumnReference2(QueryRunner.slot((ColumnReference) filter.getExpression(), tables));
+    ConditionOperand column = new ConditionOperand(QueryRunner.slot((ColumnReference) filter.getExpression(), tables));
     ComparisonOperator op = filter.getOperator() == ComparisonOperator.IS ? ComparisonOperator.EQUAL
         : filter.getOperator() == ComparisonOperator.IS_NOT ? ComparisonOperator.NOT_EQUAL : filter.getOperator();
     ConditionSet set = new ConditionSet(column);
@@ -30,7 +30,7 @@ class ConditionSet extends ArrayList<ExpressionList> {
         ExpressionList all = new ExpressionList();
         for (ValueLiteral literal : (List<ValueLiteral>) value) {
           ConditionTerm term = new ConditionTerm(column, op == ComparisonOperator.IN ? ComparisonOperator.EQUAL : ComparisonOperator.NOT_EQUAL,
-              new ColumnReference2(new ColumnSlot(literal.getValue())));
+              new ConditionOperand(new ColumnSlot(literal.getValue())));
           if (op == ComparisonOperator.IN) {
             set.add(list(term));
           } else {
@@ -45,7 +45,7 @@ class ConditionSet extends ArrayList<ExpressionList> {
       case IS_NULL: case IS_NOT_NULL:
         ColumnSlot operand = value instanceof ColumnReference ? QueryRunner.slot((ColumnReference) value, tables)
             : new ColumnSlot(value == null ? null : ((ValueLiteral) value).getValue());
-        set.add(list(new ConditionTerm(column, op, new ColumnReference2(operand))));
+        set.add(list(new ConditionTerm(column, op, new ConditionOperand(operand))));
         return set;
       default:
         return null;
@@ -62,7 +62,7 @@ class ConditionSet extends ArrayList<ExpressionList> {
     return list;
   }
 
-  ColumnReference2 getColumnReference() {
+  ConditionOperand getColumnReference() {
     return column;
   }
 

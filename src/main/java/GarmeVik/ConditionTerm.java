@@ -2,17 +2,17 @@ package GarmeVik;
 
 /** One comparison of a column: its operator and the constant or column it is compared with. */
 class ConditionTerm {
-  private final ColumnReference2 column;
+  private final ConditionOperand column;
   private final ComparisonOperator operator;
-  private final ColumnReference2 operand;
+  private final ConditionOperand operand;
 
-  ConditionTerm(ColumnReference2 column, ComparisonOperator operator, ColumnReference2 operand) {
+  ConditionTerm(ConditionOperand column, ComparisonOperator operator, ConditionOperand operand) {
     this.column = column;
     this.operator = operator;
     this.operand = operand;
   }
 
-  ColumnReference2 getColumnReference() {
+  ConditionOperand getColumnReference() {
     return column;
   }
 
@@ -21,7 +21,7 @@ class ConditionTerm {
   }
 
   /** The constant (NULL for IS NULL) or the column compared with. */
-  ColumnReference2 getOperand() {
+  ConditionOperand getOperand() {
     return operand;
   }
 

@@ -5,10 +5,10 @@ import java.util.HashSet;
 import java.util.TreeSet;
 
 /** Groups of columns that hold equal values in every row a statement gives. */
-class EqualityGroups extends ArrayList<HashSet<ColumnReference2>> {
+class EqualityGroups extends ArrayList<HashSet<ConditionOperand>> {
   /** Puts two columns in one group, merging the groups they were in. */
-  void join(ColumnReference2 a, ColumnReference2 b) {
-    HashSet<ColumnReference2> group = new HashSet<>();
+  void join(ConditionOperand a, ConditionOperand b) {
+    HashSet<ConditionOperand> group = new HashSet<>();
     group.add(a);
     group.add(b);
     for (int i = size() - 1; i >= 0; i--) {

@@ -28,7 +28,7 @@ class ExpressionList extends ArrayList<ConditionTerm> {
     boolean compared = false;
     List<Object> notEqual = new ArrayList<>();
     for (ConditionTerm term : this) {
-      ColumnReference2 operand = term.getOperand();
+      ConditionOperand operand = term.getOperand();
       if (!operand.isConstant()) {
         continue;
       }

@@ -112,10 +112,10 @@ class MergeJoinCursor extends JoinCursor {
       // Master condition
       ConditionNode condition = null;
 
-      Iterator<ColumnReference2> it = cols.keySet().iterator();
+      Iterator<ConditionOperand> it = cols.keySet().iterator();
       while (it.hasNext()) {
         // Current table column
-        ColumnReference2 tableCol = it.next();
+        ConditionOperand tableCol = it.next();
         // The table column is copied so shifting its level does not change the node held by the
         // condition map.
         ColumnSlot tableColNode = tableCol.getColumn().copy();

@@ -28,7 +28,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
                 planState);
         if (conditions == null)
             return propagatedEquals;
-        for (ColumnReference2 field1 : conditions.keySet()) {
+        for (ConditionOperand field1 : conditions.keySet()) {
             // The groups are created lazily, so a null result means no table gave any conditions.
             if (propagatedEquals == null)
                 propagatedEquals = new EqualityGroups();
@@ -38,7 +38,7 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
             ConditionSet conditionSet = conditions.get(field1);
             for (ExpressionList expList : conditionSet) {
                 for (ConditionTerm term : expList) {
-                    ColumnReference2 field2 = term.getOperand();
+                    ConditionOperand field2 = term.getOperand();
                     // Constants and self comparisons are skipped; only column-to-column equality
                     // joins two groups.
                     if (!field2.isConstant() && term.getOperator().equals(ComparisonOperator.EQUAL) &&
@@ -67,10 +67,10 @@ class PropagatedConditions extends ArrayList<ConditionMap> {
             if (!(diag instanceof SilentPlanLog) &&
                     propagateEquals.size() > 0) {
                 StringBuilder sb = new StringBuilder("ON criteria propagation (equal source columns)");
-                for (HashSet<ColumnReference2> equalSet : propagateEquals) {
+                for (HashSet<ConditionOperand> equalSet : propagateEquals) {
                     StringBuilder bldr = new StringBuilder();
                     boolean appendSeparator = false;
-                    for (ColumnReference2 col : equalSet) {
+                    for (ConditionOperand col : equalSet) {
                         if (appendSeparator)
                             bldr.append(" == ");
                         bldr.append(col.getTableAlias()).append(".").append(col.getColumn().getName());

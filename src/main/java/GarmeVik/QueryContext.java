@@ -39,11 +39,11 @@ public class QueryContext {
   }
 
   /** Orders the columns of a condition map as the statement first names them. */
-  Comparator<ColumnReference2> getColumnComparator() {
+  Comparator<ConditionOperand> getColumnComparator() {
     return Comparator.comparingInt(this::ordinal);
   }
 
-  private int ordinal(ColumnReference2 column) {
+  private int ordinal(ConditionOperand column) {
     String key = column.getTableName() + "." + column.getColumn().getName().toLowerCase();
     if (!columnOrder.contains(key)) {
       columnOrder.add(key);

@@ -594,11 +594,11 @@ public final class QueryRunner {
     EqualityGroups groups = new PropagatedConditions(tables, source, options, PlanLog.forOptions(options)).getPropagatedEquals();
     // A value an equality gives one column of a group, every column of the group has: its table's
     // request takes it too (from a table to a later one, where LEFT JOIN keeps rows without a match).
-    for (HashSet<ColumnReference2> group : groups == null ? List.<HashSet<ColumnReference2>>of() : groups) {
-      for (ColumnReference2 member : group) {
+    for (HashSet<ConditionOperand> group : groups == null ? List.<HashSet<ConditionOperand>>of() : groups) {
+      for (ConditionOperand member : group) {
         ConditionMap map = maps.get(member.getColumn().getTable());
         String value = map == null || map.get(member) == null ? null : constant(map.get(member));
-        for (ColumnReference2 other : value == null ? Set.<ColumnReference2>of() : group) {
+        for (ConditionOperand other : value == null ? Set.<ConditionOperand>of() : group) {
           TableDefinition target = other.getColumn().getTable();
           if (other != member && (!outer || target.getIndex() > member.getColumn().getTable().getIndex())) {
             pushed.get(target).add(new ComparisonFilter(new ColumnReference(target.getName(), other.getColumn().getName()), ComparisonOperator.EQUAL,
@@ -632,10 +632,10 @@ public final class QueryRunner {
         if (mine == null || other.getTable().getIndex() >= table.getIndex() || !conjuncts(table.getOn()).contains(equality)) {
           continue;
         }
-        ColumnReference2 column = new ColumnReference2(new ColumnSlot(table, mine.getColumnDefinition(), 0));
+        ConditionOperand column = new ConditionOperand(new ColumnSlot(table, mine.getColumnDefinition(), 0));
         ConditionSet set = new ConditionSet(column);
         ExpressionList term = new ExpressionList();
-        term.add(new ConditionTerm(column, ComparisonOperator.EQUAL, new ColumnReference2(other)));
+        term.add(new ConditionTerm(column, ComparisonOperator.EQUAL, new ConditionOperand(other)));
         set.add(term);
         ConditionMap one = new ConditionMap(column, set, context);
         keys = keys == null ? one : keys.intersect(one, PropagationMode.ValuePropagation, options);

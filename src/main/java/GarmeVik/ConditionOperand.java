@@ -1,11 +1,11 @@
 package GarmeVik;
 
 /** A column a condition restricts, or the constant a condition compares a column with. */
-class ColumnReference2 implements Comparable<ColumnReference2> {
+class ConditionOperand implements Comparable<ConditionOperand> {
   private final ColumnSlot column;
   private int tableIndex;
 
-  ColumnReference2(ColumnSlot column) {
+  ConditionOperand(ColumnSlot column) {
     this.column = column;
     this.tableIndex = column.getTable() == null ? -1 : column.getTable().getIndex();
   }
@@ -46,13 +46,13 @@ class ColumnReference2 implements Comparable<ColumnReference2> {
   }
 
   @Override
-  public int compareTo(ColumnReference2 other) {
+  public int compareTo(ConditionOperand other) {
     return key().compareToIgnoreCase(other.key());
   }
 
   @Override
   public boolean equals(Object other) {
-    return other instanceof ColumnReference2 && compareTo((ColumnReference2) other) == 0;
+    return other instanceof ConditionOperand && compareTo((ConditionOperand) other) == 0;
   }
 
   @Override
