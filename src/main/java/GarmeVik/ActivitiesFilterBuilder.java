@@ -45,8 +45,8 @@ class ActivitiesFilterBuilder extends BaseQuery
       body.set("/json/pageToken", pageToken, JsonOperation.STRING);
     }
 
-    ColumnValue itemIdCol = (ColumnValue) columns.get(StringUtils.toKey("ItemId"));
-    ColumnValue parentFolderIdCol = (ColumnValue) columns.get(StringUtils.toKey("ParentFolderId"));
+    ColumnValue itemIdCol = columns.get(StringUtils.toKey("ItemId"));
+    ColumnValue parentFolderIdCol = columns.get(StringUtils.toKey("ParentFolderId"));
 
     // Exactly one of ItemId and ParentFolderId must be in the criteria; it is sent as itemName or
     // ancestorName.

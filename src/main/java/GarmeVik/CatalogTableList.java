@@ -18,7 +18,7 @@ public class CatalogTableList extends FilterableList {
 	}
 	
 	public TableInfo[] getTables() {
-		return (TableInfo[]) super.items.toArray(new TableInfo[super.items.size()]);
+		return super.items.toArray(new TableInfo[super.items.size()]);
 	}
 
 	/**

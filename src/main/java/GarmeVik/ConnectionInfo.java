@@ -120,7 +120,7 @@ public class ConnectionInfo extends AbstractRowList {
 
 	public ColumnDefinition[] getColumns() {
 		// The array is new, but it holds the same ColumnDefinition objects as the list.
-		return (ColumnDefinition[]) rows.toArray(new ColumnDefinition[rows
+		return rows.toArray(new ColumnDefinition[rows
 				.size()]);
 	}
 

@@ -77,7 +77,7 @@ public class DriveQueryBuilder extends BaseQuery {
 		Enumeration<String> keys = this.columns.keys();
 		while (keys.hasMoreElements()) {
 			String key = keys.nextElement();
-			ColumnValue cv = (ColumnValue)this.columns.get(key);
+			ColumnValue cv = this.columns.get(key);
 			int op = FilterUtils.jsonTypeFor(cv.getColumn().getDataType(), JsonOperation.FIELD);
 			String columnName = this.columnName(cv.getColumn());
 
@@ -451,7 +451,7 @@ public class DriveQueryBuilder extends BaseQuery {
 					StringUtils.boolToString(this.useAllDrives).toLowerCase());
 			this.addParameter("includePermissionsForView", "published");
 		} else if (this.columns.containsKey("role") && StringUtils.equalsIgnoreCase(
-				((ColumnValue)this.columns.get("role")).getValue(),
+				this.columns.get("role").getValue(),
 				"Owner")) this.addParameter("transferOwnership", "true");
 	}
 

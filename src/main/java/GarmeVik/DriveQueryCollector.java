@@ -15,9 +15,9 @@ class DriveQueryCollector extends QueryRequest
         this(request, true, FetchMode.None);
         if (request instanceof DriveQueryCollector) 
         {
-            DriveQueryCollector driveQueryRequest2 = (DriveQueryCollector)request;
-            includeAll = driveQueryRequest2.includeAll;
-            fetchMode = driveQueryRequest2.fetchMode;
+            DriveQueryCollector collector = (DriveQueryCollector)request;
+            includeAll = collector.includeAll;
+            fetchMode = collector.fetchMode;
         }
     }
 
@@ -25,8 +25,6 @@ class DriveQueryCollector extends QueryRequest
     {
         super(request.getContext());
         columns = new CloneableList<>();
-        // The None value is overwritten at once by the fetchMode argument.
-        this.fetchMode = FetchMode.None;
         this.includeAll = includeAll;
         this.fetchMode = fetchMode;
         copyFrom(request);
@@ -49,14 +47,14 @@ class DriveQueryCollector extends QueryRequest
         super.copyFrom(request);
         if (request instanceof DriveQueryCollector) 
         {
-            DriveQueryCollector anotherDriveQueryRequest = (DriveQueryCollector)request;
+            DriveQueryCollector collector = (DriveQueryCollector)request;
             // Columns and excluded names are copied so a clone does not share them with its
             // source.
-            columns = (CloneableList<ColumnSelection>)anotherDriveQueryRequest.columns.clone();
-            if (anotherDriveQueryRequest.excludedNames != null) 
+            columns = (CloneableList<ColumnSelection>)collector.columns.clone();
+            if (collector.excludedNames != null) 
             {
                 excludedNames = new HashSet<>();
-                for (String value : anotherDriveQueryRequest.excludedNames) 
+                for (String value : collector.excludedNames) 
                 {
                     excludedNames.add(value);
                 }

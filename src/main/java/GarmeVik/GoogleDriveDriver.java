@@ -318,19 +318,19 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
             // Prefixed URLs take their property definitions from the matching product id, and this
             // choice changes how caller properties are merged below. If no id matches, dsnName
             // stays empty and pd stays null.
-            String xvr = url.toLowerCase();
+            String lowerUrl = url.toLowerCase();
             for (int i = 1; i < driverPrefixes.length; ++i) { // URL prefixed with another product id: use that product's definitions
                 String id = driverPrefixes[i] + ":";
                 String urlStartString = id + "jdbc:googledrive:";
                 // The short form is tried before the long one for each id; the first id whose
                 // prefix matches wins and the loop stops.
-                if (xvr.startsWith(urlStartString)) {
+                if (lowerUrl.startsWith(urlStartString)) {
                     dsnName = url.substring(urlStartString.length());
                     pd = ProductRegistry.getPropertyDefinitions(driverPrefixes[i]);
                     break;
                 }
                 urlStartString = id + "jdbc:cdata:googledrive:";
-                if (xvr.startsWith(urlStartString)) {
+                if (lowerUrl.startsWith(urlStartString)) {
                     dsnName = url.substring(urlStartString.length());
                     pd = ProductRegistry.getPropertyDefinitions(driverPrefixes[i]);
                     break;
@@ -353,8 +353,7 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
         Hashtable props = new Hashtable();
         // When the registry already holds an entry for this settings string, the caller's
         // Properties are not read at all, so only the URL settings reach the connection.
-        Object temp = ConnectionSettingsRegistry.getInstance().find(dsnName);
-        if(temp==null)
+        if(ConnectionSettingsRegistry.getInstance().find(dsnName)==null)
         {
             for(Iterator iterator = info.keySet().iterator(); iterator.hasNext();)
             {
@@ -448,14 +447,13 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
             {
                 matchedProperties.put("DriverConfigOnly".toLowerCase(), "true");
             }
-            connectionSettings = (ConnectionSettings)ConnectionSettingsRegistry.getInstance().create("JDBC Driver", decodedDsnName, matchedProperties, props);
+            connectionSettings = ConnectionSettingsRegistry.getInstance().create("JDBC Driver", decodedDsnName, matchedProperties, props);
             GoogleDriveConnection con = new GoogleDriveConnection(connectionSettings);
             // The connection is unwrapped to reach its internals, which receive this driver, the
             // caller's normalized properties and the original URL with its case unchanged.
-            ConnectionInternals inj = (ConnectionInternals) DriverUtils.unwrap(con);
-            inj.setDriver(this, allProperties2);
-            String existingURL = url;
-            inj.setUrl(existingURL);
+            ConnectionInternals internals = (ConnectionInternals) DriverUtils.unwrap(con);
+            internals.setDriver(this, allProperties2);
+            internals.setUrl(url);
             return con;
         } catch (Exception e) {
             throw DriverUtils.toSQLException(e);
@@ -497,13 +495,13 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
         }
         else {
             // URL prefixed with another product id: report that product's properties
-            String xvr = url.toLowerCase();
+            String lowerUrl = url.toLowerCase();
             // A product-id-prefixed URL gets that product's full definition list instead of the
             // Google Drive list below, and URL settings are not read for it.
             for (int i = 1; i < driverPrefixes.length; ++i) {
                 String s = driverPrefixes[i] + ":";
-                if (xvr.startsWith(s + "jdbc:googledrive:") ||
-                        (xvr.startsWith(s + "jdbc:cdata:googledrive:"))) {
+                if (lowerUrl.startsWith(s + "jdbc:googledrive:") ||
+                        (lowerUrl.startsWith(s + "jdbc:cdata:googledrive:"))) {
                     return buildPropertyInfo(ProductRegistry.getPropertyDefinitions(driverPrefixes[i]));
                 }
             }
@@ -2347,7 +2345,7 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
         List propInfos = new ArrayList();
         // The result keeps the order the properties were added above.
         for (int i = 0; i < defaultProperties.size(); i++) {
-            c = (ConnectionProperty)defaultProperties.get(i);
+            c = defaultProperties.get(i);
             String pn = c.name;
             // A name equal to "user" or "password", in any case, is reported with a trailing
             // space. None of the names built above matches, so nothing here is changed by it.

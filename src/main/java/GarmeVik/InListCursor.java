@@ -129,7 +129,7 @@ class InListCursor extends FilterCursor {
     Iterator<KeyValue> iter = tbl.keySet().iterator();
     while (iter.hasNext()) {
       // Skip null keys unless nulls are allowed
-      KeyValue key = (KeyValue) iter.next();
+      KeyValue key = iter.next();
       // Whole null keys are skipped unless nulls are allowed; nulls inside a tuple still become
       // NULL literals.
       if (key.isNull() && !allowsNulls())
@@ -254,7 +254,7 @@ class InListCursor extends FilterCursor {
     Iterator<KeyValue> iter = all.keySet().iterator();
     while (iter.hasNext()) {
       // Skip null keys unless nulls are allowed
-      KeyValue key = (KeyValue) iter.next();
+      KeyValue key = iter.next();
       if (key.isNull() && !allowsNulls())
         continue;
 

@@ -252,48 +252,48 @@ public class Pkcs12KeyDerivation
     byte[]       hashResults = CryptoConstants.EMPTY_BYTES;
     MacEngine    messager    = new MacEngine();
     messager.setAlgorithm(this.digestAlgorithm);
-    byte[] l_byte_s1 = null;
+    byte[] input = null;
     {
       if ((this.salt == null) || (this.salt.length == 0))
       {
-        l_byte_s1 = CryptoConstants.EMPTY_BYTES;
+        input = CryptoConstants.EMPTY_BYTES;
       }
       else
       {
         // The salt is repeated cyclically to fill a whole number of 64-byte blocks; e.g. a 10-byte
         // salt becomes 64 bytes, a 70-byte salt becomes 128.
-        l_byte_s1     = new byte[64 * (int)Math.ceil((double)this.salt.length / 64.0F)];
-        for (int i = 0; i < l_byte_s1.length; i++)
-          l_byte_s1[i] = this.salt[(i % this.salt.length)];
+        input = new byte[64 * (int)Math.ceil((double)this.salt.length / 64.0F)];
+        for (int i = 0; i < input.length; i++)
+          input[i] = this.salt[(i % this.salt.length)];
       }
     }
-    byte[] l_byte_s2 = null;
+    byte[] padded = null;
     {
       byte[] passwordBytes = getPasswordBytes();
       // An empty password contributes no bytes at all rather than a block of padding, so the input
       // is then just the stretched salt.
       if ((passwordBytes == null) || (passwordBytes.length == 0))
       {
-        l_byte_s2 = CryptoConstants.EMPTY_BYTES;
+        padded = CryptoConstants.EMPTY_BYTES;
       }
       else
       {
-        l_byte_s2     = new byte[64 * (int)Math.ceil((double)passwordBytes.length / 64.0F)];
-        for (int i = 0; i < l_byte_s2.length; i++)
-          l_byte_s2[i] = passwordBytes[(i % passwordBytes.length)];
+        padded = new byte[64 * (int)Math.ceil((double)passwordBytes.length / 64.0F)];
+        for (int i = 0; i < padded.length; i++)
+          padded[i] = passwordBytes[(i % passwordBytes.length)];
       }
     }
     ByteAccumulator b = new ByteAccumulator();
-    b.append(l_byte_s1);
-    b.append(l_byte_s2);
-    // From here l_byte_s1 holds salt followed by password, and it is modified in place after each
+    b.append(input);
+    b.append(padded);
+    // From here input holds salt followed by password, and it is modified in place after each
     // block, so each later block hashes different input.
-    l_byte_s1 = b.toByteArray();
+    input = b.toByteArray();
     for (int i = 0; i < hashNum; i++)
     {
       messager.reset();
       messager.update(idarray, false);
-      messager.update(l_byte_s1, true);
+      messager.update(input, true);
       byte[] lastHash = messager.digest();
       // The first digest already counts as one iteration, so the total digest rounds per block
       // equal iterations.
@@ -302,19 +302,19 @@ public class Pkcs12KeyDerivation
         lastHash = messager.hash(lastHash);
       }
       // The last digest is repeated to 64 bytes so it can be added to each 64-byte input block.
-      l_byte_s2     = new byte[64];
-      for (int j = 0; j < l_byte_s2.length; j++)
-        l_byte_s2[j] = lastHash[(j % lastHash.length)];
+      padded = new byte[64];
+      for (int j = 0; j < padded.length; j++)
+        padded[j] = lastHash[(j % lastHash.length)];
       // Each 64-byte block of the input gets the repeated digest plus one added to it as a
       // big-endian number; the carry moves from byte 63 toward byte 0 and any carry out of byte 0
       // is dropped.
-      for (int j = 0; j < l_byte_s1.length / 64; j++)
+      for (int j = 0; j < input.length / 64; j++)
       {
         int k = 1;
         for (int l = 63; l >= 0; l--)
         {
-          k += (l_byte_s1[j * 64 + l] & 0xFF) + (l_byte_s2[l] & 0xFF);
-          l_byte_s1[j * 64 + l] = (byte)k;
+          k += (input[j * 64 + l] & 0xFF) + (padded[l] & 0xFF);
+          input[j * 64 + l] = (byte)k;
           k                          = k >> 8;
         }
 
@@ -322,14 +322,14 @@ public class Pkcs12KeyDerivation
 
       // Digest output is appended block by block; all blocks are full length, so the result may
       // exceed size until it is trimmed.
-      byte[] results1 = ByteUtils.copyOf(hashResults);
-      hashResults  = new byte[results1.length + lastHash.length];
-      System.arraycopy(results1, 0, hashResults,                0,           results1.length);
-      System.arraycopy(lastHash, 0, hashResults, results1.length, lastHash.length);
+      byte[] previous = ByteUtils.copyOf(hashResults);
+      hashResults  = new byte[previous.length + lastHash.length];
+      System.arraycopy(previous, 0, hashResults,                0,           previous.length);
+      System.arraycopy(lastHash, 0, hashResults, previous.length, lastHash.length);
     }
-    ByteAccumulator l_byte_s3 = new ByteAccumulator();
-    l_byte_s3.append(hashResults);
-    return l_byte_s3.getBytes(0, size);
+    ByteAccumulator result = new ByteAccumulator();
+    result.append(hashResults);
+    return result.getBytes(0, size);
   }
 
   private byte[] getPasswordBytes() throws Exception

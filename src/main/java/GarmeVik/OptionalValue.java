@@ -1,6 +1,6 @@
 package GarmeVik;
 
-interface ValueHolder2
+interface OptionalValue
 {
     /**
      * Tells whether a value was supplied, separate from the value itself, which may be null.
