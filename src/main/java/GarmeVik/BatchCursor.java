@@ -7,9 +7,9 @@ interface BatchCursor {
   /** Reads the next batch; whether it held a row. */
   boolean hasMore() throws Exception;
 
-  Object getObject(int n) throws Exception;
+  Object getObject(int column) throws Exception;
 
-  Object getValueAt(int n, int n2) throws Exception;
+  Object getValueAt(int row, int column) throws Exception;
 
   ResultMetaData getMetadata();
 

@@ -263,7 +263,7 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 		try {
 			new RetryingExecutor(context, this).run(false);
 		} catch (Exception e) {
-			throw ErrorFactory.wrap((Throwable) e);
+			throw ErrorFactory.wrap(e);
 		}
 		return parseBatchResponse(responseBody, contentType);
 	}
@@ -284,8 +284,7 @@ public abstract class BatchRequest implements QueryOperation, RetryableRequest {
 		bc.writeTo(request);
 
 		HttpResponse response = new HttpResponse(request);
-		ResponseReader inputStream = new ResponseReader();
-		responseBody = inputStream.readString(response);
+		responseBody = new ResponseReader().readString(response);
 		contentType = response.getContentType();
 	}
 

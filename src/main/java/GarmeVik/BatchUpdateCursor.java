@@ -73,13 +73,13 @@ class BatchUpdateCursor extends CursorBase implements BatchCursor
     }
 
     @Override
-    public Object getObject(int n) throws Exception 
+    public Object getObject(int column) throws Exception 
     {
         return null;
     }
 
     @Override
-    public Object getValueAt(int n, int n2) throws Exception 
+    public Object getValueAt(int row, int column) throws Exception 
     {
         return null;
     }

@@ -21,8 +21,8 @@ public class CharIndexFunction extends ScalarFunction
         {
             return null;
         }
-        String text = converter.asString(args[1], (String)null);
-        String pattern = converter.asString(args[0], (String)null);
+        String text = converter.asString(args[1], null);
+        String pattern = converter.asString(args[0], null);
         if ((text.length() == 0) || (pattern.length() == 0)) 
         {
             // Empty text or pattern finds nothing: 0.
@@ -31,7 +31,7 @@ public class CharIndexFunction extends ScalarFunction
         if (args.length > 2) 
         {
             // a missing or negative start position counts from the beginning
-            start = Math.max(StringUtils.toInt(converter.asString(args[2], (String)null), 0), 0);
+            start = Math.max(StringUtils.toInt(converter.asString(args[2], null), 0), 0);
             // A start past the end finds nothing: 0; a start equal to the length is still searched.
             if (start > text.length()) 
             {

@@ -69,8 +69,7 @@ class ConditionMap extends TreeMap<ConditionOperand, ConditionSet>
   {
     // A column with no recorded operator falls back to the given default, which is AND in
     // getOperator.
-    Combinator op = operators.containsKey(p_columnRef) ? operators.get(p_columnRef) : p_else;
-    return op;
+    return operators.containsKey(p_columnRef) ? operators.get(p_columnRef) : p_else;
   }
 
   private void addEntry(ConditionOperand p_columnRef, ConditionSet p_cs, Combinator p_operator)

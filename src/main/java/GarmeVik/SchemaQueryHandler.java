@@ -125,12 +125,12 @@ class SchemaQueryHandler implements MetadataHandler, StatementHandler {
 	}
 
 	@Override
-	public SchemaObject[] listSchemaObjects(String string) throws Exception {
+	public SchemaObject[] listSchemaObjects(String type) throws Exception {
 		return new SchemaObject[0];
 	}
 
 	@Override
-	public KeyInfo[] listKeys(String database, String table, String string, String[] types) throws Exception {
+	public KeyInfo[] listKeys(String database, String table, String key, String[] types) throws Exception {
 		return new KeyInfo[0];
 	}
 
@@ -142,37 +142,37 @@ class SchemaQueryHandler implements MetadataHandler, StatementHandler {
 	}
 
 	@Override
-	public ProcedureInfo[] listProcedures(String string, String string1, String typeName) throws Exception {
+	public ProcedureInfo[] listProcedures(String catalog, String schema, String typeName) throws Exception {
 		return new ProcedureInfo[0];
 	}
 
 	@Override
-	public FunctionInfo[] listFunctions(String string, String string1, String string2, int i) throws Exception {
+	public FunctionInfo[] listFunctions(String catalog, String schema, String name, int type) throws Exception {
 		return new FunctionInfo[0];
 	}
 
 	@Override
-	public ParameterInfo[] listParameters(String string, String string1, String string2) throws Exception {
+	public ParameterInfo[] listParameters(String catalog, String schema, String routine) throws Exception {
 		return new ParameterInfo[0];
 	}
 
 	@Override
-	public RelationInfo[] listForeignKeys(String string, String string1, String string2) throws Exception {
+	public RelationInfo[] listForeignKeys(String catalog, String schema, String table) throws Exception {
 		return new RelationInfo[0];
 	}
 
 	@Override
-	public GrantInfo[] listPrivileges(String string, String string1, String string2) throws Exception {
+	public GrantInfo[] listPrivileges(String catalog, String schema, String table) throws Exception {
 		return new GrantInfo[0];
 	}
 
 	@Override
-	public RelationInfo[] listViews(String string, String string1, String string2) throws Exception {
+	public RelationInfo[] listViews(String catalog, String schema, String view) throws Exception {
 		return new RelationInfo[0];
 	}
 
 	@Override
-	public GrantInfo[] listTriggers(String string, String string1, String string2) throws Exception {
+	public GrantInfo[] listTriggers(String catalog, String schema, String table) throws Exception {
 		return new GrantInfo[0];
 	}
 	
