@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class DriveConnector implements RowProcessor, QueryExecutor {
 
-    private Hashtable hashtable = new Hashtable();
+    private Hashtable columnMap = new Hashtable();
     private ConnectionInfo schema;
     private ApiRequest settings;
     private String entityName;
@@ -25,12 +25,12 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         RowWriter row = result.getRowWriter();
         String requestUrl = "";
         String requestMethod = "";
-        ResponseHandler requestBuilder = null;
+        ResponseHandler responseHandler = null;
         entityName = context.getStatement().getTableName();
         settings = context.getStatement();
         schema = SchemaHelper.getSchema(row, entityName);
         arrayFields = QueryParams.arrayFields(schema);
-        hashtable.clear();
+        columnMap.clear();
         String jsonData = "";
         // Activities use the Drive Activity API, which takes a POST with a JSON body; every other
         // entity is a GET whose parameters live in the URL, so jsonData stays empty.
@@ -42,7 +42,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
             activityQuery.setPageToken(result.getPageToken());
             activityQuery.build();
             jsonData = activityQuery.buildRequestJson();
-            requestBuilder = (new ActivityResponse(row, schema, settings)).responseHandler;
+            responseHandler = (new ActivityResponse(row, schema, settings)).responseHandler;
         } else {
             DriveQueryBuilder queryBuilder = QueryParams.buildRequest(connection, context, result);
             // The page token from the previous page continues the same listing.
@@ -65,10 +65,10 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
                 }
             }
             QueryParams.applyElementMap(row, entityName, queryBuilder);
-            requestBuilder = RequestFactory.createHandler(row, this, queryBuilder.getIdLookup());
+            responseHandler = RequestFactory.createHandler(row, this, queryBuilder.getIdLookup());
         }
         RequestUrl baseUrl = RequestFactory.createUrl(connection, requestUrl);
-        HttpRequest request = new HttpRequest(baseUrl, requestBuilder);
+        HttpRequest request = new HttpRequest(baseUrl, responseHandler);
         request.setBody(jsonData);
         request.send(requestMethod);
     }
@@ -82,9 +82,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
             }
         }
         HashMap<String, String> jsonObj = jsonElement.getValues();
-        // Shadows the field of the same name: here it holds the keys of the current element, not
-        // the schema's array columns.
-        Vector<String> arrayFields = jsonElement.getKeys();
+        Vector<String> keys = jsonElement.getKeys();
         SchemaHelper.mapInternalNames(jsonObj, schema, "other:internalname");
         if (FileEntities.isFileEntity(entityName)) {
             String mimeType = jsonElement.get("mimeType");
@@ -114,10 +112,10 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         }
         // The column map is built from the first element of a request and reused for its later
         // rows; sendRequest empties it for the next request, which may be of another table.
-        if (hashtable.size() == 0) {
-            SchemaHelper.buildColumnMap(jsonObj, schema, settings, hashtable);
+        if (columnMap.size() == 0) {
+            SchemaHelper.buildColumnMap(jsonObj, schema, settings, columnMap);
         }
-        SchemaHelper.applyColumnMap(jsonObj, arrayFields, hashtable);
+        SchemaHelper.applyColumnMap(jsonObj, keys, columnMap);
         // Checked after values are mapped but before commit, so an incomplete search fails the
         // query instead of returning a partial row set silently.
         String incompleteSearch = jsonElement.get("incompleteSearch");
@@ -143,15 +141,10 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
 
     // Entities without their own mime type accept every item.
     private boolean isAllowedMimeType(String mimeType) {
-        String[] arrayOfString = MimeTypes.entityNames();
-        byte b = 0;
-        int i = arrayOfString.length;
-        while (b < i) {
-            String s = arrayOfString[b];
+        for (String s : MimeTypes.entityNames()) {
             if (StringUtils.equalsIgnoreCase(entityName, s)) {
                 return StringUtils.matches(mimeType, MimeTypes.forEntity(s));
             }
-            b++;
         }
         return true;
     }
@@ -171,15 +164,14 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
     private void fillMultiValueFields(RowData jsonElement) throws DefinitionException {
         for (ColumnDefinition field : arrayFields) {
             String jsonPath = field.getProperty("other:internalname");
-            String columnjsonPath = StringUtils.coalesce(jsonPath, field.getName());
+            String columnPath = StringUtils.coalesce(jsonPath, field.getName());
             StringBuilder fieldValue = new StringBuilder();
-            String[] jsonSplit = StringUtils.split(columnjsonPath, ".");
+            String[] jsonSplit = StringUtils.split(columnPath, ".");
             int i = 0;
             // Stops at the first missing index, so elements after a gap are not read.
             while (jsonElement.count(indexedName(jsonSplit, i)) > 0) {
-                // Path of the i-th array element
-                String newColumnjsonPath = indexedName(jsonSplit, i);
-                String value = jsonElement.get(newColumnjsonPath);
+                // The i-th array element
+                String value = jsonElement.get(indexedName(jsonSplit, i));
                 if (i > 0) {
                     fieldValue.append(",");
                 }
@@ -285,8 +277,7 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
                     read.select("/json/nextPageToken");
                     String pageToken = read.getText();
                     if (!StringUtils.isEmpty(pageToken)) {
-                        String encoded = StringUtils.decode(pageToken, true);
-                        pageTokens.put(fileId, encoded);
+                        pageTokens.put(fileId, StringUtils.decode(pageToken, true));
                         // The file is queued again so a later batch fetches its next page with the
                         // stored token.
                         pendingFileIds.add(fileId);
@@ -303,14 +294,14 @@ public class DriveConnector implements RowProcessor, QueryExecutor {
         }
 
         private String buildUrl(String id) {
-            String encoded = StringUtils.replaceParameter(baseUrl, "FileId", id);
+            String url = StringUtils.replaceParameter(baseUrl, "FileId", id);
             // A stored token is appended as pageToken, with "&" when the URL already has a query
             // string.
             String token = pageTokens.get(id);
             if (!StringUtils.isEmpty(token)) {
-                encoded = encoded + (encoded.contains("?") ? "&" : "?") + "pageToken=" + token;
+                url = url + (url.contains("?") ? "&" : "?") + "pageToken=" + token;
             }
-            return encoded;
+            return url;
         }
 
         private void copyPermissionFields(RowData row, JsonPathReader read, String fileId, int index) throws Exception {

@@ -25,15 +25,14 @@ public class QueryParams {
   /**
    * Build a request based on the query options and the table's schema.
    */
-  public static DriveQueryBuilder buildRequest(QueryOptions options, QueryContext table, ResultContext access) throws DefinitionException {
+  public static DriveQueryBuilder buildRequest(QueryOptions options, QueryContext context, ResultContext result) throws DefinitionException {
     // The connection info is looked up by the statement's table name; the request continues from
     // the page the result context is at.
-    ConnectionInfo instanceId = FilterUtils.connectionInfo(access.getSettings(), table.getStatement().getTableName());
-    String pageToken = access.getPageToken();
+    ConnectionInfo schema = FilterUtils.connectionInfo(result.getSettings(), context.getStatement().getTableName());
 
-    DriveQueryBuilder builder = new DriveQueryBuilder(table.getStatement(), instanceId, options);
-    builder.setPageToken(pageToken);
-    builder.setMimeType(table.getMimeType());
+    DriveQueryBuilder builder = new DriveQueryBuilder(context.getStatement(), schema, options);
+    builder.setPageToken(result.getPageToken());
+    builder.setMimeType(context.getMimeType());
     // All drives are searched only when the SupportsAllDrives option is set; it defaults to false.
     builder.setUseAllDrives(options.getBoolean("SupportsAllDrives", false));
 
@@ -215,9 +214,9 @@ public class QueryParams {
    * Returns the columns flagged other:isArrayField, in column order, and an empty Vector if there
    * are none.
    */
-  public static Vector<ColumnDefinition> arrayFields(ConnectionInfo instanceId) throws DefinitionException {
+  public static Vector<ColumnDefinition> arrayFields(ConnectionInfo schema) throws DefinitionException {
     Vector<ColumnDefinition> arrayFields = new Vector<ColumnDefinition>();
-    for (ColumnDefinition column : instanceId.getColumns()) {
+    for (ColumnDefinition column : schema.getColumns()) {
       boolean isArrayField = StringUtils.toBoolean(column.getProperty("other:isArrayField"), false);
       if (isArrayField) {
         arrayFields.add(column);
