@@ -119,9 +119,7 @@ class ActivitiesFilterBuilder extends BaseQuery
               }
             }
           } else {
-            String v = toActionName(value.getValue());
-            v = toActionName(v);
-            filter.append(v).append(" ");
+            filter.append(toActionName(value.getValue())).append(" ");
           }
           // Removes the trailing space after the last value before the closing parenthesis.
           filter.deleteCharAt(filter.length() - 1);
@@ -145,8 +143,8 @@ class ActivitiesFilterBuilder extends BaseQuery
             operatorString = "<=";
           }
 
-          long microseconds = DateTimeValue.parse(value.getValue()).getTime();
-          filter.append("time ").append(operatorString).append(" ").append(microseconds);
+          long milliseconds = DateTimeValue.parse(value.getValue()).getTime();
+          filter.append("time ").append(operatorString).append(" ").append(milliseconds);
         }
       }
     }

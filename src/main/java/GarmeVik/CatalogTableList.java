@@ -26,10 +26,10 @@ public class CatalogTableList extends FilterableList {
 	 */
 	public int indexOfTable(String catalog, String schema, String name) {
 		int count = getCount();
-		TableInfo temp = new TableInfo(catalog, schema, name, null, null, null, false, null);
+		TableInfo wanted = new TableInfo(catalog, schema, name, null, null, null, false, null);
 		for (int i = 0; i < count; i++) {
 			try {
-				if (compareTables(temp, getTable(i)) == 0)
+				if (compareTables(wanted, getTable(i)) == 0)
 					return i;
 			} catch (Exception e) {
 			}

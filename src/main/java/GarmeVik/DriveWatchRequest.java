@@ -68,9 +68,9 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
    
    /** {@inheritDoc} */
    @Override
-   public void readOptions(CommandRequest object) throws DefinitionException {
+   public void readOptions(CommandRequest context) throws DefinitionException {
       // Continue reading base level entities of request.
-      super.readOptions(object);
+      super.readOptions(context);
       
       // Action flags
       this.stopWatching    = StringUtils.equalsIgnoreCase(action, "StopWatchingResources");
@@ -83,7 +83,7 @@ public class DriveWatchRequest extends ResourceRequest implements WatchProcessor
       
       // Fetch start page token only if user based subscription.
       if (subscribeUsers)
-         fetchStartPageToken(object);
+         fetchStartPageToken(context);
    }
 
    /** 

@@ -29,15 +29,15 @@ public class LoggerAppender extends LogAppender {
   /**
    * Create an instance of LoggerAppender
    *
-   * @param properties The log target, JAVASYNCLOG:// followed by the logger name
+   * @param target The log target, JAVASYNCLOG:// followed by the logger name
    * @param level The log level
    * @param name The appender name
    */
-  public LoggerAppender(String properties, int level, String name) {
+  public LoggerAppender(String target, int level, String name) {
     super(name);
 
     // Get the logger name
-    String loggerName = properties.substring("JAVASYNCLOG://".length());
+    String loggerName = target.substring("JAVASYNCLOG://".length());
     if (loggerName.length() == 0)
       loggerName = "CData";
 

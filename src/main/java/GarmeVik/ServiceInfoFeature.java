@@ -34,9 +34,9 @@ public class ServiceInfoFeature extends DriveFeature implements ExtraInfoFeature
         try {
             for (CommandInfo command : connection.getCommands(null, null, "GetInfo")) {
             	String commandName = command.getAttribute("other:internalname");
-                String fileName = "/json/"+StringUtils.replace(commandName, ".", "/");
+                String path = "/json/"+StringUtils.replace(commandName, ".", "/");
                 
-                map.put(fileName, StringUtils.toJsonValue(command.getDefinition()));
+                map.put(path, StringUtils.toJsonValue(command.getDefinition()));
             }
         } catch(Exception e){
             throw ErrorFactory.wrap(e);
