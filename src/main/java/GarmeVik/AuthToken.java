@@ -12,7 +12,7 @@ public class AuthToken {
     private long expiresIn = 0L;
     private long age = 0L;
     private byte[] sessionId = CryptoConstants.EMPTY_BYTES;
-    private byte[] username = CryptoConstants.EMPTY_BYTES;
+    private byte[] payload = CryptoConstants.EMPTY_BYTES;
     private int keyVer = 0;
 
     // Constructs a new AuthToken object with the data given.
@@ -30,14 +30,14 @@ public class AuthToken {
     }
 
     // Replaces the token data and restarts its creation time.
-    public void assign(byte[] token, byte[] secret, byte[] sessionId, long expiresIn, long age, byte[] username, String tag, int keyVer) {
+    public void assign(byte[] token, byte[] secret, byte[] sessionId, long expiresIn, long age, byte[] payload, String tag, int keyVer) {
         this.token = token;
         this.secret = secret;
         this.created = System.currentTimeMillis();
         this.tag = tag;
         this.expiresIn = expiresIn;
         this.age = age;
-        this.username = username;
+        this.payload = payload;
         this.sessionId = sessionId;
         this.keyVer = keyVer;
     }
@@ -54,7 +54,7 @@ public class AuthToken {
 
     // Returns true if an age offset or a payload was given.
     public boolean hasExtra() {
-        return age > 0L || username.length > 0;
+        return age > 0L || payload.length > 0;
     }
 
     // Returns the session identifier.
@@ -64,7 +64,7 @@ public class AuthToken {
 
     // Returns the payload given with the token.
     public byte[] getPayload() {
-        return username;
+        return payload;
     }
 
     // Returns how old the auth token is, in milliseconds.

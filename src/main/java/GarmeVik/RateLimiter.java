@@ -53,16 +53,16 @@ public class RateLimiter {
     }
 
     private void removeExpired() {
-        Vector<String> vector = new Vector<>();
+        Vector<String> expired = new Vector<>();
         Enumeration<String> keys = entries.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
             Entry entry = entries.get(key);
             if (entry.isExpired()) {
-                vector.add(key);
+                expired.add(key);
             }
         }
-        for (String key : vector) {
+        for (String key : expired) {
             entries.remove(key);
         }
     }

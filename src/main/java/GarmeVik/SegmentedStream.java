@@ -385,10 +385,9 @@ abstract class SegmentedStream extends StreamBase implements ByteSource, ByteSin
       while (pending.size() > SegmentedStream.BLOCK_SIZE) {
         // Create the output
         ByteQueue chunk = new ByteQueue();
-        int iLimit = SegmentedStream.BLOCK_SIZE;
 
         // Write the length prefix, then copy the block to the output
-        StreamBase.writeLength(chunk, iLimit, true);
+        StreamBase.writeLength(chunk, SegmentedStream.BLOCK_SIZE, true);
         sink.writeBytes(chunk.getBuffer(), chunk.size());
         sink.writeBytes(pending.getBuffer(), SegmentedStream.BLOCK_SIZE);
         pending.discard(SegmentedStream.BLOCK_SIZE);
@@ -414,30 +413,30 @@ abstract class SegmentedStream extends StreamBase implements ByteSource, ByteSin
       return;
 
     // Pre-read the format
-    byte[] formatBits = new byte[5];
+    byte[] lengthBytes = new byte[5];
 
     int index = 0;
-    int nextBit = source.readByte();
+    int nextByte = source.readByte();
     // The data ends after its last segment: no more headers, and reads give end of stream.
-    if (nextBit < 0) {
+    if (nextByte < 0) {
       setSizePrefixed(false);
       return;
     }
 
-    formatBits[index++] = (byte) nextBit;
-    // The first byte tells how many more length bytes follow; formatBits holds at most five bytes.
-    long len = decodeLength(formatBits, isClientMode(), true);
+    lengthBytes[index++] = (byte) nextByte;
+    // The first byte tells how many more length bytes follow; lengthBytes holds at most five bytes.
+    long len = decodeLength(lengthBytes, isClientMode(), true);
 
     for (int i = 0; i < len; i++) {
-      nextBit = source.readByte();
-      if (nextBit < 0)
+      nextByte = source.readByte();
+      if (nextByte < 0)
         throw new StreamException(105, Platform.errorText(105));
 
-      formatBits[index++] = (byte) nextBit;
+      lengthBytes[index++] = (byte) nextByte;
     }
 
     // Set the limit on the stream
-    setLimit(decodeLength(formatBits, isClientMode(), false));
+    setLimit(decodeLength(lengthBytes, isClientMode(), false));
   }
 
   /**
