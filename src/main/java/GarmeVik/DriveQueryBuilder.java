@@ -83,15 +83,15 @@ public class DriveQueryBuilder extends BaseQuery {
 
 			if (StringUtils.contains(columnName, ".", true)) {
 
-				int adds = FilterUtils.jsonTypeFor(cv.getColumn().getDataType(), JsonOperation.NESTED_FIELD);
+				int nestedOp = FilterUtils.jsonTypeFor(cv.getColumn().getDataType(), JsonOperation.NESTED_FIELD);
 
 				if (StringUtils.toBoolean(cv.getColumn().getProperty("other:isArrayField"), false)) {
 					String[] paths = StringUtils.split(columnName, ".");
 					if (paths.length == 2) {
-						jb.add(prefix + paths[0] + "[0]/" + paths[1], cv.getValue(), adds);
+						jb.add(prefix + paths[0] + "[0]/" + paths[1], cv.getValue(), nestedOp);
 					}
 
-				} else jb.add(prefix + StringUtils.replace(columnName, ".", "/"), cv.getValue(), adds);
+				} else jb.add(prefix + StringUtils.replace(columnName, ".", "/"), cv.getValue(), nestedOp);
 
 			} else jb.add(prefix + columnName, cv.getValue(), op);
 		}
@@ -319,16 +319,16 @@ public class DriveQueryBuilder extends BaseQuery {
 
 	@Override public boolean addOrderBy(OrderByItem obi) {
 		String colName;
-		String key;
+		String direction;
 		try {
 			colName = this
 					.columnName(FilterUtils.findColumn(obi.getColumn(), this.schema));
-			key = obi.getDirection() == SortDirection.Desc ? " desc" : "";
+			direction = obi.getDirection() == SortDirection.Desc ? " desc" : "";
 
 			// A column already present in the order string is not added again; the check compares
 			// whole names.
 			if (!StringUtils.inArray(this.orderBy.toString().replace(" desc", "").split(","), colName, true))
-				this.orderBy.append(this.orderBy.length() == 0 ? "" : ",").append(colName).append(key);
+				this.orderBy.append(this.orderBy.length() == 0 ? "" : ",").append(colName).append(direction);
 		} catch (DefinitionException e1) {}
 
 		return super.addOrderBy(obi);

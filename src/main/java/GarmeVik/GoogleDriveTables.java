@@ -507,8 +507,7 @@ public class GoogleDriveTables {
 		String[] result = new String[this.scripts.size()];
 		int counter = 0;
 		while (keysEnum.hasMoreElements()) {
-			String k = keysEnum.nextElement();
-			result[counter++] = k;
+			result[counter++] = keysEnum.nextElement();
 		}
 
 		return result;
@@ -516,9 +515,7 @@ public class GoogleDriveTables {
 
 	public static GoogleDriveTables forGoogleDrive()
 		throws DefinitionException {
-		GoogleDriveTables result = null;
-		result = forDriver("GoogleDrive");
-		return result;
+		return forDriver("GoogleDrive");
 	}
 
 	public static boolean isRegistered(String driverName) {
@@ -546,12 +543,12 @@ public class GoogleDriveTables {
 	}
 
 	private static void initialize() {
-		List<String[]> temp = new ArrayList<>();
+		List<String[]> definitions = new ArrayList<>();
 		String key = "GoogleDrive".toUpperCase();
 		// The list is registered before it is filled. This works because the map holds the same
 		// list object that addDefinitions then fills.
-		predefinedTableDefinition.put(key, temp);
-		addDefinitions(temp);
+		predefinedTableDefinition.put(key, definitions);
+		addDefinitions(definitions);
 	}
 
 	// Each entry holds the object type followed by key/value pairs.
