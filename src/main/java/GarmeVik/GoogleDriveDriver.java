@@ -347,7 +347,7 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
             dsnName = dsnName.substring("novalidation:".length());
         }
 
-        Properties allProperties2 = new Properties();
+        Properties callerProperties = new Properties();
         Hashtable matchedProperties = new Hashtable();
 
         Hashtable props = new Hashtable();
@@ -371,16 +371,16 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
                         validatePropertyName(staticProperties, propName.toLowerCase());
                     }
                 }
-                // allProperties2 keeps every caller property under its normalized name; this same
+                // callerProperties keeps every caller property under its normalized name; this same
                 // object is later handed to the connection with setDriver.
-                allProperties2.put(propName, info.get(key));
+                callerProperties.put(propName, info.get(key));
                 props.put(propName, info.get(key));
                 // With product-specific definitions, every caller property goes into the settings
                 // as it stands. With the generic definitions, only the copy steps below decide
                 // what is kept.
                 if ((pd != null))
                 {
-                    putProperty(matchedProperties, propName, allProperties2.get(propName));
+                    putProperty(matchedProperties, propName, callerProperties.get(propName));
                 }
             }
             boolean found = true;
@@ -400,14 +400,14 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
                 // column 3 its default, which is filled in when the caller gave no value. The
                 // single "|" evaluates both sides, but neither side has side effects.
                 if (found | pd.isCommon()) {
-                    copyProperty(matchedProperties, pd.get(0), allProperties2, pd.get(0).toLowerCase(), pd.get(3));
+                    copyProperty(matchedProperties, pd.get(0), callerProperties, pd.get(0).toLowerCase(), pd.get(3));
                 }
             }
             // Names from knownPropertyNames() are copied only when the caller supplied them, since
             // no default is passed.
             for(String defaultPropertyName : allProperties)
             {
-                copyProperty(matchedProperties, defaultPropertyName, allProperties2, defaultPropertyName.toLowerCase(), null);
+                copyProperty(matchedProperties, defaultPropertyName, callerProperties, defaultPropertyName.toLowerCase(), null);
             }
         }
 
@@ -452,7 +452,7 @@ public class GoogleDriveDriver extends BaseDriver implements Driver {
             // The connection is unwrapped to reach its internals, which receive this driver, the
             // caller's normalized properties and the original URL with its case unchanged.
             ConnectionInternals internals = (ConnectionInternals) DriverUtils.unwrap(con);
-            internals.setDriver(this, allProperties2);
+            internals.setDriver(this, callerProperties);
             internals.setUrl(url);
             return con;
         } catch (Exception e) {
